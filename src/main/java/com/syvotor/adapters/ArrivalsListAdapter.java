@@ -1,0 +1,113 @@
+package com.syvotor.adapters;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.syvotor.ArrivalsActivity;
+import com.syvotor.R;
+import com.syvotor.data.StopSearchData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Rows are addressed through the key list, and each row's data is looked up by that key in the
+ * map.
+ */
+public class ArrivalsListAdapter extends BaseAdapter implements ListAdapter {
+    private Map<String, StopSearchData> list;
+    private Context context;
+    private Activity activity;
+    private List<String> key;
+    private View root;
+
+    public ArrivalsListAdapter(List<String> key, Map<String, StopSearchData> list, Context context, Activity activity) {
+        this.key = key;
+        this.list = list;
+        this.context = context;
+        this.activity = activity;
+    }
+
+    @Override
+    public int getCount() {
+        // The count comes from the map, while rows read key.get(position), so the key list needs
+        // at least as many entries as the map.
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int pos) {
+        return list.get(pos);
+    }
+
+    @Override
+    public long getItemId(int pos) {
+        return 0;
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.arrivals_list_dialog_item, null);
+        }
+        final String currentKey = key.get(position);
+        StopSearchData stopSearchData = list.get(currentKey);
+
+        TextView arrivalTitle = convertView.findViewById(R.id.arrival_title);
+        arrivalTitle.setText(currentKey);
+
+        // The click narrows the stop's tag, route and colour lists to the single entry at the row
+        // position. It writes them back into the map's StopSearchData, so after one click that
+        // object holds one entry per list.
+        arrivalTitle.setOnClickListener(v -> {
+            List<String> stopTagArray = new ArrayList<>();
+            List<String> routeTagArray = new ArrayList<>();
+            List<String> routeColorArray = new ArrayList<>();
+
+            if (stopSearchData != null) {
+                // The position must fall within both the stop and route lists. Otherwise the click
+                // is forwarded to the root view set through setOnClicked, if there is one.
+                if (position < stopSearchData.getStopTagArray().size() && position < stopSearchData.getRouteTagArray().size()) {
+                    stopTagArray.add(stopSearchData.getStopTagArray().get(position));
+                    routeTagArray.add(stopSearchData.getRouteTagArray().get(position));
+                    routeColorArray.add(stopSearchData.getColourArray().get(position));
+                    stopSearchData.setStopTagArray(stopTagArray);
+                    stopSearchData.setRouteTagArray(routeTagArray);
+                    stopSearchData.setColourArray(routeColorArray);
+
+                    Intent alertsIntent = new Intent(activity, ArrivalsActivity.class);
+                    alertsIntent.putExtra("CURRENT_STOP", stopSearchData);
+                    alertsIntent.putExtra("PARENT_VIEW", "Map_view");
+                    if (activity != null) {
+                        // 7001 is the request code the activity receives back in onActivityResult.
+                        // Nothing starts when no activity was given.
+                        activity.startActivityForResult(alertsIntent, 7001);
+                    }
+                } else {
+                    if (root != null) {
+                        root.callOnClick();
+                    }
+                }
+            }
+        });
+        return convertView;
+    }
+
+    /**
+     * This is the view whose click runs when the row position is outside the stop data.
+     */
+    public void setOnClicked(View root) {
+        this.root = root;
+    }
+}

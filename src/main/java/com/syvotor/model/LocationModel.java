@@ -1,0 +1,73 @@
+package com.syvotor.model;
+
+import com.syvotor.data.StopSearchData;
+
+/**
+ * Fields are boxed, so any of them may be null.
+ */
+public class LocationModel {
+    private Double logId;
+    private Double latId;
+    private String name;
+    private String secondaryName;
+    private String placeId;
+    private Boolean isRocketman;
+    private StopSearchData stop;
+    private Boolean isHeader;
+
+
+    /**
+     * Arguments come latId first, then logId, the reverse of the field declaration order.
+     */
+    public LocationModel(Double aLatId, Double aLogId, String aPlaceId, Boolean aIsRocketman, String aName, StopSearchData aStop, Boolean aIsHeader, String aSecondaryName) {
+        name = aName;
+        logId = aLogId;
+        latId = aLatId;
+        placeId = aPlaceId;
+        isRocketman = aIsRocketman;
+        stop = aStop;
+        isHeader = aIsHeader;
+        secondaryName = aSecondaryName;
+    }
+
+    /**
+     * Returns null when no name was given.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSecondaryName() {
+        return secondaryName;
+    }
+
+    public Double getLogId() {
+        return logId;
+    }
+
+    public Double getLatId() {
+        return latId;
+    }
+
+    public String getPlaceId() { return placeId; }
+
+    /**
+     * May return null; unboxing it into a boolean then throws NullPointerException.
+     */
+    public Boolean getRocketman() {
+        return isRocketman;
+    }
+
+    public Boolean getIsHeader() {
+        return isHeader;
+    }
+
+    public StopSearchData getStop() {
+        return stop;
+    }
+}
