@@ -308,7 +308,7 @@ public class FavouritesFragment extends BaseFragment
             mDraggableListView.setDropListener(onDrop);
             mDraggableListView.setRemoveListener(onRemove);
             mDraggableListView.setDragScrollProfile(ssProfile);
-            mDraggableListView.setRemoveEnabled(true);
+            mDraggableListView.setDragEnabled(true);
 
             layoutParams.setMargins(margin, margin, margin, margin);
 
@@ -325,7 +325,7 @@ public class FavouritesFragment extends BaseFragment
             mDraggableListView.setDropListener(null);
             mDraggableListView.setRemoveListener(null);
             mDraggableListView.setDragScrollProfile(null);
-            mDraggableListView.setRemoveEnabled(false);
+            mDraggableListView.setDragEnabled(false);
 
             layoutParams.setMargins(0,0,0,0);
 
@@ -399,7 +399,7 @@ public class FavouritesFragment extends BaseFragment
         // Persists the adapter's current list, including any order set by dragging.
         List<FavouriteData> favourites = mFavouritesListAdapter.getFavourites();
         displayNoFavouriteContainer(favourites == null || favourites.size() == 0);
-        FavouritesFacade.addFavourites(favourites);
+        FavouritesFacade.addFavouritesListToDB(favourites);
     }
 
     private void displayNoFavouriteContainer(boolean display) {

@@ -2,6 +2,7 @@ package com.syvotor;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import com.syvotor.onboarding_v2.OnBoardingActivity_v2;
 
 class OnboardingStarter implements Runnable{
     final MainActivity activity;

@@ -80,7 +80,7 @@ public class AlertListAdapter extends ArrayAdapter<ListItem> {
     public int getItemViewType(int position) {
         ListItem item = getItem(position);
         if (item != null) {
-            return item.getType();
+            return item.getType().intValue();
         } else {
             return 0;
         }

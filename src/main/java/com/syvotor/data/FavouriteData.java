@@ -31,6 +31,7 @@ public class FavouriteData implements Comparable<FavouriteData> {
     private ArrayList<String> userFavTags;
     private double distanceToMe;
     public boolean isGTFS;
+    private boolean primary;
 
     // empty constructor
     public FavouriteData() {
@@ -214,6 +215,10 @@ public class FavouriteData implements Comparable<FavouriteData> {
     public boolean getIsGTFS() {
         return isGTFS;
     }
+
+    public void setPrimary(boolean primary) { this.primary = primary; }
+
+    public boolean getPrimary() { return primary; }
 
     /**
      * Reads the dirTitle field directly, so there is no routeTitle fallback. Example: agency "a",

@@ -67,8 +67,8 @@ public class FavouritesFacade {
         favourite.setRouteColor(stopData.getColourForTag(predictionRouteData.getRouteTag(), stopData.getStopTag()));
         favourite.setUserFavTags(new ArrayList<>());
         favourite.setGTFS(stopData.isIsGTFS());
-        // This overload only syncs to Firestore and does not insert locally, unlike the
-        // StopSearchData overload.
+        // Inserts locally first, then syncs the same object to Firestore.
+        FavouritesFacade.addFavourite(favourite);
         Utility.updateFavsToFireStore(favourite, FavOperationEnum.Add, false, null);
     }
 
@@ -130,6 +130,7 @@ public class FavouritesFacade {
         favourite.setAgencyType(route.getAgencyType());
         favourite.setDirectionID(route.getDirectionId());
         favourite.setAgencyTag(route.getAgencyTag());
+        FavouritesDAO.getInstance().removeFavouriteByTag(route);
         Utility.updateFavsToFireStore(favourite, FavOperationEnum.Delete, false, null);
     }
 

@@ -45,7 +45,7 @@ public class GoogleSearch {
         searchResult.put("alternatives", "true");
         searchResult.put("units", "metric");
         
-        String jsonStr = GoogleServer.getInstance().sendHttpGetRequestForGeocode(searchResult, "application/json; charset=UTF-8").getContent();
+        String jsonStr = GoogleServer.getInstance().sendHttpGetRequestForDirection(searchResult, "application/json; charset=UTF-8").getContent();
         DirectionSearchResultModel geocodeResultModel = null;
         try {
             if (jsonStr != null) {

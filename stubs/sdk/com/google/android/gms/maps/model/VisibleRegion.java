@@ -1,0 +1,11 @@
+// Stand-in for Google Maps: the region the map shows.
+package com.google.android.gms.maps.model;
+
+public class VisibleRegion {
+
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}

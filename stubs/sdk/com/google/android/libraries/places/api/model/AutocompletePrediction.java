@@ -1,0 +1,60 @@
+// Stand-in for Google Places: one autocomplete suggestion, built with builder(placeId) from the
+// answer of the places web service. The style argument is not applied (no match ranges are kept).
+package com.google.android.libraries.places.api.model;
+
+import android.text.SpannableString;
+import android.text.style.CharacterStyle;
+
+public class AutocompletePrediction {
+
+    private final String placeId;
+    private final String primaryText;
+    private final String secondaryText;
+
+    private AutocompletePrediction(String placeId, String primaryText, String secondaryText) {
+        this.placeId = placeId;
+        this.primaryText = primaryText;
+        this.secondaryText = secondaryText;
+    }
+
+    public static Builder builder(String placeId) {
+        return new Builder(placeId);
+    }
+
+    public String getPlaceId() {
+        return placeId;
+    }
+
+    public SpannableString getPrimaryText(CharacterStyle matchStyle) {
+        return new SpannableString(primaryText);
+    }
+
+    public SpannableString getSecondaryText(CharacterStyle matchStyle) {
+        return new SpannableString(secondaryText);
+    }
+
+    public static class Builder {
+
+        private final String placeId;
+        private String primaryText = "";
+        private String secondaryText = "";
+
+        private Builder(String placeId) {
+            this.placeId = placeId;
+        }
+
+        public Builder setPrimaryText(String primaryText) {
+            this.primaryText = primaryText;
+            return this;
+        }
+
+        public Builder setSecondaryText(String secondaryText) {
+            this.secondaryText = secondaryText;
+            return this;
+        }
+
+        public AutocompletePrediction build() {
+            return new AutocompletePrediction(placeId, primaryText, secondaryText);
+        }
+    }
+}
