@@ -1,14 +1,14 @@
 // Stand-in for Firebase Remote Config: nothing is fetched; values come from the defaults XML given to
 // setDefaultsAsync (<defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>),
-// read through the default FirebaseApp's context. A missing key answers "" / 0.
+// read through the application's context (no FirebaseApp is needed, as none is started here). A missing key answers "" / 0.
 package com.google.firebase.remoteconfig;
 
+import android.app.AppGlobals;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -22,6 +22,8 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
     private final Map<String, String> defaults = new HashMap<>();
+    /** Values the Remote Config server would send; only code in this package (tests) sets them. */
+    static final Map<String, String> fetched = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -36,7 +38,7 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> setDefaultsAsync(int resourceId) {
         Map<String, String> read = new HashMap<>();
-        try (XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext()
+        try (XmlResourceParser parser = AppGlobals.getInitialApplication()
                 .getResources().getXml(resourceId)) {
             String tag = null, key = null, value = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -70,13 +72,13 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Boolean> fetchAndActivate() {
-        // No server: nothing new is activated.
-        return Tasks.forResult(false);
+        // No server: only values set in this package are activated.
+        return Tasks.forResult(!fetched.isEmpty());
     }
 
     public String getString(String key) {
         synchronized (defaults) {
-            String value = defaults.get(key);
+            String value = fetched.containsKey(key) ? fetched.get(key) : defaults.get(key);
             return value == null ? "" : value;
         }
     }

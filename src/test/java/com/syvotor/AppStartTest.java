@@ -1,0 +1,94 @@
+package com.syvotor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.RemoteConfigTestAccess;
+import com.syvotor.common.Constants;
+import com.syvotor.common.FirebaseWrapper;
+import com.syvotor.common.RocketManApp;
+import com.syvotor.onboarding_v1.OnBoardingActivity_v1;
+import com.taplytics.sdk.TaplyticsTestAccess;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Jobs 1, 3 and 4: the application start, the splash routing and onboarding v1. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @After
+    public void tearDown() {
+        TaplyticsTestAccess.reset();
+        RemoteConfigTestAccess.reset();
+        FirebaseWrapper.isTargetingDev = false;
+    }
+
+    @Test
+    public void startLoadsPropertiesAndRegistersStorage() {
+        assertEquals("false", RocketManApp.properties.getProperty("DEBUG"));
+        assertEquals("1040", RocketManApp.properties.getProperty("APP_VERSION"));
+        assertNotNull(FirebaseApp.getInstance(Constants.FIRESTORE_ROCKETMAN_STORAGE));
+        assertFalse(FirebaseWrapper.isTargetingDev);
+    }
+
+    @Test
+    public void apidevProdValueTargetsDev() {
+        RemoteConfigTestAccess.setFetched("rocketmanApi_prod", "http://127.0.0.1:8089/apidev");
+        RocketManApp app = (RocketManApp) RuntimeEnvironment.getApplication();
+        app.addDevFirebaseInstanceIfApplicable();
+        assertTrue(FirebaseWrapper.isTargetingDev);
+        assertNotNull(FirebaseApp.getInstance(Constants.FIRESTORE_ROCKETMAN_DEV));
+        assertEquals("dev", FirebaseWrapper.getServerName());
+    }
+
+    private Intent runSplash(boolean firstInstall) {
+        RocketManApp app = (RocketManApp) RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.firstInstallTime = 1000;
+        info.lastUpdateTime = firstInstall ? 1000 : 2000;
+        ActivityController<RocketmanSplashActivity> splash = Robolectric.buildActivity(RocketmanSplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shadowOf(splash.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashOpensMainWhenNotFirstInstall() {
+        Intent next = runSplash(false);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void splashOpensOnboardingV1OnFirstInstall() {
+        Intent next = runSplash(true);
+        assertEquals(OnBoardingActivity_v1.class.getName(), next.getComponent().getClassName());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("nearme_by", false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("arrival_tooltip", false));
+    }
+
+    @Test
+    public void splashOpensUpdateScreenWhenFlagged() {
+        TaplyticsTestAccess.setFlag("androidUpdateOs", true);
+        RocketmanSplashActivity splash = Robolectric.buildActivity(RocketmanSplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(UpdateScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}
