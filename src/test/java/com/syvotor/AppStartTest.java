@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.RemoteConfigTestAccess;
 import com.syvotor.common.Constants;
@@ -90,5 +92,19 @@ public class AppStartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(UpdateScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void onboardingV1NextPagesAndSkipOpensMain() {
+        OnBoardingActivity_v1 onboarding = Robolectric.buildActivity(OnBoardingActivity_v1.class).setup().get();
+        ViewPager2 pager = onboarding.findViewById(R.id.onboarding);
+        onboarding.onNextPageClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        onboarding.onSkipButton(null);
+        Intent next = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("v1", next.getStringExtra("onboarding_variant"));
+        assertTrue(onboarding.isFinishing());
     }
 }
