@@ -1,6 +1,7 @@
 // Stand-in for the Taplytics SDK: every feature flag answers off and events only go to the log.
 // Test hooks (package-private, reachable from tests in package com.taplytics.sdk):
-// setFeatureFlag(name, enabled) and setVariable(name, value) (a null value clears it).
+// setFeatureFlag(name, enabled) and setVariable(name, value) (a null value clears it); userAttributes
+// keeps the last attributes sent.
 package com.taplytics.sdk;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ public class Taplytics {
 
     static final Map<String, Boolean> featureFlags = new HashMap<>();
     static final Map<String, Object> variables = new HashMap<>();
+    static JSONObject userAttributes;
 
     public static void startTaplytics(Context context, String apiKey) {
         Log.d(TAG, "startTaplytics");
@@ -32,6 +34,7 @@ public class Taplytics {
 
     public static void setUserAttributes(JSONObject attributes) {
         Log.d(TAG, "setUserAttributes " + attributes);
+        userAttributes = attributes;
     }
 
     public static boolean featureFlagEnabled(String key) {

@@ -1,5 +1,7 @@
 package com.taplytics.sdk;
 
+import org.json.JSONObject;
+
 /** Lets tests set what the Taplytics stand-in answers. */
 public final class TaplyticsTestAccess {
 
@@ -11,8 +13,14 @@ public final class TaplyticsTestAccess {
         Taplytics.setVariable(name, value);
     }
 
+    /** The attributes last sent with setUserAttributes, or null. */
+    public static JSONObject userAttributes() {
+        return Taplytics.userAttributes;
+    }
+
     public static void reset() {
         Taplytics.featureFlags.clear();
         Taplytics.variables.clear();
+        Taplytics.userAttributes = null;
     }
 }
