@@ -136,10 +136,16 @@ public class FavouritesListAdapter extends BaseAdapter {
     }
 
     /**
-     * Takes the favourite out of the list, the local database (with its group) and Firestore.
+     * Takes the favourite out of the list, the local database (with its group) and Firestore. The
+     * database drops the whole group, so the group's other favourites leave Firestore too.
      */
     public void remove(int index) {
         FavouriteData fav = mFavourites.remove(index);
+        for (FavouriteData other : mFavouritesMap.get(fav.getKeyWithoutDirection())) {
+            if (other != fav) {
+                FavouritesFacade.removeFavourite(other);
+            }
+        }
         FavouritesFacade.removeFavourite(fav, true);
         notifyDataSetChanged();
     }
