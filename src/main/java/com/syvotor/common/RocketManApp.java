@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.multidex.MultiDexApplication;
 
 import com.appsflyer.AppsFlyerConversionListener;
@@ -99,6 +101,8 @@ public final class RocketManApp extends MultiDexApplication {
         // later add "fsDev".
         initRocketmanStorageFirebase();
         initRocketmanFirebaseConfig();
+        // NotificationAdapter posts its arrival alerts on this channel.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder("notify_001", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.notifications_channel_arrivals_name)).build());
     }
 
     /**

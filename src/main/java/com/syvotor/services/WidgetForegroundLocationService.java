@@ -13,7 +13,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import com.syvotor.FavouritesAppWidgetProvider;
+import com.syvotor.RocketmanSplashActivity;
 import com.syvotor.R;
 
 /**
@@ -39,7 +39,7 @@ public class WidgetForegroundLocationService extends Service {
             // Re-creating an existing id does not change its importance.
             createServiceNotificationChannel();
 
-            final Intent notificationIntent = new Intent(this, FavouritesAppWidgetProvider.class);
+            final Intent notificationIntent = new Intent(this, RocketmanSplashActivity.class);
             final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     notificationIntent, 0);
 
