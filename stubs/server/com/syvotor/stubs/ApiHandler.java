@@ -208,7 +208,7 @@ class ApiHandler extends Handler {
     private Map<String, Object> vehiclePositions(Req req) {
         String agencyTag = req.get("agencyTag");
         List<Map<String, Object>> vehicles = new ArrayList<>();
-        ZonedDateTime now = time(req, data.zone(agencyTag));
+        ZonedDateTime now = time(req, data.zone(agencyTag)).plusMinutes(ReplacementServer.vehicleMinutesAhead);
         for (String tag : list(req.get("routeTags"))) {
             Route route = data.route(agencyTag, tag);
             if (route == null) {

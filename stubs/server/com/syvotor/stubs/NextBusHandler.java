@@ -91,7 +91,7 @@ class NextBusHandler extends Handler {
 
     /** Vehicles of the live routes (one route or all) on a trip now; all are reported as new. */
     private void vehicles(StringBuilder xml, String agency, String routeTag) {
-        ZonedDateTime now = ZonedDateTime.now(data.zone(agency));
+        ZonedDateTime now = ZonedDateTime.now(data.zone(agency)).plusMinutes(ReplacementServer.vehicleMinutesAhead);
         for (Route r : data.routes) {
             if (!r.agency.equals(agency) || !r.live || routeTag != null && !r.tag.equals(routeTag)) {
                 continue;

@@ -31,6 +31,9 @@ public class ReplacementServer {
 
     public static final int DEFAULT_PORT = 8089;
 
+    /** Test hook: vehicle positions are those this many minutes after the real time (0: now). */
+    public static volatile long vehicleMinutesAhead;
+
     private static HttpServer server;
     private static ExecutorService executor;
 

@@ -58,7 +58,7 @@ class TransitData {
             this.route = route;
             this.dir = route.directions.get(dirIndex);
             this.stops = stopTags(route, dir.id).stream().map(tag -> stop(route.agency, tag)).collect(Collectors.toList());
-            this.start = day.atStartOfDay(zone(route.agency)).plusMinutes(startMinute);
+            this.start = day.atStartOfDay().plusMinutes(startMinute).atZone(zone(route.agency));
             this.gap = gap;
             List<Vehicle> fleet = fleet(route);
             // consecutive runs alternate between the vehicles of the route
