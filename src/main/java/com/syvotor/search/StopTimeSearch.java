@@ -99,7 +99,7 @@ public class StopTimeSearch {
                 // When NextBus gives no routes at all, the whole GTFS result is used and every
                 // route in it is flagged as schedule-based.
                 resultModel = gtfsPredictions;
-                if(resultModel.getPredictionData() !=null && resultModel.getPredictionData().size() >0){
+                if(resultModel != null && resultModel.getPredictionData() !=null && resultModel.getPredictionData().size() >0){
                     for(int i=0; i < resultModel.getPredictionData().size(); i++){
                         resultModel.getPredictionData().get(i).setSchedulePredictions(true);
                     }
