@@ -4,11 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
-
-import java.io.File;
+import com.android.volley.toolbox.Volley;
 
 /**
  * One Volley request queue for the whole app, built on the application context.
@@ -19,11 +15,7 @@ public class RocketmanVolleySingleton {
     private final RequestQueue mRequestQueue;
 
     private RocketmanVolleySingleton(Context context) {
-        // Built as Volley.newRequestQueue does on API 9 and later, without naming its Apache HTTP
-        // fallback, which the platform no longer ships.
-        mRequestQueue = new RequestQueue(new DiskBasedCache(new File(context.getApplicationContext().getCacheDir(), "volley")),
-                new BasicNetwork(new HurlStack()));
-        mRequestQueue.start();
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     public static synchronized RocketmanVolleySingleton getInstance(Context context) {
