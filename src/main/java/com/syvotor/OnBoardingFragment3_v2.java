@@ -1,74 +1,20 @@
 package com.syvotor;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.syvotor.adapters.RouteStopRecyclerViewAdapter;
-import com.syvotor.data.StopSearchData;
 import com.syvotor.enums.FavouriteTagEnum;
-import com.syvotor.geo.Coordinate;
-import com.syvotor.interfaces.OnWorkStopSearchListener;
-import com.syvotor.onboarding_v2.OnBoardingActivity_v2;
-import com.syvotor.onboarding_v2.SearchAddressActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The Work page: the stops near a searched place, each with a heart that saves it tagged Work.
+ * The Work page: its stops are saved tagged Work.
  */
-public class OnBoardingFragment3_v2 extends BaseFragment implements OnWorkStopSearchListener {
+public class OnBoardingFragment3_v2 extends OnBoardingStopsFragment_v2 {
 
-    private static final int REQUEST_SEARCH_ADDRESS = 1;
-
-    private final List<StopSearchData> stops = new ArrayList<>();
-    private RouteStopRecyclerViewAdapter adapter;
-    private TextView tvOnboardingSearch;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.onboarding_v2_tag, container, false);
-        ((TextView) mRootView.findViewById(R.id.tvOnboardingTitle)).setText(R.string.onboarding_v2_work_title);
-
-        tvOnboardingSearch = mRootView.findViewById(R.id.tvOnboardingSearch);
-        tvOnboardingSearch.setOnClickListener(view ->
-                startActivityForResult(new Intent(getActivity(), SearchAddressActivity.class), REQUEST_SEARCH_ADDRESS));
-
-        RecyclerView rvOnboardingStops = mRootView.findViewById(R.id.rvOnboardingStops);
-        rvOnboardingStops.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new RouteStopRecyclerViewAdapter(getActivity(), stops, FavouriteTagEnum.Work.getValue());
-        rvOnboardingStops.setAdapter(adapter);
-
-        // The listener pages the ViewPager, which is the parent of the root view only.
-        mRootView.setOnClickListener(new OnBoardingFragment3_v2NextListener(this));
-        mRootView.findViewById(R.id.btnOnboardingNext).setOnClickListener(view -> mRootView.performClick());
-
-        ((OnBoardingActivity_v2) mActivity).onWorkStopSearchListener = this;
-        return mRootView;
+    public OnBoardingFragment3_v2() {
+        super(FavouriteTagEnum.Work, R.string.onboarding_v2_work_title);
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SEARCH_ADDRESS && resultCode == Activity.RESULT_OK) {
-            tvOnboardingSearch.setText(data.getStringExtra(SearchAddressActivity.EXTRA_ADDRESS));
-            ((OnBoardingActivity_v2) mActivity).searchStops(FavouriteTagEnum.Work, new Coordinate(
-                    data.getDoubleExtra(SearchAddressActivity.EXTRA_LAT, 0), data.getDoubleExtra(SearchAddressActivity.EXTRA_LNG, 0)));
-        }
-    }
-
-    @Override
-    public void onStopSearch(List<StopSearchData> stopSearchDataList) {
-        stops.clear();
-        stops.addAll(stopSearchDataList);
-        adapter.notifyDataSetChanged();
+    View.OnClickListener getNextListener() {
+        return new OnBoardingFragment3_v2NextListener(this);
     }
 }
