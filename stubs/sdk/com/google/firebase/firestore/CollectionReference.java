@@ -1,8 +1,6 @@
 // Stand-in for Cloud Firestore: names the documents of one collection.
 package com.google.firebase.firestore;
 
-import java.util.UUID;
-
 public class CollectionReference {
 
     private final FirebaseFirestore db;
@@ -15,9 +13,5 @@ public class CollectionReference {
 
     public DocumentReference document(String documentPath) {
         return new DocumentReference(db, path + "/" + documentPath);
-    }
-
-    public DocumentReference document() {
-        return document(UUID.randomUUID().toString().replace("-", "").substring(0, 20));
     }
 }

@@ -13,8 +13,4 @@ public class CameraUpdateFactory {
                 new LatLng(latLng.latitude - half, latLng.longitude - half),
                 new LatLng(latLng.latitude + half, latLng.longitude + half)));
     }
-
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds);
-    }
 }

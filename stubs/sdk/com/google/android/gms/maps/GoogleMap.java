@@ -38,20 +38,12 @@ public class GoogleMap {
         return marker;
     }
 
-    public void clear() {
-        markers.clear();
-    }
-
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
     public void moveCamera(CameraUpdate update) {
         visibleBounds = update.bounds;
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 
     public Projection getProjection() {

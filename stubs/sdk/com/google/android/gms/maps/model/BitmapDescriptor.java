@@ -1,13 +1,8 @@
-// Stand-in for Google Maps: a marker icon.
+// Stand-in for Google Maps: a marker icon; it holds nothing, as nothing is drawn.
 package com.google.android.gms.maps.model;
-
-import android.graphics.Bitmap;
 
 public class BitmapDescriptor {
 
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps: a marker kept by its GoogleMap, with the options it was added with;
-// remove() takes it off that map.
+// remove() takes it off that map. setIcon is ignored (nothing is drawn).
 package com.google.android.gms.maps.model;
 
 import java.util.Collection;
@@ -11,7 +11,6 @@ public class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
-    private BitmapDescriptor icon;
     private Object tag;
 
     public Marker(String id, MarkerOptions options, Collection<Marker> mapMarkers) {
@@ -20,7 +19,6 @@ public class Marker {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
-        icon = options.getIcon();
     }
 
     public String getId() {
@@ -40,7 +38,6 @@ public class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public Object getTag() {

@@ -1,5 +1,6 @@
 // Stand-in for Google Places: one autocomplete suggestion, built with builder(placeId) from the
-// answer of the places web service. The style argument is not applied (no match ranges are kept).
+// answer of the places web service; the place id is not kept. The style argument is not applied (no
+// match ranges are kept).
 package com.google.android.libraries.places.api.model;
 
 import android.text.SpannableString;
@@ -7,22 +8,16 @@ import android.text.style.CharacterStyle;
 
 public class AutocompletePrediction {
 
-    private final String placeId;
     private final String primaryText;
     private final String secondaryText;
 
-    private AutocompletePrediction(String placeId, String primaryText, String secondaryText) {
-        this.placeId = placeId;
+    private AutocompletePrediction(String primaryText, String secondaryText) {
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
     }
 
     public static Builder builder(String placeId) {
-        return new Builder(placeId);
-    }
-
-    public String getPlaceId() {
-        return placeId;
+        return new Builder();
     }
 
     public SpannableString getPrimaryText(CharacterStyle matchStyle) {
@@ -35,12 +30,10 @@ public class AutocompletePrediction {
 
     public static class Builder {
 
-        private final String placeId;
         private String primaryText = "";
         private String secondaryText = "";
 
-        private Builder(String placeId) {
-            this.placeId = placeId;
+        private Builder() {
         }
 
         public Builder setPrimaryText(String primaryText) {
@@ -54,7 +47,7 @@ public class AutocompletePrediction {
         }
 
         public AutocompletePrediction build() {
-            return new AutocompletePrediction(placeId, primaryText, secondaryText);
+            return new AutocompletePrediction(primaryText, secondaryText);
         }
     }
 }
