@@ -1,3 +1,4 @@
+// Replacement server (stubs/server, tests only): stands in for Google's web services.
 package com.syvotor.stubs;
 
 import com.syvotor.stubs.ReplacementServer.Handler;

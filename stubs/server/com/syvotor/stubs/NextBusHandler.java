@@ -1,3 +1,4 @@
+// Replacement server (stubs/server, tests only): stands in for the NextBus XML feed.
 package com.syvotor.stubs;
 
 import com.syvotor.stubs.ReplacementServer.Handler;

@@ -1,3 +1,4 @@
+// Replacement server (stubs/server, tests only): stands in for the servers' transit data.
 package com.syvotor.stubs;
 
 import com.google.gson.Gson;
