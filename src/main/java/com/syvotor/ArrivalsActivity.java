@@ -1,5 +1,6 @@
 package com.syvotor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -153,12 +154,12 @@ public class ArrivalsActivity extends RocketmanBaseActivity implements OnPredict
     }
 
     /**
-     * Example: "3 min, 12 min, 25 min", with "Scheduled" in front when the times come from the
-     * schedule.
+     * The first arrivals of the route, e.g. "3 min, 12 min, 25 min"; for no route or no
+     * predictions the no-arrivals text. Also used by the favourites rows.
      */
-    private String getArrivalsText(PredictionRouteData route) {
-        if (!route.hasPredictions()) {
-            return getString(R.string.transit_no_arrivals);
+    public static String getArrivalsText(Context context, PredictionRouteData route) {
+        if (route == null || !route.hasPredictions()) {
+            return context.getString(R.string.transit_no_arrivals);
         }
 
         List<String> times = new ArrayList<>();
@@ -168,9 +169,7 @@ public class ArrivalsActivity extends RocketmanBaseActivity implements OnPredict
             }
             times.add(prediction.getCountDownDisplayHoursMinutes());
         }
-
-        String text = TextUtils.join(", ", times);
-        return route.isSchedulePredictions() ? getString(R.string.transit_scheduled, text) : text;
+        return TextUtils.join(", ", times);
     }
 
     private class RoutesAdapter extends BaseAdapter {
@@ -206,7 +205,10 @@ public class ArrivalsActivity extends RocketmanBaseActivity implements OnPredict
             tvRouteTag.setTextColor(colorPaletteData.getTextColor());
 
             ((TextView) convertView.findViewById(R.id.tvRouteDirection)).setText(route.getDirTitle());
-            ((TextView) convertView.findViewById(R.id.tvPredictions)).setText(getArrivalsText(route));
+            // "Scheduled" goes in front when the times come from the schedule.
+            String arrivals = getArrivalsText(ArrivalsActivity.this, route);
+            ((TextView) convertView.findViewById(R.id.tvPredictions)).setText(route.hasPredictions() && route.isSchedulePredictions()
+                    ? getString(R.string.transit_scheduled, arrivals) : arrivals);
 
             ImageView ivFavourite = convertView.findViewById(R.id.ivFavourite);
             ivFavourite.setImageResource(route.isFavourite() ? R.drawable.ic_favourite_fill : R.drawable.ic_favourite_unfill);

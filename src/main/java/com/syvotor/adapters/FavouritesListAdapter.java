@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.syvotor.ArrivalsActivity;
 import com.syvotor.MainActivity;
 import com.syvotor.R;
 import com.syvotor.common.Utility;
 import com.syvotor.data.ColorPaletteData;
 import com.syvotor.data.FavouriteData;
-import com.syvotor.data.PredictionData;
 import com.syvotor.data.PredictionRouteData;
 import com.syvotor.model.PredictionResultModel;
 import com.syvotor.search.FavouritesFacade;
@@ -38,13 +38,11 @@ import java.util.Map;
 public class FavouritesListAdapter extends BaseAdapter {
 
     private static final int REFRESH_INTERVAL = 30 * 1000;
-    private static final int MAX_ARRIVALS = 3;
 
     private final Context mContext;
     private final int mLayoutResourceId;
     private List<FavouriteData> mFavourites;
     private Map<String, List<FavouriteData>> mFavouritesMap;
-    private List<FavouriteData> mPrimaryFavourites;
     // next arrivals text, keyed by the primary favourite's key
     private final Map<String, String> mArrivals = new HashMap<>();
     private OnFavouriteNextClicked mOnFavouriteNextClicked;
@@ -60,13 +58,13 @@ public class FavouritesListAdapter extends BaseAdapter {
         }
     };
 
+    // primaryFavourites is not kept: the primary rows are found by getPrimary() when needed.
     public FavouritesListAdapter(Context context, int layoutResourceId, List<FavouriteData> favourites,
                                  Map<String, List<FavouriteData>> favouritesMap, List<FavouriteData> primaryFavourites) {
         mContext = context;
         mLayoutResourceId = layoutResourceId;
         mFavourites = favourites;
         mFavouritesMap = favouritesMap;
-        mPrimaryFavourites = primaryFavourites;
     }
 
     public void setOnFavouriteNextClickedListner(OnFavouriteNextClicked listener) {
@@ -167,13 +165,6 @@ public class FavouritesListAdapter extends BaseAdapter {
             sortByNearestToMe();
         }
 
-        mPrimaryFavourites = new ArrayList<>();
-        for (FavouriteData fav : mFavourites) {
-            if (fav.getPrimary()) {
-                mPrimaryFavourites.add(fav);
-            }
-        }
-
         notifyDataSetChanged();
     }
 
@@ -232,7 +223,12 @@ public class FavouritesListAdapter extends BaseAdapter {
         for (Map.Entry<String, List<FavouriteData>> entry : mFavouritesMap.entrySet()) {
             favouritesWithKey.put(entry.getKey(), entry.getValue().get(0));
         }
-        final List<FavouriteData> primaryFavourites = new ArrayList<>(mPrimaryFavourites);
+        final List<FavouriteData> primaryFavourites = new ArrayList<>();
+        for (FavouriteData fav : mFavourites) {
+            if (fav.getPrimary()) {
+                primaryFavourites.add(fav);
+            }
+        }
 
         new Thread(() -> {
             final Map<String, String> arrivals = new HashMap<>();
@@ -279,17 +275,6 @@ public class FavouritesListAdapter extends BaseAdapter {
             }
         }
 
-        if (match == null) {
-            return mContext.getString(R.string.transit_no_arrivals);
-        }
-
-        List<String> times = new ArrayList<>();
-        for (PredictionData prediction : match.getPredictions()) {
-            if (times.size() == MAX_ARRIVALS) {
-                break;
-            }
-            times.add(prediction.getCountDownDisplayHoursMinutes());
-        }
-        return TextUtils.join(", ", times);
+        return ArrivalsActivity.getArrivalsText(mContext, match);
     }
 }

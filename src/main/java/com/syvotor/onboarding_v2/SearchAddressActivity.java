@@ -1,11 +1,9 @@
 package com.syvotor.onboarding_v2;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
+import com.syvotor.MainActivity;
 import com.syvotor.R;
 import com.syvotor.adapters.DiscoverPlacesAdapter;
 import com.syvotor.common.RocketmanBaseActivity;
@@ -148,17 +147,11 @@ public class SearchAddressActivity extends RocketmanBaseActivity
 	}
 
 	/**
-	 * The header is shown only with location permission; the last known GPS fix is preferred to
-	 * the network one.
+	 * The header is shown only with location permission.
 	 */
 	private void chooseCurrentLocation()
 	{
-		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		if (location == null)
-		{
-			location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		}
+		Location location = MainActivity.getLastKnownLocation(this);
 		if (location == null)
 		{
 			Toast.makeText(this, R.string.common_location_error, Toast.LENGTH_SHORT).show();

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -39,25 +38,10 @@ public class HTTPService {
     }
 
     /**
-     * jsonBody is sent as the body; without one, params are sent form-encoded.
+     * Sends jsonBody as the body. Every caller passes params as null, so they are not sent.
      */
     public HTTPResponseData executePost(String url, String contentType, Map<String, String> params, String jsonBody) {
-        String body = jsonBody;
-        if (body == null && params != null) {
-            StringBuilder sb = new StringBuilder();
-            try {
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    if (sb.length() != 0) {
-                        sb.append("&");
-                    }
-                    sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-                }
-            } catch (IOException e) {
-                Log.e("RocketMan", "Unable to encode parameters", e);
-            }
-            body = sb.toString();
-        }
-        return execute("POST", url, contentType, null, body);
+        return execute("POST", url, contentType, null, jsonBody);
     }
 
     private HTTPResponseData execute(String method, String url, String contentType, Map<String, String> headers, String body) {
