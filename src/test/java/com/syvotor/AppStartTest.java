@@ -20,6 +20,7 @@ import com.syvotor.common.Constants;
 import com.syvotor.common.FirebaseWrapper;
 import com.syvotor.common.RocketManApp;
 import com.syvotor.onboarding_v1.OnBoardingActivity_v1;
+import com.syvotor.onboarding_v2.OnBoardingActivity_v2;
 import com.taplytics.sdk.TaplyticsTestAccess;
 
 import org.junit.After;
@@ -28,11 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 1, 3 and 4: the application start, the splash routing and onboarding v1. */
+/** Jobs 1, 3 and 4: the application start, the splash routing (to onboarding v1 or v2) and onboarding v1. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -61,28 +61,37 @@ public class AppStartTest {
         assertEquals("dev", FirebaseWrapper.getServerName());
     }
 
-    private Intent runSplash(boolean firstInstall) {
+    private RocketmanSplashActivity runSplash(boolean firstInstall) {
         RocketManApp app = (RocketManApp) RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.firstInstallTime = 1000;
         info.lastUpdateTime = firstInstall ? 1000 : 2000;
-        ActivityController<RocketmanSplashActivity> splash = Robolectric.buildActivity(RocketmanSplashActivity.class).setup();
+        RocketmanSplashActivity splash = Robolectric.buildActivity(RocketmanSplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return shadowOf(splash.get()).getNextStartedActivity();
+        return splash;
     }
 
     @Test
     public void splashOpensMainWhenNotFirstInstall() {
-        Intent next = runSplash(false);
+        Intent next = shadowOf(runSplash(false)).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void splashOpensOnboardingV1OnFirstInstall() {
-        Intent next = runSplash(true);
+        Intent next = shadowOf(runSplash(true)).getNextStartedActivity();
         assertEquals(OnBoardingActivity_v1.class.getName(), next.getComponent().getClassName());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("nearme_by", false));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("arrival_tooltip", false));
+    }
+
+    @Test
+    public void splashWithVariantV2OpensOnboardingV2() {
+        TaplyticsTestAccess.setVariable("onboarding_variant", "v2");
+        RocketmanSplashActivity splash = runSplash(true);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(OnBoardingActivity_v2.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.syvotor;
 
+import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -19,7 +19,6 @@ import com.syvotor.data.FavouriteData;
 import com.syvotor.data.PredictionData;
 import com.syvotor.data.PredictionRouteData;
 import com.syvotor.data.StopSearchData;
-import com.syvotor.model.PredictionResultModel;
 import com.syvotor.search.FavouritesFacade;
 import com.syvotor.search.StopTimeSearch;
 import com.syvotor.stubs.ReplacementServer;
@@ -38,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 /** Job 9: arrivals for a stop, the favourite toggle and the two route actions; the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +70,6 @@ public class ArrivalsTest {
             stop.addColourToList("336699");
         }
         return stop;
-    }
-
-    /** Idles the main looper until the background work has shown its result (at most 10 s). */
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(50_000_000L);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static ArrivalsActivity openArrivals(StopSearchData stop) {
@@ -195,20 +183,6 @@ public class ArrivalsTest {
 
         assertEquals(app.getString(R.string.transit_offline), text(activity.getWindow().getDecorView(), R.id.tvArrivalsStatus));
         assertTrue(rows(activity).isEmpty());
-    }
-
-    @Test
-    public void nextBusRoutesWithoutLiveTimesGetTheSchedule() {
-        PredictionResultModel result = StopTimeSearch.searchStopTime(stop("metro", "1003", "Central Station", false, "10", "22", "99"), null);
-
-        boolean route99Scheduled = false;
-        for (PredictionRouteData route : result.getPredictionData()) {
-            assertTrue(route.getKey(), route.hasPredictions());
-            // only schedule (GTFS) times carry their departure text, and only they are flagged
-            assertEquals(route.getKey(), route.getPredictions().get(0).getDepature() != null, route.isSchedulePredictions());
-            route99Scheduled |= route.getRouteTag().equals("99") && route.isSchedulePredictions();
-        }
-        assertTrue(route99Scheduled);
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syvotor.stubs.ReplacementServer;

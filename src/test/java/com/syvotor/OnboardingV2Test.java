@@ -1,5 +1,6 @@
 package com.syvotor;
 
+import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -33,7 +33,6 @@ import com.syvotor.onboarding_v2.OnBoardingActivity_v2;
 import com.syvotor.onboarding_v2.SearchAddressActivity;
 import com.syvotor.search.FavouritesFacade;
 import com.syvotor.stubs.ReplacementServer;
-import com.taplytics.sdk.TaplyticsTestAccess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 20: onboarding v2, its pages, the place search and the heart on the stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,17 +73,6 @@ public class OnboardingV2Test {
         }
         FavouritesFacade.deleteAllFavourites();
         auth.signOut();
-        TaplyticsTestAccess.reset();
-    }
-
-    /** Polls for up to 10 s, letting background threads run and the main looper work. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private DocumentReference favDoc(FavouriteData favourite) {
@@ -101,7 +87,7 @@ public class OnboardingV2Test {
     }
 
     /** Shows the page and waits for its stop list to hold a row. */
-    private static RecyclerView stopList(OnBoardingActivity_v2 activity, int position) throws InterruptedException {
+    private static RecyclerView stopList(OnBoardingActivity_v2 activity, int position) {
         ((ViewPager) activity.findViewById(R.id.onboardingPager)).setCurrentItem(position);
         RecyclerView list = page(activity, position).findViewById(R.id.rvOnboardingStops);
         waitFor(() -> list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null);
@@ -112,20 +98,6 @@ public class OnboardingV2Test {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutSaveFavourites).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvLabelSave);
-    }
-
-    @Test
-    public void splashWithVariantV2OpensOnboardingV2() {
-        TaplyticsTestAccess.setVariable("onboarding_variant", "v2");
-        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-        info.firstInstallTime = 1000;
-        info.lastUpdateTime = 1000;
-        RocketmanSplashActivity splash = Robolectric.buildActivity(RocketmanSplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(OnBoardingActivity_v2.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -147,7 +119,7 @@ public class OnboardingV2Test {
     }
 
     @Test
-    public void homeSearchFillsStopsAndHeartSavesThenRemovesHomeFavourite() throws InterruptedException {
+    public void homeSearchFillsStopsAndHeartSavesThenRemovesHomeFavourite() {
         OnBoardingActivity_v2 activity = Robolectric.buildActivity(OnBoardingActivity_v2.class).setup().get();
         TextView search = page(activity, 1).findViewById(R.id.tvOnboardingSearch);
         search.performClick();
@@ -178,7 +150,7 @@ public class OnboardingV2Test {
     }
 
     @Test
-    public void stopSavedUnderHomeThenWorkKeepsBothTags() throws InterruptedException {
+    public void stopSavedUnderHomeThenWorkKeepsBothTags() {
         OnBoardingActivity_v2 activity = Robolectric.buildActivity(OnBoardingActivity_v2.class).setup().get();
         Coordinate central = new Coordinate(43.6478, -79.3805);
         activity.searchStops(FavouriteTagEnum.Home, central);

@@ -1,5 +1,6 @@
 package com.syvotor;
 
+import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -175,17 +176,14 @@ public class PartsTest {
     }
 
     @Test
-    public void placesSearchListsNearestStopsThenPlaces() throws Exception {
+    public void placesSearchListsNearestStopsThenPlaces() {
         Location here = new Location("test");
         here.setLatitude(43.648);
         here.setLongitude(-79.380);
         MainActivity.MyCurrentLocation = here;
         GooglePlacesAutocompleteAdapter adapter = new GooglePlacesAutocompleteAdapter(activity, 0, AutocompleteSessionToken.newInstance());
         adapter.getFilterResults().filter("central");
-        for (int i = 0; i < 200 && adapter.getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> adapter.getCount() > 0);
         assertEquals(6, adapter.getCount());
         assertEquals("Routes and Stops", adapter.getItem(0).getName());
         assertFalse(adapter.isEnabled(0));

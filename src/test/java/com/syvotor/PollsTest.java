@@ -1,5 +1,6 @@
 package com.syvotor;
 
+import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,13 +73,6 @@ public class PollsTest {
         return options.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btnOptions);
     }
 
-    private static void waitWhileGone(View view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getVisibility() == View.GONE; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void takePollVoteIsCountedAndResultsShown() throws Exception {
         PollsData poll = serverPoll();
@@ -101,8 +95,7 @@ public class PollsTest {
         option(activity, 1).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerPollOptions).getVisibility());
         RecyclerView results = activity.findViewById(R.id.recyclerPollResult);
-        waitWhileGone(results);
-        assertEquals(View.VISIBLE, results.getVisibility());
+        waitFor(() -> results.getVisibility() == View.VISIBLE);
         assertEquals(before.get(1).getVotes() + 1, serverPoll().getQuestions().get(0).getOptions().get(1).getVotes());
         shadowOf(Looper.getMainLooper()).idle();
         TextView train = results.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvOptionsResult);
@@ -124,8 +117,7 @@ public class PollsTest {
         shadowOf(Looper.getMainLooper()).idle();
         option(activity, 0).performClick();
         View options = activity.findViewById(R.id.recyclerPollOptions);
-        waitWhileGone(options);
-        assertEquals(View.VISIBLE, options.getVisibility());
+        waitFor(() -> options.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerPollResult).getVisibility());
         assertEquals("Your vote couldn't be sent. Please try again.", ShadowToast.getTextOfLatestToast());
     }

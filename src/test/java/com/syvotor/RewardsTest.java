@@ -1,5 +1,6 @@
 package com.syvotor;
 
+import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +75,7 @@ public class RewardsTest {
     }
 
     /** Signs a Google user in, stores its settings and scratchpad, opens MainActivity's Rewards tab and waits for the polls reply. */
-    private RewardsFragment openRewards(Map<String, Object> prefs, Map<String, Object> scratchpad) throws Exception {
+    private RewardsFragment openRewards(Map<String, Object> prefs, Map<String, Object> scratchpad) {
         FirebaseAuth auth = FirebaseAuth.getInstance(app);
         auth.signInWithCredential(GoogleAuthProvider.getCredential("rewards-" + UUID.randomUUID(), null));
         String uid = auth.getCurrentUser().getUid();
@@ -92,11 +93,7 @@ public class RewardsTest {
         shadowOf(Looper.getMainLooper()).idle();
         RewardsFragment rewards = (RewardsFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
         View progress = rewards.getView().findViewById(R.id.frameProgress);
-        for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.GONE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
         return rewards;
     }
 
@@ -123,7 +120,7 @@ public class RewardsTest {
     }
 
     @Test
-    public void linkedUserShowsBalancesAndNoCards() throws Exception {
+    public void linkedUserShowsBalancesAndNoCards() {
         RewardsFragment rewards = openRewards(map(), map("Status", "Linked", "CurrentBalanceCENTS", 750,
                 "TotalBalanceCENTS", 1234, "PollsAnswered", Arrays.asList(1)));
         assertEquals("$7.50", text(rewards, R.id.tvCurrentBalance));
@@ -145,7 +142,7 @@ public class RewardsTest {
     }
 
     @Test
-    public void newUserGetsPollThenLinkCardsAndLinksAmpli() throws Exception {
+    public void newUserGetsPollThenLinkCardsAndLinksAmpli() {
         RewardsFragment rewards = openRewards(map(), map("Status", "New", "CurrentBalanceCENTS", 0));
         assertEquals("$0.00", text(rewards, R.id.tvCurrentBalance));
         assertEquals("$20.00 remaining", text(rewards, R.id.tvRemainingBalance));
@@ -180,7 +177,7 @@ public class RewardsTest {
     }
 
     @Test
-    public void cardsFollowStatusAndSettings() throws Exception {
+    public void cardsFollowStatusAndSettings() {
         List<Object> answered = Arrays.asList(1);
         RewardsFragment rejected = openRewards(map(), map("Status", "Rejected", "PollsAnswered", answered));
         assertEquals(Arrays.asList(AmpliEmailErrorPagerFragment.class, AmpliBankLinkPagerFragment.class), cards(rejected));
@@ -196,7 +193,7 @@ public class RewardsTest {
     }
 
     @Test
-    public void approvedUserLinksBankOrHidesTheBankCard() throws Exception {
+    public void approvedUserLinksBankOrHidesTheBankCard() {
         RewardsFragment rewards = openRewards(map(), map("Status", "Approved", "CurrentBalanceCENTS", 2500,
                 "PollsAnswered", Arrays.asList(1)));
         assertEquals("$-5.00 remaining", text(rewards, R.id.tvRemainingBalance));

@@ -1,5 +1,6 @@
 package com.syvotor;
 
+import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -77,11 +78,11 @@ public class ScheduleAndVehiclesTest {
         ExpandableListView list = Robolectric.buildActivity(AllDayScheduleActivity.class, intent).setup().get()
                 .findViewById(R.id.schedule_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        ArrivalsTest.waitFor(() -> adapter.getGroupCount() == 2);
+        waitFor(() -> adapter.getGroupCount() == 2);
         assertRailDay(list, 0, new Date());
 
         list.performItemClick(adapter.getGroupView(1, false, null, list), 1, 1);
-        ArrivalsTest.waitFor(() -> adapter.getGroupCount() == 3);
+        waitFor(() -> adapter.getGroupCount() == 3);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         assertRailDay(list, 1, tomorrow.getTime());
@@ -108,7 +109,7 @@ public class ScheduleAndVehiclesTest {
         Fragment vehicles = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) vehicles.getChildFragmentManager().findFragmentById(R.id.vehicles_map)).getMapAsync(m -> map[0] = m);
-        ArrivalsTest.waitFor(() -> map[0] != null && !GoogleMapTestAccess.getMarkers(map[0]).isEmpty());
+        waitFor(() -> map[0] != null && !GoogleMapTestAccess.getMarkers(map[0]).isEmpty());
         return map[0];
     }
 

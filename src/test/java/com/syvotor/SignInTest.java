@@ -1,5 +1,6 @@
 package com.syvotor;
 
+import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 15, 16 and the sign-up of 19: signed-out Rewards tab, sign-in, mailing list, waitlist. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +86,6 @@ public class SignInTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
     }
 
     /** Hands the url to the web view's client as a tapped link would. */
@@ -168,7 +160,7 @@ public class SignInTest {
     }
 
     @Test
-    public void facebookSignInFromWaitlistLinksUserAndOpensWaitlist() throws Exception {
+    public void facebookSignInFromWaitlistLinksUserAndOpensWaitlist() {
         FirebaseUser anonymous = auth.signInAnonymously().getResult().getUser();
         RocketmanSignInActivity activity = signIn(RocketmanSignInActivity.class, new Intent().putExtra("source", "Waitlist").putExtra("userEmailOptIn", true));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutLabelRewardsSignIn).getVisibility());
@@ -218,7 +210,7 @@ public class SignInTest {
     }
 
     @Test
-    public void credentialHeldByAnotherAccountSignsInToThatAccount() throws Exception {
+    public void credentialHeldByAnotherAccountSignsInToThatAccount() {
         FirebaseUser existing = auth.signInWithCredential(GoogleAuthProvider.getCredential(token, null)).getResult().getUser();
         FirebaseUser anonymous = auth.signInAnonymously().getResult().getUser();
         RocketmanSignInActivity activity = signIn(RocketmanSignInActivity.class, new Intent());
@@ -233,7 +225,7 @@ public class SignInTest {
     }
 
     @Test
-    public void deleteAccountReauthenticatesDeletesAndReturns9011() throws Exception {
+    public void deleteAccountReauthenticatesDeletesAndReturns9011() {
         auth.signInWithCredential(GoogleAuthProvider.getCredential(token, null));
         Utility.saveSharedPrefsString(RuntimeEnvironment.getApplication(), "loginProvider", "AUTH_GOOGLE");
         RocketmanSignInActivity activity = signIn(RocketmanSignInActivity.class, new Intent().putExtra("accountDelete", true));

@@ -1,7 +1,7 @@
 package com.syvotor.search;
 
+import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,17 +76,16 @@ public class SearchRulesTest {
         assertEquals("ZERO_RESULTS", GoogleSearch.autocomplete("zz").getStatus());
         // the server refuses a report level it does not know (400) and a GET of the mailing list (405)
         assertNull(RocketManServer.getInstance().getCrowdednessPostApiResponse("{\"agency\":\"metro\",\"route\":\"10\",\"report\":\"Full\"}"));
-        assertNotNull(volleyError(RocketManServer.Action.MAILING_LIST));
+        assertVolleyError(RocketManServer.Action.MAILING_LIST);
     }
 
-    static Exception volleyError(RocketManServer.Action action) throws InterruptedException {
+    private static void assertVolleyError(RocketManServer.Action action) {
         AtomicReference<String> body = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         RocketManServer.getInstance().sendVolleyGetRequest(RuntimeEnvironment.getApplication(), action, null,
                 SearchesTest.listener(body, error));
-        SearchesTest.await(error);
+        waitFor(() -> error.get() != null);
         assertNull(body.get());
-        return error.get();
     }
 
     @Test
@@ -98,7 +97,7 @@ public class SearchRulesTest {
             assertNull(VehiclesSearch.search(new VehicleSearchData("metro", "10", null, null, false)).getVehicles());
             assertNull(GoogleSearch.autocomplete("cen"));
             assertNull(RocketManServer.getInstance().getCrowdednessApiResponse("me", "metro", "10"));
-            assertNotNull(volleyError(RocketManServer.Action.POLLS));
+            assertVolleyError(RocketManServer.Action.POLLS);
         } finally {
             ReplacementServer.start(8089);
         }

@@ -1,11 +1,9 @@
 package com.syvotor.search;
 
+import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -101,14 +99,6 @@ public class SearchesTest {
         return route.getPredictions().stream().map(PredictionData::getDepature).collect(Collectors.toList());
     }
 
-    static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; ref.get() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return ref.get();
-    }
-
     static OnVolleyResponseListener listener(AtomicReference<String> body, AtomicReference<Exception> error) {
         return new OnVolleyResponseListener() {
             @Override
@@ -150,6 +140,8 @@ public class SearchesTest {
         for (PredictionRouteData r : StopTimeSearch.searchStopTime(central, null).getPredictionData()) {
             routes.add(r.getRouteTag());
             assertTrue(r.hasPredictions());
+            // only schedule (GTFS) times carry their departure text, and only they are flagged
+            assertEquals(r.getKey(), r.getPredictions().get(0).getDepature() != null, r.isSchedulePredictions());
             if (r.getRouteTag().equals("99")) {
                 // 99 is not live: stoptime times, 06:10-25:40 every 30 min, at Central Station 5 min after the start
                 assertTrue(r.isSchedulePredictions());
@@ -324,7 +316,8 @@ public class SearchesTest {
         AtomicReference<Exception> error = new AtomicReference<>();
         RocketManServer.getInstance().sendVolleyGetRequest(RuntimeEnvironment.getApplication(), RocketManServer.Action.POLLS,
                 Collections.singletonMap("cohortid", "rail-pilot"), listener(body, error));
-        JSONArray polls = new JSONObject(await(body)).getJSONArray("Polls");
+        waitFor(() -> body.get() != null);
+        JSONArray polls = new JSONObject(body.get()).getJSONArray("Polls");
         // polls.json: poll 3 closed in 2020, poll 2 is for the rail-pilot cohort
         assertEquals(2, polls.length());
         assertEquals("Commute", polls.getJSONObject(0).getString("Name"));
