@@ -347,8 +347,7 @@ class ApiHandler extends Handler {
             return json(405, map("Error", "POST only"));
         }
         JsonObject entry = JsonParser.parseString(req.body).getAsJsonObject();
-        String key = entry.has("uid") ? text(entry, "uid") : entry.has("email") ? text(entry, "email") : entry.toString();
-        mailingList.put(key, entry);
+        mailingList.put(text(entry, "uid"), entry);
         return json(map("Success", true, "Count", mailingList.size()));
     }
 

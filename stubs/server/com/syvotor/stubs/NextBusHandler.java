@@ -35,16 +35,10 @@ class NextBusHandler extends Handler {
                 String[] p = pair.split("\\|");
                 predictions(xml, agency, p[0], p.length > 1 ? p[1] : "");
             }
-        } else if (command.equals("predictions")) {
-            predictions(xml, agency, req.get("r"), req.get("s"));
         } else if (command.equals("vehicleLocations")) {
             vehicles(xml, agency, req.get("r"));
         } else if (command.equals("routeConfig")) {
-            for (Route r : data.routes) {
-                if (r.agency.equals(agency) && (req.get("r") == null || r.tag.equals(req.get("r")))) {
-                    routeConfig(xml, r);
-                }
-            }
+            routeConfig(xml, data.route(agency, req.get("r")));
         } else {
             xml.append("<Error shouldRetry=\"false\">Command \"").append(esc(command)).append("\" is not valid.</Error>\n");
         }
@@ -90,42 +84,33 @@ class NextBusHandler extends Handler {
         xml.append("</predictions>\n");
     }
 
-    /** Vehicles of the live routes (one route or all) on a trip now; all are reported as new. */
+    /** Vehicles of the route, when it is live, on a trip now. */
     private void vehicles(StringBuilder xml, String agency, String routeTag) {
         ZonedDateTime now = ZonedDateTime.now(data.zone(agency)).plusMinutes(ReplacementServer.vehicleMinutesAhead);
-        for (Route r : data.routes) {
-            if (!r.agency.equals(agency) || !r.live || routeTag != null && !r.tag.equals(routeTag)) {
-                continue;
-            }
-            for (Trip trip : data.activeTrips(r, now)) {
-                double[] pos = TransitData.position(trip, now);
-                xml.append("<vehicle id=\"").append(esc(trip.vehicle)).append("\" routeTag=\"").append(esc(r.tag))
-                        .append("\" dirTag=\"").append(esc(trip.dir.tag)).append("\" lat=\"").append(pos[0])
-                        .append("\" lon=\"").append(pos[1]).append("\" secsSinceReport=\"").append(now.getSecond() % 30)
-                        .append("\" predictable=\"true\" heading=\"").append((int) pos[2]).append("\" speedKmHr=\"20\" />\n");
-            }
+        Route r = data.route(agency, routeTag);
+        for (Trip trip : r != null && r.live ? data.activeTrips(r, now) : new ArrayList<Trip>()) {
+            double[] pos = TransitData.position(trip, now);
+            xml.append("<vehicle id=\"").append(esc(trip.vehicle)).append("\" routeTag=\"").append(esc(r.tag))
+                    .append("\" dirTag=\"").append(esc(trip.dir.tag)).append("\" lat=\"").append(pos[0])
+                    .append("\" lon=\"").append(pos[1]).append("\" secsSinceReport=\"").append(now.getSecond() % 30)
+                    .append("\" predictable=\"true\" heading=\"").append((int) pos[2]).append("\" />\n");
         }
-        xml.append("<lastTime time=\"").append(System.currentTimeMillis()).append("\" />\n");
     }
 
     private void routeConfig(StringBuilder xml, Route r) {
-        double latMin = 90, latMax = -90, lonMin = 180, lonMax = -180;
+        if (r == null) {
+            return;
+        }
         StringBuilder stops = new StringBuilder();
         StringBuilder points = new StringBuilder();
         for (String tag : r.stops) {
             Stop s = data.stop(r.agency, tag);
-            latMin = Math.min(latMin, s.lat);
-            latMax = Math.max(latMax, s.lat);
-            lonMin = Math.min(lonMin, s.lng);
-            lonMax = Math.max(lonMax, s.lng);
             stops.append(" <stop tag=\"").append(esc(s.tag)).append("\" title=\"").append(esc(s.title)).append("\" lat=\"")
                     .append(s.lat).append("\" lon=\"").append(s.lng).append("\" stopId=\"").append(esc(s.id)).append("\"/>\n");
             points.append("  <point lat=\"").append(s.lat).append("\" lon=\"").append(s.lng).append("\"/>\n");
         }
         xml.append("<route tag=\"").append(esc(r.tag)).append("\" title=\"").append(esc(r.title)).append("\" color=\"")
-                .append(esc(r.color)).append("\" oppositeColor=\"ffffff\" latMin=\"").append(latMin).append("\" latMax=\"")
-                .append(latMax).append("\" lonMin=\"").append(lonMin).append("\" lonMax=\"").append(lonMax).append("\">\n")
-                .append(stops);
+                .append(esc(r.color)).append("\">\n").append(stops);
         for (int d = 0; d < r.directions.size(); d++) {
             Direction dir = r.directions.get(d);
             xml.append(" <direction tag=\"").append(esc(dir.tag)).append("\" title=\"").append(esc(dir.title))
