@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -168,10 +170,23 @@ public class FavouritesTest {
         assertEquals("20", firestoreFavourites().get(0).get("stopTag"));
     }
 
-    /** Removes a row the way the list's remove button does, then answers the confirm dialog. */
-    private void confirmRemove(int position, int button) {
-        list.removeItem(position);
+    /** Taps the middle of the view on screen, as a finger does, through the window. */
+    private void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = main.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the row's remove mark, then answers the confirm dialog. */
+    private void confirmRemove(int position, int button) {
+        tap(list.getChildAt(position).findViewById(R.id.click_remove));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
@@ -183,10 +198,10 @@ public class FavouritesTest {
         store(fav("1", "10", "North"), fav("1", "10", "South"));
         startMain();
 
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        tap(list.getChildAt(1).findViewById(R.id.tvStopTitle));
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        tap(list.getChildAt(0).findViewById(R.id.tvStopTitle));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ArrivalsActivity.class.getName(), intent.getComponent().getClassName());
         StopSearchData stop = intent.getParcelableExtra("CURRENT_STOP");
@@ -208,10 +223,12 @@ public class FavouritesTest {
         stop.setStopId("50");
 
         FavouritesFacade.addFavourite(route, stop);
+        store(fav("5", "50", "West"));
         assertTrue(FavouritesFacade.isFavourite(route));
-        assertEquals(Arrays.asList("10North", "50East"), storedOrder());
-        assertEquals(2, firestoreFavourites().size());
+        assertEquals(Arrays.asList("10North", "50East", "50West"), storedOrder());
+        assertEquals(3, firestoreFavourites().size());
 
+        // Like the local store, Firestore loses every direction of the route at the stop.
         FavouritesFacade.removeFavourite(route);
         assertFalse(FavouritesFacade.isFavourite(route));
         assertEquals(Arrays.asList("10North"), storedOrder());

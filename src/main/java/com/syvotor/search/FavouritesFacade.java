@@ -130,6 +130,13 @@ public class FavouritesFacade {
         favourite.setAgencyType(route.getAgencyType());
         favourite.setDirectionID(route.getDirectionId());
         favourite.setAgencyTag(route.getAgencyTag());
+        favourite.setGTFS(route.isGTFS());
+        // The local delete ignores direction, so every stored direction leaves Firestore too.
+        for (FavouriteData stored : getAllFavourites()) {
+            if (stored.getKeyWithoutDirection().equals(favourite.getKeyWithoutDirection())) {
+                Utility.updateFavsToFireStore(stored, FavOperationEnum.Delete, false, null);
+            }
+        }
         FavouritesDAO.getInstance().removeFavouriteByTag(route);
         Utility.updateFavsToFireStore(favourite, FavOperationEnum.Delete, false, null);
     }

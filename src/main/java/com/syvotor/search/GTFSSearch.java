@@ -48,9 +48,9 @@ public class GTFSSearch {
 			final boolean useStopTagOnly)
 	{
 
-		// Seconds since the epoch, computed as a float and widened to double. Double.toString
+		// Seconds since the epoch, as a double, which keeps the milliseconds. Double.toString
 		// writes values this large in exponent form, such as "1.7E9".
-		final String dt = Double.toString(date.getTime() / 1000f);
+		final String dt = Double.toString(date.getTime() / 1000d);
 		final String routesTag = TextUtils.join(",", searchData.getRouteTagArray());
 		final String stopsTag = TextUtils.join(",", searchData.getStopTagArray());
 
@@ -194,7 +194,7 @@ public class GTFSSearch {
 	 * Every key is put even when its value is null; direction_id has no empty check here.
 	 */
 	public static VehiclesResultModel searchVehicles(VehicleSearchData searchData){
-		final String dt = Double.toString(new Date().getTime() / 1000f);
+		final String dt = Double.toString(new Date().getTime() / 1000d);
 
 		Map<String, String> searchResult = new HashMap<String, String>();
 		searchResult.put("dt", dt);
@@ -229,7 +229,7 @@ public class GTFSSearch {
 			final String tripId)
 	{
 		
-		final String dt = Double.toString(new Date().getTime() / 1000f);
+		final String dt = Double.toString(new Date().getTime() / 1000d);
 
 		Map<String, String> searchResult = new HashMap<String, String>();
 		searchResult.put("shapes", "1");

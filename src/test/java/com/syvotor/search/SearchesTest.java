@@ -71,11 +71,6 @@ public class SearchesTest {
         ReplacementServer.start(8089);
     }
 
-    /** The instant the GTFS searches send as dt (seconds as a float). */
-    static Instant sentNow() {
-        return Instant.ofEpochMilli((long) ((double) (System.currentTimeMillis() / 1000f) * 1000));
-    }
-
     /** Run starts of a timetable.json row (minutes of the day, past 24:00 allowed) on the days around the instant. */
     static Stream<ZonedDateTime> starts(int first, int last, int headway, Instant at) {
         LocalDate day = at.atZone(TORONTO).toLocalDate().minusDays(1);
@@ -135,7 +130,7 @@ public class SearchesTest {
     public void stopTimeFillsRoutesWithoutLiveTimesFromSchedule() {
         StopSearchData central = TransitSearch.searchRouteStopsViaSearchRouteSummary(TransitSearch.searchForStopID(5003)).get(0);
         assertEquals(Arrays.asList("10", "22", "99"), central.getRouteTagArray());
-        Instant from = sentNow();
+        Instant from = Instant.now();
         Set<String> routes = new TreeSet<>();
         for (PredictionRouteData r : StopTimeSearch.searchStopTime(central, null).getPredictionData()) {
             routes.add(r.getRouteTag());
@@ -168,11 +163,15 @@ public class SearchesTest {
             assertEquals(schedule(345, 1425, 30, 12, day.toInstant(), 37), departures(d));
             assertEquals("3", d.getPredictions().get(0).getPlatform());
         }
+        // dt keeps the second: a second before the 11:27 departure it is still the next one
+        ZonedDateTime beforeDeparture = day.plusHours(11).plusMinutes(27).minusSeconds(1);
+        PredictionRouteData next = GTFSSearch.search(rail, false, Date.from(beforeDeparture.toInstant()), true).getPredictionData().get(0);
+        assertEquals(schedule(345, 1425, 30, 12, beforeDeparture.toInstant(), 3), departures(next));
     }
 
     @Test
     public void vehiclesComeFromGtfsOrNextBus() {
-        Instant now = sentNow();
+        Instant now = Instant.now();
         Set<String> trips = new TreeSet<>();
         for (VehicleData v : VehiclesSearch.search(new VehicleSearchData("rail", "LS", "R01", null, true)).getVehicles()) {
             trips.add(v.getTripId());
