@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowGeocoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ReplacementServer.start(8089);
+        // Robolectric's Geocoder has no data: a device without one makes the app geocode through the replacement server.
+        ShadowGeocoder.setIsPresent(false);
         // By default a returning user, whose onboarding is done; -DfirstInstall=true starts a new install.
         if (!Boolean.getBoolean("firstInstall")) {
             PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

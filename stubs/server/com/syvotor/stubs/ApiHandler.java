@@ -39,6 +39,8 @@ class ApiHandler extends Handler {
     private static final int MAX_ROWS = 100;
     private static final String[] LEVELS = {"SeatingAvailable", "StandingRoom", "NotStopping"};
     private static final String[] OCCUPANCY = {"EMPTY", "MANY_SEATS_AVAILABLE", "FEW_SEATS_AVAILABLE", "STANDING_ROOM_ONLY"};
+    /** The same levels on the app's passenger load scale: 0 not crowded, 5 getting crowded, 10 crowded. */
+    private static final int[] PASSENGER_LOAD = {0, 0, 5, 10};
 
     private final Map<String, JsonObject> mailingList = new LinkedHashMap<>();
     private final Map<String, Integer> votes = new HashMap<>();
@@ -433,7 +435,7 @@ class ApiHandler extends Handler {
         for (String id : list(vehicleIds)) {
             TransitData.Vehicle v = data.vehicle(agency, id.trim());
             if (v != null) {
-                result.add(map("Vid", v.id, "Load", data.load(v, now), "LastUpdated", now.toEpochSecond()));
+                result.add(map("Vid", v.id, "Load", PASSENGER_LOAD[data.load(v, now)], "LastUpdated", now.toEpochSecond()));
             }
         }
         return result;

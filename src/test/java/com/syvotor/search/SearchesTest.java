@@ -13,6 +13,7 @@ import com.syvotor.data.AlertAgencyData;
 import com.syvotor.data.AlertCategoryData;
 import com.syvotor.data.AlertData;
 import com.syvotor.data.FavouriteData;
+import com.syvotor.data.PassengerLoadData;
 import com.syvotor.data.PredictionData;
 import com.syvotor.data.PredictionRouteData;
 import com.syvotor.data.StationData;
@@ -307,6 +308,12 @@ public class SearchesTest {
         assertEquals(before + 1, posted.getStandingRoom().getCount());
         assertEquals("StandingRoom", posted.getUserReport());
         assertNull(server.getCrowdednessApiResponse(UUID.randomUUID().toString(), "valley", "1").getUserReport());
+
+        // vehicles.json: 4101-4104 carry loads 0-2 (3 at rush hour), answered on the app's 0 / 5 / 10 scale
+        List<Integer> loads = server.getCrowdednessIndicatorApiResponse("metro", "4101,4102,4103,4104").getPassengerLoad()
+                .stream().map(PassengerLoadData::getLoad).collect(Collectors.toList());
+        assertEquals(4, loads.size());
+        assertTrue(loads.toString(), Arrays.asList(0, 5, 10).containsAll(loads) && loads.contains(5));
     }
 
     @Test
