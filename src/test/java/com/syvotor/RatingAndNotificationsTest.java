@@ -102,7 +102,11 @@ public class RatingAndNotificationsTest {
         assertFalse(prompts(main));
         assertTrue(prompts(main));
         ShadowDialog.getLatestDialog().findViewById(R.id.laterbutton).performClick();
-        assertFalse(prompts(main));
+        int shown = 0;
+        for (int launch = 101; launch < 200; launch++) {
+            shown += prompts(main) ? 1 : 0;
+        }
+        assertEquals(0, shown);
         rater().edit().putLong("launch_count", 256).commit();
         assertTrue(prompts(main));
         assertEquals(200, rater().getInt("requestedAt", 0));

@@ -45,8 +45,9 @@ public class AppRater {
                 showRateDialog(mContext,editor);
             }
 
-            // After the launch-10 prompt, 100 - 10 = 90 fires this at exactly launch 100.
-            if(launch_count >= 100 && launch_count < 200 && launch_count - lastReqApp >= 90) {
+            // After the launch-10 prompt this fires once, at launch 100, and stores 100, so
+            // launches 101 to 199 skip it.
+            if(launch_count >= 100 && launch_count < 200 && lastReqApp < 100) {
                 lastReqApp = 100;
                 showRateDialog(mContext, editor);
             }
