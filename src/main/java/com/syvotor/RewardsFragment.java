@@ -85,8 +85,10 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
     private SpannableString expandableSpannedString;
     private FloatingActionButton fabPagerPrevious, fabPagerNext;
     private TextView tvCurrentBalance, tvRemainingBalance, tvAmpliBalance, tvAmpliLinkStatus,
-            tvBankLinkStatus, tvLinkErrorMessage, tvFaq, tvPayday, tvErrorCard, tvContactUsPrefs,
+            tvBankLinkStatus, tvLinkErrorMessage, tvFaq, tvPayday, tvContactUsPrefs,
             tvLifetimeBalance;
+    // The error card with its Retry button (a layout, despite the name).
+    private View tvErrorCard;
 
     private RelativeLayout layoutAmpliLinkStatus, layoutBankLinkStatus;
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -139,6 +142,17 @@ public class RewardsTest {
         Intent email = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("ID: " + FirebaseAuth.getInstance(app).getCurrentUser().getUid()));
+
+        // Offline the error card shows with a Retry, which reloads once online again.
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        rewards.onResume();
+        View retry = rewards.getView().findViewById(R.id.layoutBtnRetry);
+        assertTrue(retry.isShown());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        retry.performClick();
+        assertEquals(View.GONE, visibility(rewards, R.id.tvErrorCard));
     }
 
     @Test
