@@ -13,7 +13,8 @@ class OnboardingStarter implements Runnable{
     }
     @Override
     public void run() {
-        Intent launchIntent = new Intent(activity.getApplicationContext(), OnBoardingActivity_v2.class);
+        Intent launchIntent = new Intent(activity.getApplicationContext(), OnBoardingActivity_v2.class)
+                .putExtra(OnBoardingActivity_v2.EXTRA_MAIN_UNDERNEATH, true);
         activity.startActivity(launchIntent);
 
         // After launching onboarding, this clears first_install and turns on the two tip flags.

@@ -4,6 +4,7 @@ import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,7 @@ public class OnboardingV2Test {
 
         page(activity, 4).findViewById(R.id.btnOnboardingFinish).performClick();
         assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -176,5 +178,11 @@ public class OnboardingV2Test {
             assertNotNull(next);
         } while (!OnBoardingActivity_v2.class.getName().equals(next.getComponent().getClassName()));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("first_install", true));
+
+        // Back ends it on the MainActivity underneath, which does not open again.
+        OnBoardingActivity_v2 onboarding = Robolectric.buildActivity(OnBoardingActivity_v2.class, next).setup().get();
+        onboarding.onBackPressed();
+        assertTrue(onboarding.isFinishing());
+        assertNull(shadowOf(onboarding).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.syvotor.onboarding_v2;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -8,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.syvotor.MainActivity;
 import com.syvotor.OnBoardingFragment1_v2;
 import com.syvotor.OnBoardingFragment2_v2;
 import com.syvotor.OnBoardingFragment3_v2;
@@ -38,6 +40,8 @@ public class OnBoardingActivity_v2 extends RocketmanBaseActivity
 {
 	private static final String TAG = "v2-";
 	private static final int ITEMS = 5;
+	/** Set by MainActivity's OnboardingStarter: MainActivity is underneath, so the end opens no other. */
+	public static final String EXTRA_MAIN_UNDERNEATH = "main_underneath";
 
 	/**
 	 * Names the page shown, e.g. "v2-2" for the Home page. Favourite events are logged at
@@ -106,6 +110,17 @@ public class OnBoardingActivity_v2 extends RocketmanBaseActivity
 		});
 
 		showPage(mPager.getCurrentItem());
+	}
+
+	/** Finish and Back end onboarding on MainActivity, as onboarding v1 does. */
+	@Override
+	public void finish()
+	{
+		if (!getIntent().getBooleanExtra(EXTRA_MAIN_UNDERNEATH, false))
+		{
+			startActivity(new Intent(this, MainActivity.class));
+		}
+		super.finish();
 	}
 
 	private void showPage(int position)
