@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 
@@ -67,6 +69,7 @@ public class SignInTest {
 
     private final FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseApp.getInstance(FirebaseWrapper.getFirebaseInstanceName()));
     private final String token = "google-" + UUID.randomUUID();
+    private static final String EMAIL = "rider@example.com";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -107,12 +110,12 @@ public class SignInTest {
     private static void answerGoogle(Activity activity, String idToken) {
         ShadowActivity shadow = shadowOf(activity);
         Intent request = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("stub_google_id_token", idToken));
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("stub_google_id_token", idToken).putExtra("stub_google_email", EMAIL));
         idle();
     }
 
     @Test
-    public void signedOutRewardsTabAgreeingToTermsStartsSignInWithOptIn() {
+    public void signedOutRewardsTabAgreeingToTermsStartsSignInWithOptIn() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertTrue(auth.getCurrentUser().isAnonymous());
@@ -127,7 +130,10 @@ public class SignInTest {
         WebView termsPage = terms.findViewById(R.id.webViewTermsConditions);
         assertEquals(remote("rocketman_login"), shadowOf(termsPage).getLastLoadedUrl());
 
-        follow(termsPage, "terms://agree?checked=true");
+        // The served terms page holds both agree links; the one with email news is followed.
+        String served = new String(new URL(remote("rocketman_login")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(served.contains("href=\"terms://agree?checked=false\""));
+        follow(termsPage, served.replaceAll("(?s).*href=\"(terms://agree\\?checked=true)\".*", "$1"));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RocketmanSignInActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("userEmailOptIn", false));
@@ -146,6 +152,8 @@ public class SignInTest {
 
         assertSame(anonymous, auth.getCurrentUser());
         assertFalse(anonymous.isAnonymous());
+        // The mailing list entry takes the signed-in user's email.
+        assertEquals(EMAIL, anonymous.getEmail());
         assertEquals("AUTH_GOOGLE", Utility.getSavedSharedPrefsString(activity, "loginProvider", ""));
         JSONObject reply = new JSONObject(activity.reply);
         assertTrue(reply.getBoolean("Success"));
@@ -166,11 +174,12 @@ public class SignInTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutLabelRewardsSignIn).getVisibility());
         activity.findViewById(R.id.layoutBtnSignInFacebook).performClick();
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("stub_facebook_token", token));
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("stub_facebook_token", token).putExtra("stub_facebook_email", EMAIL));
         waitFor(activity::isFinishing);
 
         assertSame(anonymous, auth.getCurrentUser());
         assertFalse(anonymous.isAnonymous());
+        assertEquals(EMAIL, anonymous.getEmail());
         assertEquals("AUTH_FACEBOOK", Utility.getSavedSharedPrefsString(activity, "loginProvider", ""));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RewardsWaitlistActivity.class.getName(), next.getComponent().getClassName());

@@ -2,7 +2,8 @@
 // starts an Intent (action below) for result with request code 64206; the result handed to
 // CallbackManager.onActivityResult goes to the registered callback:
 //   RESULT_CANCELED -> onCancel(); extra "stub_facebook_token" (String) -> onSuccess with that
-//   access token; no such extra -> onError.
+//   access token (with "stub_facebook_email", the account's email, which the signed-in user
+//   answers); no such extra -> onError.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
+import com.google.firebase.auth.AuthCredential;
 
 import java.util.Collection;
 
@@ -20,6 +22,7 @@ public class LoginManager {
 
     private static final String ACTION_LOGIN = "com.facebook.login.STUB_LOGIN";
     private static final String EXTRA_TOKEN = "stub_facebook_token";
+    private static final String EXTRA_EMAIL = "stub_facebook_email";
     private static final int LOGIN_REQUEST_CODE = 64206;
 
     private static final LoginManager instance = new LoginManager();
@@ -39,6 +42,7 @@ public class LoginManager {
             } else if (token == null) {
                 callback.onError(new FacebookException("No access token in the login result"));
             } else {
+                AuthCredential.putAccountEmail(token, data.getStringExtra(EXTRA_EMAIL));
                 callback.onSuccess(new LoginResult(new AccessToken(token)));
             }
             return true;

@@ -44,6 +44,7 @@ public class FirebaseAuth {
             user = new FirebaseUser(this, false);
             credentialOwners.put(credential.key(), user);
         }
+        user.email = credential.email() != null ? credential.email() : user.email;
         currentUser = user;
         return Tasks.forResult(new AuthResult(user));
     }

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Authentication: a user kept in memory by its FirebaseAuth. Its ID token is
-// "stub-id-token-" + uid. The sign-in stand-ins carry no profile, so getEmail() answers null.
+// "stub-id-token-" + uid. Its email is that of the last credential with one it signed in or linked
+// with (null for an anonymous user).
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -13,6 +14,7 @@ public class FirebaseUser {
     private final FirebaseAuth auth;
     private final String uid = UUID.randomUUID().toString().replace("-", "");
     private boolean anonymous;
+    String email;
 
     FirebaseUser(FirebaseAuth auth, boolean anonymous) {
         this.auth = auth;
@@ -24,7 +26,7 @@ public class FirebaseUser {
     }
 
     public String getEmail() {
-        return null;
+        return email;
     }
 
     public boolean isAnonymous() {
@@ -42,6 +44,7 @@ public class FirebaseUser {
                     "This credential is already associated with a different user account."));
         }
         auth.credentialOwners.put(credential.key(), this);
+        email = credential.email() != null ? credential.email() : email;
         anonymous = false;
         return Tasks.forResult(new AuthResult(this));
     }
