@@ -46,8 +46,8 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
     LinearLayout mWebviewSliderHeader;
     LinearLayout mSliderParent;
     TabLayout tabs;
-    static String promoUrlLight = "https://promo.example/";
-    static String promoUrlDark = "https://promo.example/dark";
+    static String promoUrlLight = RocketManApp.properties.getProperty("OFFERS_URL");
+    static String promoUrlDark = promoUrlLight + "dark";
     /**
      * Address of the page shown in the slider, used by the share button. It is "about:blank" after
      * the slider closes.

@@ -1,5 +1,6 @@
 package com.syvotor;
 
+import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /** Job 13: the Offers tab, its cached page, links and slide-up page, and GetHTMLTask. */
@@ -62,9 +65,11 @@ public class OffersTest {
         }
     }
 
-    private String readCache() throws Exception {
+    private String readCache() {
         try (FileInputStream in = app.openFileInput(OffersFragment.offerCacheFileName)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
         }
     }
 
@@ -93,11 +98,14 @@ public class OffersTest {
         WebView page = activity.findViewById(R.id.offers_id);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("Cached offers"));
 
-        writeCache("<p>Fresh offers</p>");
+        // Opening the tab fetched the offers page from the app's own address; a refresh shows it.
+        waitFor(() -> readCache().contains("offers://refresh?"));
         assertTrue(click(page, "offers://refresh?"));
         assertEquals("file:///android_asset/html/loading_light.html", shadowOf(page).getLastLoadedUrl());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Fresh offers"));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(page).getLastLoadData().data.contains("/offers/promo/C1");
+        });
         assertEquals(View.GONE, activity.findViewById(R.id.offers_slider_parent).getVisibility());
     }
 
@@ -158,7 +166,7 @@ public class OffersTest {
         new MainActivity.GetHTMLTask().execute("http://127.0.0.1:8089/offers/nothing").get(10, TimeUnit.SECONDS);
         assertEquals("old", readCache());
 
-        new MainActivity.GetHTMLTask().execute("http://127.0.0.1:8089/offers/").get(10, TimeUnit.SECONDS);
+        new MainActivity.GetHTMLTask().execute(OffersFragment.promoUrlLight).get(10, TimeUnit.SECONDS);
         String html = readCache();
         assertTrue(html.contains("/offers/promo/C1"));
         assertTrue(html.contains("offers://refresh?"));

@@ -24,6 +24,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.syvotor.common.FirebaseWrapper;
 import com.syvotor.common.Utility;
 import com.syvotor.rewards.RewardsWaitlistDashbordActivity;
+import com.syvotor.stubs.ReplacementServer;
 import com.taplytics.sdk.TaplyticsTestAccess;
 
 import org.json.JSONArray;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -148,11 +151,13 @@ public class WebviewAndAttributionTest {
     }
 
     @Test
-    public void pilotCampaignOpensWelcomePageOnce() {
+    public void pilotCampaignOpensWelcomePageOnce() throws Exception {
         AppsFlyerTestAccess.listener().onConversionDataSuccess(conversion("RM_REWARDS_PILOT"));
         Intent welcome = shadowOf(app).getNextStartedActivity();
         assertEquals(RocketmanWebviewActivity.class.getName(), welcome.getComponent().getClassName());
-        assertEquals("https://launchpad.example/rewards-pilot/welcome", welcome.getStringExtra("link"));
+        // The welcome page's address comes from the settings and the replacement server serves it.
+        ReplacementServer.start(8089);
+        assertEquals(200, ((HttpURLConnection) new URL(welcome.getStringExtra("link")).openConnection()).getResponseCode());
         assertTrue(Utility.showingRewardsWelcomePage);
         assertTrue(Utility.getSavedSharedPrefsBoolean(app, "rmRewards", false));
         assertTrue(Utility.getSavedSharedPrefsSet(app, "afCampaigns", new HashSet<>()).isEmpty());

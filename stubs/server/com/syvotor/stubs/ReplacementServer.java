@@ -193,7 +193,7 @@ public class ReplacementServer {
         }
     }
 
-    /** The offers page, its promo pages, and the plain pages of pages.json. */
+    /** The offers page (light and dark), its promo pages, and the plain pages of pages.json. */
     static class PageHandler extends Handler {
         PageHandler(TransitData data) {
             super(data);
@@ -203,8 +203,8 @@ public class ReplacementServer {
         Reply handle(Req req) {
             String[] parts = req.path.replaceAll("^/+|/+$", "").split("/");
             if (req.context.equals("/offers")) {
-                if (parts[0].isEmpty()) {
-                    return offersPage(req);
+                if (parts[0].isEmpty() || parts[0].equals("dark")) {
+                    return offersPage(req, parts[0].equals("dark"));
                 }
                 for (TransitData.Campaign c : data.campaigns) {
                     if (parts[0].equals("promo") && parts.length == 2 && c.ID.equals(parts[1])) {
@@ -219,9 +219,10 @@ public class ReplacementServer {
             return html(404, "Not found", "<p>No page at this address.</p>");
         }
 
-        private Reply offersPage(Req req) {
+        private Reply offersPage(Req req, boolean dark) {
             double[] at = point(req.get("point"));
-            StringBuilder sb = new StringBuilder("<ul>");
+            StringBuilder sb = new StringBuilder("<style>body{background:" + (dark ? "#121212;color:#eee" : "#fff;color:#222")
+                    + "}</style><ul>");
             int count = 0;
             for (TransitData.Campaign c : data.campaigns) {
                 if (c.Link == null || !c.Link.startsWith("/offers/promo/")

@@ -264,7 +264,7 @@ public final class RocketManApp extends MultiDexApplication {
             Intent rewardsWelcomeIntent = new Intent(getApplicationContext(), RocketmanWebviewActivity.class);
             // Required because the start comes from the application context, not from an Activity.
             rewardsWelcomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            rewardsWelcomeIntent.putExtra("link","https://launchpad.example/rewards-pilot/welcome");
+            rewardsWelcomeIntent.putExtra("link", properties.getProperty("REWARDS_WELCOME_URL"));
             rewardsWelcomeIntent.putExtra("title","");
             startActivity(rewardsWelcomeIntent);
         } catch (Exception e){
