@@ -1,6 +1,5 @@
 package com.syvotor;
 
-import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,12 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /** Job 13: the Offers tab, its cached page, links and slide-up page, and GetHTMLTask. */
@@ -55,8 +57,13 @@ public class OffersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TaplyticsTestAccess.reset();
+        // The page fetches run one after another: this waits for those still running, so none
+        // writes the cache during the next test.
+        FutureTask<Void> fetchesDone = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetchesDone);
+        fetchesDone.get(10, TimeUnit.SECONDS);
     }
 
     private void writeCache(String html) throws Exception {
@@ -65,11 +72,9 @@ public class OffersTest {
         }
     }
 
-    private String readCache() {
+    private String readCache() throws Exception {
         try (FileInputStream in = app.openFileInput(OffersFragment.offerCacheFileName)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return "";
         }
     }
 
@@ -93,24 +98,27 @@ public class OffersTest {
         TabLayout hidden = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tabs);
         assertEquals(2, hidden.getTabCount());
 
+        // Page fetches wait in this list until the test runs them.
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
         writeCache("<p>Cached offers</p>");
         MainActivity activity = openOffersTab();
         WebView page = activity.findViewById(R.id.offers_id);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("Cached offers"));
 
-        // Opening the tab fetched the offers page from the app's own address; a refresh shows it.
-        waitFor(() -> readCache().contains("offers://refresh?"));
+        // The fetch the tab started brings the page from the app's own address; a refresh shows it.
+        fetches.forEach(Runnable::run);
         assertTrue(click(page, "offers://refresh?"));
         assertEquals("file:///android_asset/html/loading_light.html", shadowOf(page).getLastLoadedUrl());
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return shadowOf(page).getLastLoadData().data.contains("/offers/promo/C1");
-        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("/offers/promo/C1"));
         assertEquals(View.GONE, activity.findViewById(R.id.offers_slider_parent).getVisibility());
     }
 
     @Test
     public void emptyCacheShowsErrorPageAndOfflineShowsNoInternetPage() throws Exception {
+        // No page fetch runs, so the cache stays empty.
+        ShadowPausedAsyncTask.overrideExecutor(fetch -> { });
         writeCache("");
         WebView page = openOffersTab().findViewById(R.id.offers_id);
         assertEquals("file:///android_asset/html/error_light.html", shadowOf(page).getLastLoadedUrl());
