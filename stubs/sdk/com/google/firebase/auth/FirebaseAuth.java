@@ -44,7 +44,7 @@ public class FirebaseAuth {
             user = new FirebaseUser(this, false);
             credentialOwners.put(credential.key(), user);
         }
-        user.email = credential.email() != null ? credential.email() : user.email;
+        user.takeEmail(credential);
         currentUser = user;
         return Tasks.forResult(new AuthResult(user));
     }

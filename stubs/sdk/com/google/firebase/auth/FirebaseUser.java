@@ -14,7 +14,7 @@ public class FirebaseUser {
     private final FirebaseAuth auth;
     private final String uid = UUID.randomUUID().toString().replace("-", "");
     private boolean anonymous;
-    String email;
+    private String email;
 
     FirebaseUser(FirebaseAuth auth, boolean anonymous) {
         this.auth = auth;
@@ -27,6 +27,13 @@ public class FirebaseUser {
 
     public String getEmail() {
         return email;
+    }
+
+    /** Keeps the email of a credential signed in or linked with, when it names one. */
+    void takeEmail(AuthCredential credential) {
+        if (credential.email() != null) {
+            email = credential.email();
+        }
     }
 
     public boolean isAnonymous() {
@@ -44,7 +51,7 @@ public class FirebaseUser {
                     "This credential is already associated with a different user account."));
         }
         auth.credentialOwners.put(credential.key(), this);
-        email = credential.email() != null ? credential.email() : email;
+        takeEmail(credential);
         anonymous = false;
         return Tasks.forResult(new AuthResult(this));
     }
