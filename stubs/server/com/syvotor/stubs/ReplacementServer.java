@@ -221,7 +221,7 @@ public class ReplacementServer {
 
         private Reply offersPage(Req req, boolean dark) {
             double[] at = point(req.get("point"));
-            StringBuilder sb = new StringBuilder("<style>body{background:" + (dark ? "#121212;color:#eee" : "#fff;color:#222")
+            StringBuilder sb = new StringBuilder("<style>body{background:" + (dark ? "#121212;color:#eee}a{color:#8ab4f8" : "#fff;color:#222")
                     + "}</style><ul>");
             int count = 0;
             for (TransitData.Campaign c : data.campaigns) {
