@@ -262,6 +262,11 @@ public class FavouritesTest {
 
         FavouritesFacade.swapFavourite(3, 0);
         assertEquals(Arrays.asList("4D", "2B", "3C", "1A"), storedOrder());
+
+        // A removal leaves a gap in the order numbers; positions still name the listed rows.
+        FavouritesDAO.getInstance().removeFavouriteByGroup(fav("2", "2", "B"));
+        FavouritesFacade.swapFavourite(1, 2);
+        assertEquals(Arrays.asList("4D", "1A", "3C"), storedOrder());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.syvotor.adapters.GooglePlacesAutocompleteAdapter;
 import com.syvotor.adapters.OnAlertClickListener;
 import com.syvotor.adapters.OnboardingAgencyListAdapter;
 import com.syvotor.cache.MapMarkerCache;
+import com.syvotor.common.RocketmanProgressView;
 import com.syvotor.data.AgencyListItemData;
 import com.syvotor.data.AgencyListItemHeader;
 import com.syvotor.data.AlertListItemData;
@@ -138,6 +139,7 @@ public class PartsTest {
         assertSame(plain, cache.get(Color.RED, Color.WHITE, "N", false));
         assertNotSame(plain, cache.get(Color.RED, Color.WHITE, "S", false));
         assertNotSame(plain, cache.get(Color.BLUE, Color.WHITE, "N", false));
+        assertNotSame(plain, cache.get(Color.RED, Color.BLACK, "N", false));
         Bitmap accessible = cache.get(Color.RED, Color.WHITE, "N", true);
         assertSame(accessible, cache.get(Color.RED, Color.WHITE, "N", true));
         assertEquals(plain.getWidth() * 3 / 2, accessible.getWidth());
@@ -173,6 +175,20 @@ public class PartsTest {
         assertTrue(session.getStop(same.getId()) != null);
         assertNull(session.getStop(far.getId()));
         assertFalse(session.stationExists(station));
+        // stop markers have no station counts to show, and keep their icons
+        session.changeStationType(StationData.StationType.Bike);
+    }
+
+    @Test
+    public void loaderDismissedBeforeItAppearsStopsItsTimers() throws Exception {
+        View frame = activity.getLayoutInflater().inflate(R.layout.layout_progress, null);
+        RocketmanProgressView progress = new RocketmanProgressView(frame, activity, "");
+        progress.showLoadingView();
+        progress.dismissLoadingView();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a running dot timer would have put "." here at 500 ms
+        assertEquals("", ((TextView) frame.findViewById(R.id.tvLoaderDots)).getText().toString());
     }
 
     @Test

@@ -133,6 +133,9 @@ public class SignInTest {
         // The served terms page holds both agree links; the one with email news is followed.
         String served = new String(new URL(remote("rocketman_login")).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(served.contains("href=\"terms://agree?checked=false\""));
+        // An ordinary link loads in the dialog, which stays open for the choice.
+        assertFalse(follow(termsPage, remote("rocketman_login") + "#more"));
+        assertTrue(terms.isShowing());
         follow(termsPage, served.replaceAll("(?s).*href=\"(terms://agree\\?checked=true)\".*", "$1"));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RocketmanSignInActivity.class.getName(), next.getComponent().getClassName());

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * Holds one marker bitmap per colour, direction and accessibility setting so repeated map draws
- * reuse icons instead of rebuilding them. Entries are never evicted.
+ * Holds one marker bitmap per colour pair, direction and accessibility setting so repeated map
+ * draws reuse icons instead of rebuilding them. Entries are never evicted.
  */
 public class MapMarkerCache {
     private static Map<MapMarkerCacheKey, Bitmap> bitmap_cache = null;
@@ -37,9 +37,9 @@ public class MapMarkerCache {
     }
 
     public Bitmap get(int color, int color2, String direction, boolean isAccessibilityOn) {
-        // The accessibility flag is part of the key, so the plain and accessible icons for the
-        // same colour and direction are cached separately.
-        MapMarkerCacheKey key = new MapMarkerCacheKey(color, direction, isAccessibilityOn);
+        // The second colour and the accessibility flag are part of the key, so icons differing in
+        // either are cached separately.
+        MapMarkerCacheKey key = new MapMarkerCacheKey(color, color2, direction, isAccessibilityOn);
 
         Bitmap value = bitmap_cache.get(key);
         // A null value is not remembered: HashMap.get gives null for both a missing key and a
@@ -58,16 +58,18 @@ public class MapMarkerCache {
     }
 
     /**
-     * equals and hashCode both use all three fields and accept a null direction through Objects.
+     * equals and hashCode both use all four fields and accept a null direction through Objects.
      */
     private class MapMarkerCacheKey implements Comparable<MapMarkerCacheKey> {
         public int        colour;
+        public int        colour2;
         public String    direction;
         public boolean   isAccessibilityOn;
 
-        public MapMarkerCacheKey(int colour, String direction, boolean accessibilityOn) {
+        public MapMarkerCacheKey(int colour, int colour2, String direction, boolean accessibilityOn) {
             super();
             this.colour    = colour;
+            this.colour2   = colour2;
             this.direction = direction;
             isAccessibilityOn = accessibilityOn;
         }
@@ -84,13 +86,14 @@ public class MapMarkerCache {
                 return false;
             }
             MapMarkerCacheKey other = (MapMarkerCacheKey) obj;
-            return colour == other.colour && isAccessibilityOn == other.isAccessibilityOn
+            return colour == other.colour && colour2 == other.colour2
+                    && isAccessibilityOn == other.isAccessibilityOn
                     && Objects.equals(direction, other.direction);
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(colour, direction, isAccessibilityOn);
+            return Objects.hash(colour, colour2, direction, isAccessibilityOn);
         }
     }
 }

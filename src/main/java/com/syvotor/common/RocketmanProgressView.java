@@ -121,14 +121,14 @@ public class RocketmanProgressView {
                 }
             }
 
-            // The timers are stopped only on this branch, that is, when the loading screen is
-            // visible.
             if (layoutLoadingScreen != null && layoutLoadingScreen.getVisibility() == View.VISIBLE) {
                 layoutLoadingScreen.setVisibility(View.GONE);
-                cancelLoaderTimer();
-                cancelPhraseTimer();
-                cancelDotTimer();
             }
+            // The timers are stopped even when the loading screen has not appeared yet, that is,
+            // when dismissed within a second of the show.
+            cancelLoaderTimer();
+            cancelPhraseTimer();
+            cancelDotTimer();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,13 +148,14 @@ public class RocketmanProgressView {
         initDotTimer();
 
         try {
-            timerShowLoader.schedule(new TimerTask() {
+            final Timer timer = timerShowLoader;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     updateLoaderVisibility();
-                    // Cancelling from inside its own task is allowed. Setting the field to null
-                    // makes later cancels no-ops.
-                    cancelLoaderTimer();
+                    // Cancelling from inside its own task is allowed. Only this task's own timer is
+                    // cancelled, so a newer show's timer, made meanwhile, still runs.
+                    timer.cancel();
                 }
             }, DELAY_1_SECOND);
         } catch (Exception e) {

@@ -87,7 +87,7 @@ public class RocketmanView {
             webSettings.setDomStorageEnabled(true);
 
             // A null loginListener is allowed; the choice is then dropped but the dialog still
-            // closes.
+            // closes. Any other link or redirect loads in the dialog, which stays open.
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -96,15 +96,16 @@ public class RocketmanView {
                         if (loginListener != null) {
                             loginListener.onNavigateToLogin(true);
                         }
+                        dialog.dismiss();
                     } else if (request.getUrl().toString().equalsIgnoreCase("terms://agree?checked=false")) {
                         if (loginListener != null) {
                             loginListener.onNavigateToLogin(false);
                         }
+                        dialog.dismiss();
                     }
 
-                    dialog.dismiss();
-                    // Returning false lets the WebView go on loading the URL, although the dialog
-                    // is already closing.
+                    // Returning false lets the WebView go on loading the URL; after a choice the
+                    // dialog is already closing.
                     return false;
                 }
 

@@ -153,7 +153,7 @@ public class FavouriteData implements Comparable<FavouriteData> {
 
     public FavouriteData setRouteTag(String routeTag) {
         this.routeTag = routeTag;
-        return null;
+        return this;
     }
 
     public void setRouteTitle(String routeTitle) {

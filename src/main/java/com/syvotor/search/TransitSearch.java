@@ -161,17 +161,19 @@ public class TransitSearch {
 		String url = server.getBaseUrl() + "?search/stopid"+ stopID;
 		String responseJson = server.sendHttpGetRequest(url, "application/json; charset=UTF-8").getContent();
 		SearchResultModel response = null;
-		try {
-			JSONObject jObject = new JSONObject(responseJson);
+		if (responseJson != null) {
+			try {
+				JSONObject jObject = new JSONObject(responseJson);
 
-			Gson gson = new Gson();
-			response = gson.fromJson(jObject.toString(), SearchResultModel.class);
+				Gson gson = new Gson();
+				response = gson.fromJson(jObject.toString(), SearchResultModel.class);
 
 
-		}
-		catch (JSONException ex) {
-			// handle exception here
-			Log.e("RocketMan", ex.getMessage());
+			}
+			catch (JSONException ex) {
+				// handle exception here
+				Log.e("RocketMan", ex.getMessage());
+			}
 		}
 		if (response != null) {
 			response.doPostCalculation();

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class ValidateFavourites {
 
     /**
-     * Returns null with no request for a null or empty list, and null when the reply is not a JSON
-     * object.
+     * Returns null with no request for a null or empty list, and null when there is no reply or
+     * it is not a JSON object.
      */
     public static ValidateFavoriteModel validate(List<FavouriteData> favouriteData) {
         if (favouriteData == null || favouriteData.isEmpty()) {
@@ -37,15 +37,17 @@ public class ValidateFavourites {
         Map<String, String> parms = new HashMap<String, String>();
         parms.put("items", itemData);
         String responseJson = server.sendHttpGetRequest(RocketManServer.Action.VALIDATE, parms, "application/json; charset=UTF-8").getContent();
-        try {
-            JSONObject jObject = new JSONObject(responseJson);
-            Gson gson = new Gson();
-            ValidateFavoriteModel response = gson.fromJson(jObject.toString(), ValidateFavoriteModel.class);
-            return response;
-        }
-        catch (JSONException ex) {
-            // handle exception here
-            Log.e("RocketMan", ex.getMessage());
+        if (responseJson != null) {
+            try {
+                JSONObject jObject = new JSONObject(responseJson);
+                Gson gson = new Gson();
+                ValidateFavoriteModel response = gson.fromJson(jObject.toString(), ValidateFavoriteModel.class);
+                return response;
+            }
+            catch (JSONException ex) {
+                // handle exception here
+                Log.e("RocketMan", ex.getMessage());
+            }
         }
         return null;
     }

@@ -45,7 +45,7 @@ public class GoogleServer extends BaseServer {
         String query = "";
 
         // Any other content type requests the xml variant.
-        if(contentType == "application/json; charset=UTF-8"){
+        if("application/json; charset=UTF-8".equals(contentType)){
             format = "json";
         } else {
             format = "xml";
@@ -67,7 +67,7 @@ public class GoogleServer extends BaseServer {
         String url;
         String query = "";
 
-        if(contentType == "application/json; charset=UTF-8"){
+        if("application/json; charset=UTF-8".equals(contentType)){
             format = "json";
         } else {
             format = "xml";
@@ -90,7 +90,7 @@ public class GoogleServer extends BaseServer {
         String url;
         String query = "";
 
-        if(contentType == "application/json; charset=UTF-8"){
+        if("application/json; charset=UTF-8".equals(contentType)){
             format = "json";
         } else {
             format = "xml";

@@ -262,12 +262,13 @@ public final class UserSession {
         this.sessionId = sessionId;
     }
     public void changeStationType(StationData.StationType type) {
-        // Each marker is looked up in stations by its marker ID, so every entry in markers is
-        // expected to have a station.
+        // Each marker is looked up in stations by its marker ID; stop markers, which have no
+        // station, keep their icons.
         for(Map.Entry<String, Marker> entry : markers.entrySet()){
             Marker m = entry.getValue();
             String id = m.getId();
             StationData sd = stations.get(id);
+            if (sd == null) continue;
 
             int count = sd.getCount(type);
             int resourceId = sd.getResourceId(type);

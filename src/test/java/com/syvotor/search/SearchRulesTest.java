@@ -94,6 +94,8 @@ public class SearchRulesTest {
         try {
             assertNull(TransitSearch.searchTransitStopsByCoordinate(new Coordinate(43.648, -79.38)));
             assertNull(StopTimeSearch.searchStopTime(stop("metro", "10", "1003"), null));
+            assertTrue(TransitSearch.searchForStopID(5003).isEmpty());
+            assertNull(ValidateFavourites.validate(Arrays.asList(SearchesTest.favourite("metro", "10", "1002"))));
             assertNull(VehiclesSearch.search(new VehicleSearchData("metro", "10", null, null, false)).getVehicles());
             assertNull(GoogleSearch.autocomplete("cen"));
             assertNull(RocketManServer.getInstance().getCrowdednessApiResponse("me", "metro", "10"));

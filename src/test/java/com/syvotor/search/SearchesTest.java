@@ -29,6 +29,7 @@ import com.syvotor.interfaces.OnVolleyResponseListener;
 import com.syvotor.model.AlertSearchModel;
 import com.syvotor.model.CrowdednessResponseModel;
 import com.syvotor.model.google.GeocodeSearchResultModel;
+import com.syvotor.services.GoogleServer;
 import com.syvotor.services.RocketManServer;
 import com.syvotor.stubs.ReplacementServer;
 
@@ -279,6 +280,9 @@ public class SearchesTest {
                     + t.getAsJsonObject("departure_time").get("text").getAsString() + " " + t.get("num_stops"));
         }
         assertEquals("[22 12:15pm 2, 99 12:15pm 1]", lines.toString());
+        // a content type built at run time asks for the json service, as the literal does
+        assertEquals(200, GoogleServer.getInstance().sendHttpGetRequestForDirection(Collections.emptyMap(),
+                String.join("; ", "application/json", "charset=UTF-8")).getStatusCode());
     }
 
     static FavouriteData favourite(String agency, String route, String stop) {

@@ -113,14 +113,15 @@ public class FavouritesDAO {
     public synchronized boolean swapFavourite(int position1, int position2) {
         SQLiteDatabase db = mRocketManDB.getWritableDatabase();
 
-        // Callers pass 0-based list positions, while stored order numbers start at 1, so both are
-        // shifted up by one. Moving list item 0 to 2 moves order number 1 to 3.
-        position1 = position1 + 1;
-        position2 = position2 + 1;
-
         // The loop compares against this snapshot, so each row is judged by its order number
         // before any update in this call.
         List<FavouriteData> mFavourites = getFavourites();
+
+        // Callers pass 0-based list positions, which are turned into the order numbers stored at
+        // them; removals can leave gaps, so with order numbers 1, 3, 4 moving list item 0 to 2
+        // moves order number 1 to 4.
+        position1 = mFavourites.get(position1).getOrderNumber();
+        position2 = mFavourites.get(position2).getOrderNumber();
 
         Iterator<FavouriteData> iterator = mFavourites.iterator();
         while (iterator.hasNext()) {
@@ -519,7 +520,8 @@ public class FavouritesDAO {
         String where = "_id=" + fav.getId();
         long ret = SQLiteInstrumentation.update(db, "favourites", values, where, null);
 
-        return (ret != -1);
+        // update returns the number of rows changed, 0 when the id is no longer stored.
+        return (ret > 0);
     }
 
     public synchronized boolean updateFavouriteUserTag(FavouriteData fav) {
@@ -532,7 +534,8 @@ public class FavouritesDAO {
         String where = "_id=" + fav.getId();
         long ret = SQLiteInstrumentation.update(db, "favourites", values, where, null);
 
-        return (ret != -1);
+        // update returns the number of rows changed, 0 when the id is no longer stored.
+        return (ret > 0);
     }
 
     /**
