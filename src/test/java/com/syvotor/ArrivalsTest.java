@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvotor.adapters.ArrivalsListAdapter;
 import com.syvotor.common.Constants;
 import com.syvotor.data.FavouriteData;
 import com.syvotor.data.PredictionData;
@@ -35,8 +37,10 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /** Job 9: arrivals for a stop, the favourite toggle and the two route actions; the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +169,22 @@ public class ArrivalsTest {
                 Arrays.asList(routeStop.getAgencyTag(), routeStop.getRouteTag(), routeStop.getStopTag(),
                         routeStop.getDirectionId(), routeStop.getStopTitle(), routeStop.getRouteColor()));
         assertTrue(routeStop.isIsGTFS());
+    }
+
+    @Test
+    public void routeRowOfTheStopListOpensItsArrivalsOnEveryClick() {
+        StopSearchData stop = stop("metro", "1003", "Central Station", false, "10", "22");
+        Map<String, StopSearchData> rows = new HashMap<>();
+        rows.put("10", stop);
+        rows.put("22", stop);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View title = new ArrivalsListAdapter(Arrays.asList("10", "22"), rows, activity, activity)
+                .getView(1, null, new ListView(activity)).findViewById(R.id.arrival_title);
+        for (int click = 0; click < 2; click++) {
+            title.performClick();
+            StopSearchData opened = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Constants.CURRENT_STOP);
+            assertEquals(Arrays.asList("22"), opened.getRouteTagArray());
+        }
     }
 
     @Test

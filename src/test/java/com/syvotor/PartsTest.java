@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,10 +31,12 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.syvotor.adapters.AgencyListAdapter;
 import com.syvotor.adapters.AlertListAdapter;
+import com.syvotor.adapters.GeocodeAutoCompleteAdapter;
 import com.syvotor.adapters.GooglePlacesAutocompleteAdapter;
 import com.syvotor.adapters.OnAlertClickListener;
 import com.syvotor.adapters.OnboardingAgencyListAdapter;
 import com.syvotor.cache.MapMarkerCache;
+import com.syvotor.common.Utility;
 import com.syvotor.data.AgencyListItemData;
 import com.syvotor.data.AgencyListItemHeader;
 import com.syvotor.data.AlertListItemData;
@@ -41,6 +45,7 @@ import com.syvotor.data.ListItem;
 import com.syvotor.data.ListItem.ListItemType;
 import com.syvotor.data.StationData;
 import com.syvotor.data.StopSearchData;
+import com.syvotor.data.google.GeocodeResultData;
 import com.syvotor.session.UserSession;
 import com.syvotor.stubs.ReplacementServer;
 
@@ -52,10 +57,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 22: the parts with no screen of their own, called as their callers would. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +107,7 @@ public class PartsTest {
         assertEquals(Collections.singletonList("https://t.example/a"), links);
         View second = inline.getChildAt(1);
         assertEquals(View.GONE, second.findViewById(R.id.status).getVisibility());
-        assertEquals(View.GONE, second.findViewById(R.id.link).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.link).getVisibility());
 
         TextView more = row.findViewById(R.id.tvMoreAlerts);
         assertEquals("2 other alerts", more.getText().toString());
@@ -109,6 +118,36 @@ public class PartsTest {
         assertEquals(View.VISIBLE, otherSecond.findViewById(R.id.status).getVisibility());
         otherSecond.findViewById(R.id.status).performClick();
         assertEquals("https://t.example/b", links.get(1));
+    }
+
+    /** Alert times come in UTC as "yyyy-MM-dd HH:mm"; a hidden status leaves the link on the link view. */
+    @Test
+    public void alertRowsReadNoonTimesAndKeepEachLinkOnItsOwnRow() {
+        ArrayList<AlertListItemData> alerts = new ArrayList<>(Arrays.asList(
+                new AlertListItemData("Detour", "2024-01-01 12:30", "https://t.example/a", ""),
+                new AlertListItemData("Delays", null, "https://t.example/b", "Delayed"),
+                new AlertListItemData("Stop moved", null, null, "Delayed")));
+        AlertListAdapter adapter = new AlertListAdapter(activity, Collections.singletonList(
+                new AlertListItemHeader("10-Harbour", ListItemType.HEADER, alerts)));
+        List<String> links = new ArrayList<>();
+        adapter.setAlertListener(new OnAlertClickListener() {
+            public void linkClicked(String url) { links.add(url); }
+            public void shareClicked(AlertListItemData data) { }
+        });
+        String noon = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date.from(Instant.parse("2024-01-01T12:30:00Z")));
+        View row = adapter.getView(0, null, new ListView(activity));
+        View first = ((LinearLayout) row.findViewById(R.id.alertItemsLayout)).getChildAt(0);
+        assertEquals(noon, ((TextView) first.findViewById(R.id.time)).getText().toString());
+        first.findViewById(R.id.link).performClick();
+
+        row.findViewById(R.id.tvMoreAlerts).performClick();
+        ListView others = ShadowDialog.getLatestDialog().findViewById(R.id.alert_notification_list);
+        View other = others.getAdapter().getView(0, null, others);
+        assertEquals(noon, ((TextView) other.findViewById(R.id.time)).getText().toString());
+        other.findViewById(R.id.link).performClick();
+        other = others.getAdapter().getView(2, others.getAdapter().getView(1, null, others), others);
+        other.findViewById(R.id.status).performClick();
+        assertEquals(Arrays.asList("https://t.example/a", "https://t.example/a"), links);
     }
 
     @Test
@@ -129,6 +168,34 @@ public class PartsTest {
         assertFalse(((CheckBox) onboarding.getView(2, null, parent).findViewById(R.id.checkboxItem)).isChecked());
         onboarding.itemClicked(2);
         assertEquals(Arrays.asList("metro", "rail"), onboarding.getSelectedAgencies());
+    }
+
+    @Test
+    public void onboardingLastAgencyBelowAnotherClosesTheCard() {
+        OnboardingAgencyListAdapter onboarding = new OnboardingAgencyListAdapter(activity, Arrays.asList(
+                new AgencyListItemHeader("Nearby", ListItemType.HEADER),
+                new AgencyListItemData("Metro", "metro", ListItemType.ITEM, false),
+                new AgencyListItemData("Rail", "rail", ListItemType.ITEM, false)));
+        View card = onboarding.getView(2, null, new ListView(activity)).findViewById(R.id.layoutAgency);
+        assertEquals(Utility.dpiToPixels(5), ((ViewGroup.MarginLayoutParams) card.getLayoutParams()).bottomMargin);
+    }
+
+    @Test
+    public void geocodePlaceholderStaysDisabledWhenFilteredAgain() {
+        GeocodeAutoCompleteAdapter adapter = new GeocodeAutoCompleteAdapter(activity, R.layout.google_places_list_item);
+        Filter filter = adapter.getFilter();
+        for (String typed : new String[]{"nowhere", "nowhere at all", "central"}) {
+            if (typed.equals("central")) {
+                GeocodeResultData found = new GeocodeResultData();
+                found.setFormatted_address("100 Station St");
+                adapter.setPredictions(new ArrayList<>(Collections.singletonList(found)));
+            }
+            boolean[] published = {false};
+            filter.filter(typed, count -> published[0] = true);
+            waitFor(() -> published[0]);
+            assertEquals(typed.equals("central"), adapter.isEnabled(0));
+        }
+        assertEquals("100 Station St", adapter.getItem(0).getFormatted_address());
     }
 
     @Test
@@ -197,5 +264,20 @@ public class PartsTest {
         assertEquals(View.GONE, placeRow.findViewById(R.id.route_info).getVisibility());
         assertEquals("100 Station St, Harbourton, ON", ((TextView) placeRow.findViewById(R.id.google_place_prediction_secondary)).getText().toString());
         assertEquals("pl-central", adapter.getItem(5).getPlaceId());
+    }
+
+    @Test
+    public void placesRowsRecycledBetweenHeadersAndRoutesLoseTheOldLook() {
+        Location here = new Location("test");
+        here.setLatitude(43.648);
+        here.setLongitude(-79.380);
+        MainActivity.MyCurrentLocation = here;
+        GooglePlacesAutocompleteAdapter adapter = new GooglePlacesAutocompleteAdapter(activity, 0, AutocompleteSessionToken.newInstance());
+        adapter.getFilterResults().filter("central");
+        waitFor(() -> adapter.getCount() == 6);
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, adapter.getView(1, null, parent), parent);
+        assertEquals(View.GONE, row.findViewById(R.id.route_info).getVisibility());
+        assertNull(adapter.getView(5, row, parent).getBackground());
     }
 }

@@ -2,25 +2,39 @@ package com.syvotor;
 
 import static com.syvotor.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapTestAccess;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.syvotor.adapters.ScheduleDateListAdapter;
+import com.syvotor.adapters.ScheduleRecyclerViewAdapter;
+import com.syvotor.adapters.TrackInfoWindowAdapter;
 import com.syvotor.common.Constants;
+import com.syvotor.data.PredictionData;
+import com.syvotor.data.PredictionRouteData;
+import com.syvotor.data.ScheduleDateData;
 import com.syvotor.data.StopSearchData;
 import com.syvotor.model.MarkerInfoData;
 import com.syvotor.stubs.ReplacementServer;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +51,11 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Jobs 10 and 11: the all-day schedule of a route at a stop, and the vehicles of a route on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +103,40 @@ public class ScheduleAndVehiclesTest {
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         assertRailDay(list, 1, tomorrow.getTime());
         assertEquals("Load next day", title(adapter.getGroupView(2, false, null, list)));
+    }
+
+    @Test
+    public void scheduleDayWithNoTimesSaysSo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<ScheduleDateData> days = new ArrayList<>(Collections.singletonList(new ScheduleDateData("Mon, Jan 01, 2024", new PredictionRouteData())));
+        View day = new ScheduleDateListAdapter(activity, days, 1080).getView(0, null, new ListView(activity));
+        assertEquals(View.VISIBLE, day.findViewById(R.id.tvNoSchedule).getVisibility());
+    }
+
+    /** Today's 12:00 AM has passed and 11:59 PM has not; the passed one stays tinted when bound again. */
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void passedTimesStayTintedWhenBoundAgain() {
+        Calendar day = Calendar.getInstance();
+        int minute = day.get(Calendar.HOUR_OF_DAY) * 60 + day.get(Calendar.MINUTE);
+        Assume.assumeTrue(minute > 0 && minute < 23 * 60 + 59);
+        List<PredictionData> times = new ArrayList<>();
+        for (int hourMinute : new int[]{0, 23 * 60 + 59}) {
+            day.set(Calendar.HOUR_OF_DAY, hourMinute / 60);
+            day.set(Calendar.MINUTE, hourMinute % 60);
+            PredictionData time = new PredictionData();
+            time.setEpoch_time(day.getTimeInMillis());
+            time.setAgencyTimeZone(TimeZone.getDefault());
+            times.add(time);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView.Adapter adapter = new ScheduleRecyclerViewAdapter(times, activity, 1080, 3, true);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        for (int position : new int[]{0, 1, 0}) {
+            adapter.bindViewHolder(holder, position);
+            assertEquals(activity.getColor(position == 0 ? R.color.grey_tint : R.color.grey),
+                    ((TextView) holder.itemView.findViewById(R.id.title)).getCurrentTextColor());
+        }
     }
 
     /**
@@ -145,5 +195,16 @@ public class ScheduleAndVehiclesTest {
         MarkerInfoData info = (MarkerInfoData) markers.get(0).getTag();
         assertEquals("701", info.getVehicle_id());
         assertEquals(true, info.getTrip_id().startsWith("LS-0-") && info.getTrip_id().endsWith("-1145"));
+    }
+
+    @Test
+    public void infoWindowOfAMarkerWithoutSnippetKeepsNoOldSnippet() {
+        GoogleMap[] map = new GoogleMap[1];
+        new SupportMapFragment().getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        TrackInfoWindowAdapter adapter = new TrackInfoWindowAdapter(Robolectric.buildActivity(Activity.class).setup().get());
+        adapter.getInfoContents(map[0].addMarker(new MarkerOptions().title("Central Station").snippet("Northbound")));
+        View info = adapter.getInfoContents(map[0].addMarker(new MarkerOptions().title("Queen St")));
+        assertEquals("", ((TextView) info.findViewById(R.id.tv_info_snippet)).getText().toString());
     }
 }

@@ -99,6 +99,8 @@ public class AlertDialogListAdapter extends BaseAdapter implements ListAdapter {
         // The pager and indicator are hidden when the alert has no images, whether the list is
         // null or empty.
         if (data.getImages() != null && data.getImages().size() > 0) {
+            mPager.setVisibility(View.VISIBLE);
+            indicator.setVisibility(View.VISIBLE);
             mPager.setAdapter(new SlidingImageAdapter(context, data.getImages()));
             indicator.setViewPager(mPager);
         } else {
@@ -106,13 +108,13 @@ public class AlertDialogListAdapter extends BaseAdapter implements ListAdapter {
             indicator.setVisibility(View.GONE);
         }
 
-        // The time is parsed as UTC, so the relative span is measured from the same instant
-        // whatever the device zone is.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+        // The time is parsed as UTC in 24-hour form, so the relative span is measured from the
+        // same instant whatever the device zone is.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
-            // An unparseable time leaves dateTimeText with whatever text the view already had.
+            // An unparseable time clears dateTimeText, so a recycled row shows no stale time.
             date = simpleDateFormat.parse(data.getTime());
             String dateString = "";
             if (date != null) {
@@ -120,6 +122,7 @@ public class AlertDialogListAdapter extends BaseAdapter implements ListAdapter {
             }
             dateTimeText.setText(getRelativeTime(dateString));
         } catch (ParseException e) {
+            dateTimeText.setText("");
             e.printStackTrace();
         }
         //Link

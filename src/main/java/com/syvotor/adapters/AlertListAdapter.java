@@ -199,10 +199,10 @@ public class AlertListAdapter extends ArrayAdapter<ListItem> {
                 }
 
                 if (link != null && !link.isEmpty()) {
-                    // With no status at all, the link view opens the link. With any non-null
-                    // status, even an empty one or "All is good" while the status view is hidden,
-                    // the link is attached to the status view instead and the link view is hidden.
-                    if(status == null) {
+                    // While the status view is hidden (no status, an empty one or "All is good"),
+                    // the link view opens the link. Otherwise the link is attached to the status
+                    // view instead and the link view is hidden.
+                    if(statusView.getVisibility() != View.VISIBLE) {
                         linkView.setVisibility(View.VISIBLE);
                         linkView.setTag(link);
                         linkView.setOnClickListener(v -> {
@@ -232,9 +232,9 @@ public class AlertListAdapter extends ArrayAdapter<ListItem> {
                 if (date != null && !date.isEmpty()) {
                     timeView.setVisibility(View.VISIBLE);
 
-                    // The time is parsed as UTC in the "yyyy-MM-dd hh:mm" pattern, and parse
-                    // errors are only logged.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+                    // The time is parsed as UTC in the 24-hour "yyyy-MM-dd HH:mm" pattern, and
+                    // parse errors are only logged.
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date timeDate = null;
                     try {

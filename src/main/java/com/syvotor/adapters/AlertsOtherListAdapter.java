@@ -112,9 +112,9 @@ public class AlertsOtherListAdapter extends BaseAdapter implements ListAdapter {
             holder.statusView.setVisibility(View.GONE);
         }
         if (link != null && !link.isEmpty()) {
-            // The link goes to the link view only when the status is null. Otherwise it is
+            // The link goes to the link view while the status view is hidden. Otherwise it is
             // attached to the status view.
-            if (status == null) {
+            if (holder.statusView.getVisibility() != View.VISIBLE) {
                 holder.linkView.setVisibility(View.VISIBLE);
                 holder.linkView.setTag(link);
                 holder.linkView.setOnClickListener(v -> {
@@ -137,16 +137,18 @@ public class AlertsOtherListAdapter extends BaseAdapter implements ListAdapter {
             }
         } else {
             holder.linkView.setVisibility(View.GONE);
+            holder.statusView.setOnClickListener(null);
         }
         if (date != null && !date.isEmpty()) {
             holder.timeView.setVisibility(View.VISIBLE);
 
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date timeDate = null;
             try {
                 timeDate = simpleDateFormat.parse(date);
             } catch (ParseException e) {
+                holder.timeView.setText("");
                 Log.e("RocketMan", "Failed to get departure time", e);
             }
 

@@ -46,7 +46,7 @@ public class ArrivalsListAdapter extends BaseAdapter implements ListAdapter {
 
     @Override
     public Object getItem(int pos) {
-        return list.get(pos);
+        return list.get(key.get(pos));
     }
 
     @Override
@@ -68,8 +68,8 @@ public class ArrivalsListAdapter extends BaseAdapter implements ListAdapter {
         arrivalTitle.setText(currentKey);
 
         // The click narrows the stop's tag, route and colour lists to the single entry at the row
-        // position. It writes them back into the map's StopSearchData, so after one click that
-        // object holds one entry per list.
+        // position. It writes them into a copy, so the map's StopSearchData keeps every entry for
+        // later clicks.
         arrivalTitle.setOnClickListener(v -> {
             List<String> stopTagArray = new ArrayList<>();
             List<String> routeTagArray = new ArrayList<>();
@@ -82,12 +82,13 @@ public class ArrivalsListAdapter extends BaseAdapter implements ListAdapter {
                     stopTagArray.add(stopSearchData.getStopTagArray().get(position));
                     routeTagArray.add(stopSearchData.getRouteTagArray().get(position));
                     routeColorArray.add(stopSearchData.getColourArray().get(position));
-                    stopSearchData.setStopTagArray(stopTagArray);
-                    stopSearchData.setRouteTagArray(routeTagArray);
-                    stopSearchData.setColourArray(routeColorArray);
+                    StopSearchData selectedStop = stopSearchData.getCopy();
+                    selectedStop.setStopTagArray(stopTagArray);
+                    selectedStop.setRouteTagArray(routeTagArray);
+                    selectedStop.setColourArray(routeColorArray);
 
                     Intent alertsIntent = new Intent(activity, ArrivalsActivity.class);
-                    alertsIntent.putExtra("CURRENT_STOP", stopSearchData);
+                    alertsIntent.putExtra("CURRENT_STOP", selectedStop);
                     alertsIntent.putExtra("PARENT_VIEW", "Map_view");
                     if (activity != null) {
                         // 7001 is the request code the activity receives back in onActivityResult.

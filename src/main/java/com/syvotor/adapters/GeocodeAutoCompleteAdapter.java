@@ -28,10 +28,11 @@ public class GeocodeAutoCompleteAdapter extends ArrayAdapter<GeocodeResultData> 
 
     /**
      * Does not notify. The next filter pass redraws. The list is not copied, and an empty result
-     * clears it in place.
+     * clears it in place. New predictions replace any placeholder row.
      */
     public void setPredictions(List<GeocodeResultData> predictions) {
         this.predictions = predictions;
+        noResults = false;
     }
 
     public GeocodeAutoCompleteAdapter(Context context, int resourceId) {
@@ -91,10 +92,11 @@ public class GeocodeAutoCompleteAdapter extends ArrayAdapter<GeocodeResultData> 
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
 
-                // A null constraint leaves count at 0, which leads to the placeholder path.
+                // A null constraint leaves count at 0, which leads to the placeholder path. So does
+                // a list that holds only the placeholder row of an earlier pass.
                 if (constraint != null) {
                     filterResults.values = predictions;
-                    filterResults.count = predictions.size();
+                    filterResults.count = noResults ? 0 : predictions.size();
                 }
 
                 return filterResults;

@@ -101,6 +101,8 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
         LocationModel locationModel = resultList.get(position);
         if(locationModel!= null) {
             view.textView.setText(locationModel.getName());
+            // Only headers are grey, so a recycled header row loses its colour here.
+            row.setBackground(null);
             if (locationModel.getSecondaryName() != null && !locationModel.getSecondaryName().isEmpty()) {
                 view.textViewSecondary.setText(locationModel.getSecondaryName());
                 view.textViewSecondary.setVisibility(View.VISIBLE);
@@ -110,6 +112,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
             if (locationModel.getIsHeader()) {
                 int blue = Color.parseColor("#33D8D8D8");
                 row.setBackgroundColor(blue);
+                view.routeLayoutView.setVisibility(View.GONE);
             }  else if (locationModel.getRocketman()) {
                 String routeTitle = "";
 
@@ -230,7 +233,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
             // are listed.
             if(MainActivity.MyCurrentLocation != null  && !input.isEmpty()) {
                 Map<String, String> params = new HashMap<>();
-                params.put("point", String.format("%f,%f",MainActivity.MyCurrentLocation.getLatitude(), MainActivity.MyCurrentLocation.getLongitude()));
+                params.put("point", String.format(Locale.US, "%f,%f",MainActivity.MyCurrentLocation.getLatitude(), MainActivity.MyCurrentLocation.getLongitude()));
                 Location startPoint=new Location("CurrentLocation");
                 startPoint.setLatitude(MainActivity.MyCurrentLocation.getLatitude());
                 startPoint.setLongitude(MainActivity.MyCurrentLocation.getLongitude());
@@ -322,9 +325,8 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
                 JSONObject structured_formatting = predsJsonArray.getJSONObject(i).getJSONObject("structured_formatting");
                 String formatted_address = structured_formatting.getString("main_text");
                 String place_id = predsJsonArray.getJSONObject(i).getString("place_id");
-                // getString throws if a prediction lacks secondary_text. That ends the loop, and
-                // the rows added so far are kept.
-                String secondary_text = structured_formatting.getString("secondary_text");
+                // A prediction without secondary_text gets an empty one, which getView hides.
+                String secondary_text = structured_formatting.optString("secondary_text");
                 LocationModel locationModel = new LocationModel(null, null, place_id, false, formatted_address,null, false, secondary_text);
                 resultList.add(locationModel);
             }
@@ -338,15 +340,15 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
     }
 
     public Filter getFilterResults() {
-        // performFiltering runs on a worker thread and replaces resultList there, before
-        // publishResults notifies the list.
+        // performFiltering runs on a worker thread and builds the new list there; publishResults
+        // puts it in resultList on the UI thread and notifies the list.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 // A null constraint keeps the previous results and only refreshes the view.
                 if (constraint != null) {
-                    resultList = autocomplete(constraint.toString());
+                    ArrayList<LocationModel> resultList = autocomplete(constraint.toString());
 
                     // Assign the data to the FilterResults
                     filterResults.values = resultList;
@@ -362,8 +364,12 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
+                if (constraint != null) {
+                    resultList = (ArrayList<LocationModel>) results.values;
+                }
                 // A null or empty result invalidates the list instead of refreshing it.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

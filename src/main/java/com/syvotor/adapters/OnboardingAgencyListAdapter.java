@@ -152,9 +152,9 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 							params.setMargins(margins1, margins2, margins3, margins4);
 							holder.layoutAgency.setBackgroundResource(background);
 						} else {
-							/***** No margin and no background *****/
-							params.setMargins(0, 0, 0, 0);
-							holder.layoutAgency.setBackgroundResource(R.color.transparent);
+							/***** Item above is data so bottom piece, top open to join it *****/
+							params.setMargins(margins1, 0, margins3, margins4);
+							holder.layoutAgency.setBackgroundResource(R.drawable.card_white_bottom);
 						}
 					}
 					

@@ -79,7 +79,9 @@ public class ScheduleDateListAdapter extends BaseAdapter {
 
         viewHolder.title.setText(date);
         viewHolder.scheduleListRecyclerView.setEnabled(false);
-        if (scheduleDateData.getPredictionRouteData() != null && scheduleDateData.getPredictionRouteData().getPredictions() != null) {
+        // A day without predictions, whether the list is null or empty, shows the no-schedule text.
+        if (scheduleDateData.getPredictionRouteData() != null && scheduleDateData.getPredictionRouteData().getPredictions() != null
+                && !scheduleDateData.getPredictionRouteData().getPredictions().isEmpty()) {
             viewHolder.tvNoSchedule.setVisibility(View.GONE);
             viewHolder.scheduleListRecyclerView.setVisibility(View.VISIBLE);
 

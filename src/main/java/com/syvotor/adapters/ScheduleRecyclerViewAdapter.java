@@ -28,10 +28,11 @@ public class ScheduleRecyclerViewAdapter extends RecyclerView.Adapter<ScheduleRe
     private int columnCount;
     private boolean isDateToday;
     /**
-     * Acts as a latch. Once one time is found not yet passed, every later isBeforeTime call on
-     * this adapter returns false.
+     * Acts as a latch. Once one time is found not yet passed, isBeforeTime returns false for
+     * every position after latchPosition; earlier positions are still compared when rebound.
      */
     private boolean hasTimePassed = false;
+    private int latchPosition;
 
     public ScheduleRecyclerViewAdapter(List<PredictionData> predictionDataList, Context context, int displayWidth, int columnCount, boolean isDateToday) {
         this.predictionDataList = predictionDataList;
@@ -64,7 +65,7 @@ public class ScheduleRecyclerViewAdapter extends RecyclerView.Adapter<ScheduleRe
         int textColour = ContextCompat.getColor(context, R.color.grey);
 
         if (isDateToday) {
-            boolean timePassed = isBeforeTime(target, predictionData.getAgencyTimeZone());
+            boolean timePassed = isBeforeTime(target, predictionData.getAgencyTimeZone(), position);
 
 
             if (timePassed) {
@@ -91,8 +92,8 @@ public class ScheduleRecyclerViewAdapter extends RecyclerView.Adapter<ScheduleRe
      * Returns true only when the time is strictly earlier than the current minute in the agency
      * zone. A time that can't be parsed counts as not passed and leaves the latch unset.
      */
-    private boolean isBeforeTime(final String arrivalTime, final TimeZone timeZone) {
-        if (hasTimePassed) {
+    private boolean isBeforeTime(final String arrivalTime, final TimeZone timeZone, final int position) {
+        if (hasTimePassed && position > latchPosition) {
             return false;
         }
 
@@ -125,8 +126,9 @@ public class ScheduleRecyclerViewAdapter extends RecyclerView.Adapter<ScheduleRe
             if (targetTime != null && targetTime.before(currentTime)) {
                 return true;
             } else {
-                // A time equal to or after now sets the latch.
+                // A time equal to or after now sets the latch at its position.
                 hasTimePassed = true;
+                latchPosition = position;
             }
         } catch (ParseException e) {
             e.printStackTrace();

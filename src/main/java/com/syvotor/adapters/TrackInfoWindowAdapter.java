@@ -90,10 +90,14 @@ public class TrackInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             // Shows "a.m." and "p.m." as AM and PM.
             String finalTitle = title.replace("a.m.", "AM").replace("p.m.", "PM");
             tv_info_title.setText("" + finalTitle);
+        } else {
+            tv_info_title.setText("");
         }
 
         if (marker.getSnippet() != null) {
             tv_info_snippet.setText("" + marker.getSnippet());
+        } else {
+            tv_info_snippet.setText("");
         }
 
         return mContents;
