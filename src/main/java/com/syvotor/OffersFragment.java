@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -144,7 +145,8 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
             }
         } else {
             // Starts a fetch and, without waiting for it, shows whatever the cache file holds
-            // right now. An empty or unreadable cache shows the error page.
+            // right now. An empty or unreadable cache shows the loading page and, as a refresh
+            // does, waits for the page through loadContent.
             switch (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
                 case Configuration.UI_MODE_NIGHT_YES:
                     new MainActivity.GetHTMLTask().execute(promoUrlDark);
@@ -161,16 +163,17 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
             if (fileContent.toString().isEmpty()) {
                 switch (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
                     case Configuration.UI_MODE_NIGHT_YES:
-                        mWebview.loadUrl("file:///android_asset/html/error_dark.html");
+                        mWebview.loadUrl("file:///android_asset/html/loading_dark.html");
                         break;
                     case Configuration.UI_MODE_NIGHT_NO:
-                        mWebview.loadUrl("file:///android_asset/html/error_light.html");
+                        mWebview.loadUrl("file:///android_asset/html/loading_light.html");
                         break;
                     case Configuration.UI_MODE_NIGHT_UNDEFINED:
                         break;
                 }
+                loadContent();
             } else
-                mWebview.loadData(fileContent.toString(), "text/html", null);
+                mWebview.loadData(Base64.encodeToString(fileContent.toString().getBytes(), Base64.NO_PADDING), "text/html", "base64");
         }
 
         return mRootView;
@@ -183,8 +186,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
     private StringBuffer readOffersCache() {
         StringBuffer fileContent = new StringBuffer("");
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(mApplicationContext.openFileInput(offerCacheFileName)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(mApplicationContext.openFileInput(offerCacheFileName)))) {
 
             String line;
             while ((line = reader.readLine()) != null) {
@@ -217,6 +219,8 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
     }
 
     private void loadContent() {
+        // The old page goes first, so only the page this fetch brings is shown.
+        clearOffersCache();
         switch (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_YES:
                 new MainActivity.GetHTMLTask().execute(promoUrlDark);
@@ -244,10 +248,14 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
 
             @Override
             public void run() {
+                // Once the fragment has left its activity, there is no page to fill: stop.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // Step #1 - Try loading cached content
                 if (!readOffersCache().toString().isEmpty() && foundContent == false) {
-                    mWebview.loadData(readOffersCache().toString(), "text/html", null);
+                    mWebview.loadData(Base64.encodeToString(readOffersCache().toString().getBytes(), Base64.NO_PADDING), "text/html", "base64");
                     foundContent = true;
                 }
 

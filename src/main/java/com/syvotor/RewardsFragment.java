@@ -114,6 +114,8 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
     private String ampliRewardFaqUrl;
 
     private List<Fragment> pagerFragmentsList;
+    // The page indicator of the last pass with several pages; the next pass detaches it.
+    private TabLayoutMediator mTabLayoutMediator;
     private AmpliGenericErrorPagerFragment ampliGenericErrorPagerFragment;
     private AmpliBankLinkErrorPagerFragment ampliBankLinkErrorPagerFragment;
     private AmpliEmailErrorPagerFragment ampliEmailErrorPagerFragment;
@@ -480,6 +482,8 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         NewRelic.recordHandledException(e);
+                        setErrorStatesScratchPad();
+                        setErrorStatesBalance();
                     }
                 } else {
                     // document doesn't exist
@@ -532,11 +536,11 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
         if (scratchPadDataModel.getCurrentBalanceCENTS() != ampliBudgetCents) {
             remaining = ((double) ampliBudgetCents - (double) scratchPadDataModel.getCurrentBalanceCENTS()) / 100.0;
         }
-        String remainingAmountString = "$" + getString(R.string.rewards_remaining, String.format(Locale.getDefault(), "%.2f", remaining));
+        String remainingAmount = String.format(Locale.getDefault(), "%.2f", remaining);
+        String remainingAmountString = "$" + getString(R.string.rewards_remaining, remainingAmount);
         Spannable str = new SpannableString(remainingAmountString);
-        // Only the first five characters take the status color. The rest keeps the view's own
-        // color.
-        str.setSpan(new ForegroundColorSpan(color), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Only the dollar amount takes the status color. The rest keeps the view's own color.
+        str.setSpan(new ForegroundColorSpan(color), 0, remainingAmount.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvRemainingBalance.setText(str);
 
         // The bar is scaled to the budget in cents and animated from its current progress to the
@@ -839,20 +843,24 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
 
             if (!pagerFragmentsList.isEmpty()) {
                 ivRewardsEmptyState.setVisibility(View.GONE);
-                // A new adapter is made on each pass using the activity's FragmentManager and
-                // lifecycle. The list is shared with the adapter, so later removals show after
-                // notifyDataSetChanged.
-                appPagerAdapter = new AppPagerAdapter(mActivity.getSupportFragmentManager(), mActivity.getLifecycle(), pagerFragmentsList);
+                // A new adapter is made on each pass using this fragment's child FragmentManager and
+                // its view's lifecycle, so the pages go with this view. The list is shared with the
+                // adapter, so later removals show after notifyDataSetChanged.
+                appPagerAdapter = new AppPagerAdapter(getChildFragmentManager(), getViewLifecycleOwner().getLifecycle(), pagerFragmentsList);
 
                 viewPagerRewards.setAdapter(appPagerAdapter);
                 // The limit equals the page count, so every page stays created while the user
                 // swipes.
                 viewPagerRewards.setOffscreenPageLimit(pagerFragmentsList.size());
 
-                // Attach page indicator tabs when there is more than one page
+                // The last pass's page indicator is dropped; indicator tabs are attached again when
+                // there is more than one page
+                if (mTabLayoutMediator != null) {
+                    mTabLayoutMediator.detach();
+                }
+                fabPagerNext.setVisibility(pagerFragmentsList.size() > 1 ? View.VISIBLE : View.GONE);
                 if (pagerFragmentsList.size() > 1) {
-                    fabPagerNext.setVisibility(View.VISIBLE);
-                    TabLayoutMediator mTabLayoutMediator =
+                    mTabLayoutMediator =
                             new TabLayoutMediator(tab_layout, viewPagerRewards, (tab, position) -> {
                             });
                     mTabLayoutMediator.attach();

@@ -23,6 +23,7 @@ import com.taplytics.sdk.TaplyticsVar;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class RocketmanSplashActivity extends RocketmanBaseActivity {
 
@@ -116,7 +117,8 @@ public class RocketmanSplashActivity extends RocketmanBaseActivity {
     private Handler mSplashhandler;
 
     private Timer timerVarListener;
-
+    // Set by the first initOnboarding call, whether the timer's or the listener's.
+    private final AtomicBoolean onboardingStarted = new AtomicBoolean();
 
     private void startVarListenerEndTimer() {
         // Only one fallback timer is kept pending at a time.
@@ -148,6 +150,10 @@ public class RocketmanSplashActivity extends RocketmanBaseActivity {
     }
 
     private void initOnboarding(String onboardingvariant) {
+        // The timer and the listener may both answer; only the first one opens a screen.
+        if (!onboardingStarted.compareAndSet(false, true)) {
+            return;
+        }
         // Stops the fallback so it does not fire after the listener has answered.
         cancelVarListenerTimer();
 
@@ -193,7 +199,8 @@ public class RocketmanSplashActivity extends RocketmanBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Pending navigation and the fallback timer are dropped whenever the activity stops.
+        // Pending navigation and the fallback timer are dropped whenever the activity stops;
+        // onRestart starts them again.
         cancelHandler();
         cancelVarListenerTimer();
         try {
@@ -205,6 +212,18 @@ public class RocketmanSplashActivity extends RocketmanBaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // What onStop dropped starts again: the fallback timer while the onboarding variant is
+        // awaited, else the pending navigation.
+        if (timerVarListener != null) {
+            startVarListenerEndTimer();
+        } else {
+            mSplashhandler.postDelayed(mSplashRunnable, SPLASH_TIME_OUT);
         }
     }
 

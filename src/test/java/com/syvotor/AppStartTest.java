@@ -3,6 +3,7 @@ package com.syvotor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -61,12 +64,16 @@ public class AppStartTest {
         assertEquals("dev", FirebaseWrapper.getServerName());
     }
 
-    private RocketmanSplashActivity runSplash(boolean firstInstall) {
+    private ActivityController<RocketmanSplashActivity> startSplash(boolean firstInstall) {
         RocketManApp app = (RocketManApp) RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.firstInstallTime = 1000;
         info.lastUpdateTime = firstInstall ? 1000 : 2000;
-        RocketmanSplashActivity splash = Robolectric.buildActivity(RocketmanSplashActivity.class).setup().get();
+        return Robolectric.buildActivity(RocketmanSplashActivity.class).setup();
+    }
+
+    private RocketmanSplashActivity runSplash(boolean firstInstall) {
+        RocketmanSplashActivity splash = startSplash(firstInstall).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return splash;
     }
@@ -78,11 +85,34 @@ public class AppStartTest {
     }
 
     @Test
+    public void splashLeftWithinTheFirstSecondOpensMainOnReturn() {
+        ActivityController<RocketmanSplashActivity> splash = startSplash(false).pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void splashOpensOnboardingV1OnFirstInstall() {
         Intent next = shadowOf(runSplash(true)).getNextStartedActivity();
         assertEquals(OnBoardingActivity_v1.class.getName(), next.getComponent().getClassName());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("nearme_by", false));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("arrival_tooltip", false));
+    }
+
+    @Test
+    public void variantAnsweringAfterTheFallbackOpensNoSecondScreen() throws Exception {
+        RocketmanSplashActivity splash = startSplash(true).get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // The 5 second fallback runs on its own thread while the variant's answer waits.
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OnBoardingActivity_v1.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -93,6 +95,11 @@ public class OffersTest {
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
+    /** The page last handed to loadData, decoded from its base64 form. */
+    private static String shown(WebView page) {
+        return new String(Base64.decode(shadowOf(page).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+
     @Test
     public void tabHiddenUnlessNamedAndShowsCachedPageAndRefreshes() throws Exception {
         TabLayout hidden = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tabs);
@@ -101,27 +108,41 @@ public class OffersTest {
         // Page fetches wait in this list until the test runs them.
         List<Runnable> fetches = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(fetches::add);
-        writeCache("<p>Cached offers</p>");
+        writeCache("<p>Cached offers #1, 50% off</p>");
         MainActivity activity = openOffersTab();
         WebView page = activity.findViewById(R.id.offers_id);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Cached offers"));
+        assertTrue(shown(page).contains("Cached offers #1, 50% off"));
 
-        // The fetch the tab started brings the page from the app's own address; a refresh shows it.
-        fetches.forEach(Runnable::run);
+        // A refresh drops the old page and waits for the one the fetches bring from the app's own address.
         assertTrue(click(page, "offers://refresh?"));
         assertEquals("file:///android_asset/html/loading_light.html", shadowOf(page).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("/offers/promo/C1"));
+        fetches.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown(page).contains("/offers/promo/C1"));
         assertEquals(View.GONE, activity.findViewById(R.id.offers_slider_parent).getVisibility());
     }
 
     @Test
-    public void emptyCacheShowsErrorPageAndOfflineShowsNoInternetPage() throws Exception {
-        // No page fetch runs, so the cache stays empty.
-        ShadowPausedAsyncTask.overrideExecutor(fetch -> { });
+    public void emptyCacheWaitsForThePageElseErrorPageAndOfflineShowsNoInternetPage() throws Exception {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
         writeCache("");
         WebView page = openOffersTab().findViewById(R.id.offers_id);
+        assertEquals("file:///android_asset/html/loading_light.html", shadowOf(page).getLastLoadedUrl());
+        fetches.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown(page).contains("/offers/promo/C1"));
+
+        // No page fetch runs, so the cache stays empty: the error page after 15 seconds, and no
+        // crash when the tab is left before then.
+        ShadowPausedAsyncTask.overrideExecutor(fetch -> { });
+        writeCache("");
+        page = openOffersTab().findViewById(R.id.offers_id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals("file:///android_asset/html/error_light.html", shadowOf(page).getLastLoadedUrl());
+        ((TabLayout) openOffersTab().findViewById(R.id.tabs)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

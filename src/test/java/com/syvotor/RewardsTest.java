@@ -188,6 +188,11 @@ public class RewardsTest {
         assertEquals(oneLink, prefsDoc.get().getResult().getData().get("AmpliLink"));
         assertEquals(oneLink, shadowOf(ampli).getNextStartedActivity().getDataString());
         assertTrue(ampli.isFinishing());
+
+        // The pages belong to the tab: leaving it leaves none of them in the main screen.
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -463,6 +463,10 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
                                     && task.getException().getMessage().equalsIgnoreCase("This credential is already associated with a different user account.")) {
                                 signInAlreadyLinkedUser(credential, authProvider);
                             }else{
+                                // The click disabled the other provider's button and skip.
+                                enableFbButton();
+                                enableGoogleButton();
+                                enableSkipButton();
                                 showAuthErrorAlert("");
                             }
                         }
@@ -482,6 +486,8 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
                     }
                     onLoginSuccess(authProvider, userId, token);
                 } else {
+                    enableFbButton();
+                    enableGoogleButton();
                     enableSkipButton();
                     String errorMsg = "";
                     if(task.getException() != null
