@@ -280,20 +280,10 @@ public class PartsTest {
         assertEquals(View.GONE, placeRow.findViewById(R.id.route_info).getVisibility());
         assertEquals("100 Station St, Harbourton, ON", ((TextView) placeRow.findViewById(R.id.google_place_prediction_secondary)).getText().toString());
         assertEquals("pl-central", adapter.getItem(5).getPlaceId());
-    }
-
-    @Test
-    public void placesRowsRecycledBetweenHeadersAndRoutesLoseTheOldLook() {
-        Location here = new Location("test");
-        here.setLatitude(43.648);
-        here.setLongitude(-79.380);
-        MainActivity.MyCurrentLocation = here;
-        GooglePlacesAutocompleteAdapter adapter = new GooglePlacesAutocompleteAdapter(activity, 0, AutocompleteSessionToken.newInstance());
-        adapter.getFilterResults().filter("central");
-        waitFor(() -> adapter.getCount() == 6);
-        ListView parent = new ListView(activity);
-        View row = adapter.getView(0, adapter.getView(1, null, parent), parent);
-        assertEquals(View.GONE, row.findViewById(R.id.route_info).getVisibility());
-        assertNull(adapter.getView(5, row, parent).getBackground());
+        // Recycled rows lose the old look: a route row reused as a header hides its chip, and
+        // that header reused as a place row loses its grey.
+        View header = adapter.getView(0, stopRow, parent);
+        assertEquals(View.GONE, header.findViewById(R.id.route_info).getVisibility());
+        assertNull(adapter.getView(5, header, parent).getBackground());
     }
 }
