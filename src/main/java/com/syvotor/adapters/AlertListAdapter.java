@@ -92,16 +92,16 @@ public class AlertListAdapter extends ArrayAdapter<ListItem> {
         AlertListItemHeader item = (AlertListItemHeader) getItem(position);
 
         final AlertHeaderDataHolder holder;
-        View rowViewL = convertView;
-        if (rowViewL == null) {
+        View headerView = convertView;
+        if (headerView == null) {
             holder = new AlertHeaderDataHolder();
-            rowViewL = inflater.inflate(R.layout.alert_header_item, parent, false);
-            holder.title = rowViewL.findViewById(R.id.title);
-            holder.tvMoreAlerts = rowViewL.findViewById(R.id.tvMoreAlerts);
-            holder.alertItemsLayout = rowViewL.findViewById(R.id.alertItemsLayout);
-            rowViewL.setTag(holder);
+            headerView = inflater.inflate(R.layout.alert_header_item, parent, false);
+            holder.title = headerView.findViewById(R.id.title);
+            holder.tvMoreAlerts = headerView.findViewById(R.id.tvMoreAlerts);
+            holder.alertItemsLayout = headerView.findViewById(R.id.alertItemsLayout);
+            headerView.setTag(holder);
         } else {
-            holder = (AlertHeaderDataHolder) rowViewL.getTag();
+            holder = (AlertHeaderDataHolder) headerView.getTag();
         }
         holder.title.setText(item.getTitle());
         // A recycled row still holds the previous header's alert views, so they must be removed
@@ -307,10 +307,10 @@ public class AlertListAdapter extends ArrayAdapter<ListItem> {
             holder.tvMoreAlerts.setText("");
         }
         // The row itself takes no clicks. Only its inner views react.
-        rowViewL.setOnClickListener(null);
-        rowViewL.setOnLongClickListener(null);
-        rowViewL.setLongClickable(false);
-        return rowViewL;
+        headerView.setOnClickListener(null);
+        headerView.setOnLongClickListener(null);
+        headerView.setLongClickable(false);
+        return headerView;
     }
 
     @Override

@@ -70,23 +70,23 @@ public class AlertsOtherListAdapter extends BaseAdapter implements ListAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        View rowViewL = convertView;
-        if (rowViewL == null) {
+        View rowView = convertView;
+        if (rowView == null) {
             holder = new ViewHolder();
-            rowViewL = inflater.inflate(R.layout.alert_item, parent, false);
-            holder.timeView = rowViewL.findViewById(R.id.time);
-            holder.message = rowViewL.findViewById(R.id.message);
-            holder.linkView = rowViewL.findViewById(R.id.link);
-            holder.statusView = rowViewL.findViewById(R.id.status);
-            holder.share = rowViewL.findViewById(R.id.share);
-            holder.divider = rowViewL.findViewById(R.id.divider);
-            rowViewL.setTag(holder);
+            rowView = inflater.inflate(R.layout.alert_item, parent, false);
+            holder.timeView = rowView.findViewById(R.id.time);
+            holder.message = rowView.findViewById(R.id.message);
+            holder.linkView = rowView.findViewById(R.id.link);
+            holder.statusView = rowView.findViewById(R.id.status);
+            holder.share = rowView.findViewById(R.id.share);
+            holder.divider = rowView.findViewById(R.id.divider);
+            rowView.setTag(holder);
         } else {
-            holder = (ViewHolder) rowViewL.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
         // The padding is reset on every bind, so recycled rows keep the same 7dp top and bottom
         // spacing.
-        rowViewL.setPadding(0, Utility.dpiToPixels(7), 0, Utility.dpiToPixels(7));
+        rowView.setPadding(0, Utility.dpiToPixels(7), 0, Utility.dpiToPixels(7));
 
         final AlertListItemData item = (AlertListItemData) getItem(position);
         // Rows in the dialog never show the divider.
@@ -205,6 +205,6 @@ public class AlertsOtherListAdapter extends BaseAdapter implements ListAdapter {
         } else {
             holder.timeView.setVisibility(View.GONE);
         }
-        return rowViewL;
+        return rowView;
     }
 }
