@@ -334,8 +334,8 @@ public class AlertListAdapter extends ArrayAdapter<ListItem> {
     /**
      * A null list is accepted, and getCount then returns 0.
      */
-    public void setAlerts(List<ListItem> alertsL) {
-        this.alerts = alertsL;
+    public void setAlerts(List<ListItem> alerts) {
+        this.alerts = alerts;
         notifyDataSetChanged();
     }
 
