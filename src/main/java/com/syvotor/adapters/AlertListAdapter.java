@@ -206,9 +206,9 @@ public class AlertListAdapter extends ArrayAdapter<ListItem> {
                         linkView.setVisibility(View.VISIBLE);
                         linkView.setTag(link);
                         linkView.setOnClickListener(v -> {
-                            String p = (String) v.getTag();
+                            String url = (String) v.getTag();
                             if (alertListener != null) {
-                                alertListener.linkClicked(p);
+                                alertListener.linkClicked(url);
                             }
                         });
                         statusView.setOnClickListener(null);
@@ -217,9 +217,9 @@ public class AlertListAdapter extends ArrayAdapter<ListItem> {
                         statusView.setTag(link);
                         linkView.setOnClickListener(null);
                         statusView.setOnClickListener(v -> {
-                            String p = (String) v.getTag();
+                            String url = (String) v.getTag();
                             if (alertListener != null) {
-                                alertListener.linkClicked(p);
+                                alertListener.linkClicked(url);
                             }
                         });
                     }

@@ -118,9 +118,9 @@ public class AlertsOtherListAdapter extends BaseAdapter implements ListAdapter {
                 holder.linkView.setVisibility(View.VISIBLE);
                 holder.linkView.setTag(link);
                 holder.linkView.setOnClickListener(v -> {
-                    String p = (String) v.getTag();
+                    String url = (String) v.getTag();
                     if (alertListener != null) {
-                        alertListener.linkClicked(p);
+                        alertListener.linkClicked(url);
                     }
                 });
                 holder.statusView.setOnClickListener(null);
@@ -129,9 +129,9 @@ public class AlertsOtherListAdapter extends BaseAdapter implements ListAdapter {
                 holder.statusView.setTag(link);
                 holder.linkView.setOnClickListener(null);
                 holder.statusView.setOnClickListener(v -> {
-                    String p = (String) v.getTag();
+                    String url = (String) v.getTag();
                     if (alertListener != null) {
-                        alertListener.linkClicked(p);
+                        alertListener.linkClicked(url);
                     }
                 });
             }
