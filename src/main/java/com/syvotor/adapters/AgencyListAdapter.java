@@ -136,8 +136,8 @@ public class AgencyListAdapter extends ArrayAdapter<ListItem> {
         return agencies.get(position);
     }
 
-    public void setAgency(List<ListItem> a){
-        this.agencies = a;
+    public void setAgency(List<ListItem> agencies){
+        this.agencies = agencies;
         // Replaces the backing list without copying it and redraws at once.
         notifyDataSetChanged();
     }
