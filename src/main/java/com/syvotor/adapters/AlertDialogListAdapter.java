@@ -78,7 +78,7 @@ public class AlertDialogListAdapter extends BaseAdapter implements ListAdapter {
         TextView alertMessageText = convertView.findViewById(R.id.alert_message);
         TextView routeTitle = convertView.findViewById(R.id.alert_notification_route_title);
         TextView dateTimeText = convertView.findViewById(R.id.alert_update);
-        ViewPager mPager = convertView.findViewById(R.id.imagePager);
+        ViewPager pager = convertView.findViewById(R.id.imagePager);
         CircleIndicator indicator = convertView.findViewById(R.id.indicator);
 
         // The first route whose tag matches, ignoring case, supplies the title. No match or no
@@ -99,12 +99,12 @@ public class AlertDialogListAdapter extends BaseAdapter implements ListAdapter {
         // The pager and indicator are hidden when the alert has no images, whether the list is
         // null or empty.
         if (data.getImages() != null && data.getImages().size() > 0) {
-            mPager.setVisibility(View.VISIBLE);
+            pager.setVisibility(View.VISIBLE);
             indicator.setVisibility(View.VISIBLE);
-            mPager.setAdapter(new SlidingImageAdapter(context, data.getImages()));
-            indicator.setViewPager(mPager);
+            pager.setAdapter(new SlidingImageAdapter(context, data.getImages()));
+            indicator.setViewPager(pager);
         } else {
-            mPager.setVisibility(View.GONE);
+            pager.setVisibility(View.GONE);
             indicator.setVisibility(View.GONE);
         }
 
