@@ -71,13 +71,13 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ListItem firstItem = getItem(position);
-		ListItemType type = firstItem != null ? firstItem.getType() : null;
+		ListItem item = getItem(position);
+		ListItemType type = item != null ? item.getType() : null;
 
 		// Header rows get their click handlers cleared on every bind, so they never respond to
 		// taps.
 		if (type == ListItemType.HEADER) { // header
-			final AgencyListItemHeader headerItem = (AgencyListItemHeader) firstItem;
+			final AgencyListItemHeader headerItem = (AgencyListItemHeader) item;
 			AgencyHeaderDataHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.layout_header_alert_onboarding, parent, false);
@@ -99,7 +99,7 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 			convertView.setBackgroundResource(R.color.transparent);
 
 		} else { // regular item
-			final AgencyListItemData childItem = (AgencyListItemData) firstItem;
+			final AgencyListItemData childItem = (AgencyListItemData) item;
 			AgencyItemDataHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.layout_item_alert_onboarding, parent, false);
