@@ -121,10 +121,10 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 				int actualDimen = Utility.dpiToPixels(5);
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.layoutAgency.getLayoutParams();
 
-				int margins1 = actualDimen;
-				int margins2 = actualDimen;
-				int margins3 = actualDimen;
-				int margins4 = actualDimen;
+				int marginLeft = actualDimen;
+				int marginTop = actualDimen;
+				int marginRight = actualDimen;
+				int marginBottom = actualDimen;
 		        int background = R.drawable.card_bg_white_20;
 				
 		        
@@ -137,7 +137,7 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 					if (position == 0) {
 						if (agencies.get(position - 1).getType() == ListItemType.HEADER) {
 							/***** Item above is header so full margin *****/
-							params.setMargins(margins1, margins2, margins3, margins4);
+							params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 							holder.layoutAgency.setBackgroundResource(background);
 							
 						} else {
@@ -149,11 +149,11 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 					} else {
 						if (agencies.get(position - 1).getType() == ListItemType.HEADER) {
 							/***** Item above is header so full margin *****/
-							params.setMargins(margins1, margins2, margins3, margins4);
+							params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 							holder.layoutAgency.setBackgroundResource(background);
 						} else {
 							/***** Item above is data so bottom piece, top open to join it *****/
-							params.setMargins(margins1, 0, margins3, margins4);
+							params.setMargins(marginLeft, 0, marginRight, marginBottom);
 							holder.layoutAgency.setBackgroundResource(R.drawable.card_white_bottom);
 						}
 					}
@@ -164,7 +164,7 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 
 						if (agencies.get(position + 1).getType() == ListItemType.HEADER) {
 							/***** ITem aboove and below in header so full margin*****/
-							params.setMargins(margins1, margins2, margins3, margins4);
+							params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 							background = R.drawable.card_bg_white_20;
 							holder.layoutAgency.setBackgroundResource(background);
 							
@@ -173,30 +173,30 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 							background = R.drawable.card_white_top;
 							// setMargins takes left, top, right, bottom, so this leaves the bottom
 							// open to join the next row.
-							margins4 = 0;
-							params.setMargins(margins1, margins2, margins3, margins4);
+							marginBottom = 0;
+							params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 							holder.layoutAgency.setBackgroundResource(background);
 						}
 						
 					} else {
 						if (agencies.get(position + 1).getType() == ListItemType.HEADER) {
 							/***** ITEm bellow in header so margin bottom*****/
-							margins1 = actualDimen;
+							marginLeft = actualDimen;
 							// The top is open here to join the row above.
-							margins2 = 0;
-							margins3 = actualDimen;
-							margins4 = actualDimen;
-							params.setMargins(margins1, margins2, margins3, margins4);
+							marginTop = 0;
+							marginRight = actualDimen;
+							marginBottom = actualDimen;
+							params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 							background = R.drawable.card_white_bottom;
 							holder.layoutAgency.setBackgroundResource(background);
 							
 						} else {
 							/***** ITem aboove and below in data so no vertical margin*****/
-							margins1 = actualDimen;
-							margins2 = 0;
-							margins3 = actualDimen;
-							margins4 = 0;
-							params.setMargins(margins1, margins2, margins3, margins4);
+							marginLeft = actualDimen;
+							marginTop = 0;
+							marginRight = actualDimen;
+							marginBottom = 0;
+							params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 					        background = R.drawable.card_white_center;
 							holder.layoutAgency.setBackgroundResource(background);
 						}
