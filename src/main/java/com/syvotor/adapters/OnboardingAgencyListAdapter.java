@@ -83,7 +83,6 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 				convertView = inflater.inflate(R.layout.layout_header_alert_onboarding, parent, false);
 				holder = new AgencyHeaderDataHolder();
 				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.title = (TextView) convertView.findViewById(R.id.title);
 
 				convertView.setTag(holder);
 
