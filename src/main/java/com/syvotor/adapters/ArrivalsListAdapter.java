@@ -27,11 +27,11 @@ public class ArrivalsListAdapter extends BaseAdapter implements ListAdapter {
     private Map<String, StopSearchData> list;
     private Context context;
     private Activity activity;
-    private List<String> key;
+    private List<String> keys;
     private View root;
 
-    public ArrivalsListAdapter(List<String> key, Map<String, StopSearchData> list, Context context, Activity activity) {
-        this.key = key;
+    public ArrivalsListAdapter(List<String> keys, Map<String, StopSearchData> list, Context context, Activity activity) {
+        this.keys = keys;
         this.list = list;
         this.context = context;
         this.activity = activity;
@@ -39,14 +39,14 @@ public class ArrivalsListAdapter extends BaseAdapter implements ListAdapter {
 
     @Override
     public int getCount() {
-        // The count comes from the map, while rows read key.get(position), so the key list needs
+        // The count comes from the map, while rows read keys.get(position), so the key list needs
         // at least as many entries as the map.
         return list.size();
     }
 
     @Override
     public Object getItem(int pos) {
-        return list.get(key.get(pos));
+        return list.get(keys.get(pos));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ArrivalsListAdapter extends BaseAdapter implements ListAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.arrivals_list_dialog_item, null);
         }
-        final String currentKey = key.get(position);
+        final String currentKey = keys.get(position);
         StopSearchData stopSearchData = list.get(currentKey);
 
         TextView arrivalTitle = convertView.findViewById(R.id.arrival_title);
