@@ -24,15 +24,15 @@ import java.util.Map;
  * map.
  */
 public class ArrivalsListAdapter extends BaseAdapter implements ListAdapter {
-    private Map<String, StopSearchData> list;
+    private Map<String, StopSearchData> stopsByKey;
     private Context context;
     private Activity activity;
     private List<String> keys;
     private View root;
 
-    public ArrivalsListAdapter(List<String> keys, Map<String, StopSearchData> list, Context context, Activity activity) {
+    public ArrivalsListAdapter(List<String> keys, Map<String, StopSearchData> stopsByKey, Context context, Activity activity) {
         this.keys = keys;
-        this.list = list;
+        this.stopsByKey = stopsByKey;
         this.context = context;
         this.activity = activity;
     }
@@ -41,12 +41,12 @@ public class ArrivalsListAdapter extends BaseAdapter implements ListAdapter {
     public int getCount() {
         // The count comes from the map, while rows read keys.get(position), so the key list needs
         // at least as many entries as the map.
-        return list.size();
+        return stopsByKey.size();
     }
 
     @Override
     public Object getItem(int pos) {
-        return list.get(keys.get(pos));
+        return stopsByKey.get(keys.get(pos));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ArrivalsListAdapter extends BaseAdapter implements ListAdapter {
             convertView = inflater.inflate(R.layout.arrivals_list_dialog_item, null);
         }
         final String currentKey = keys.get(position);
-        StopSearchData stopSearchData = list.get(currentKey);
+        StopSearchData stopSearchData = stopsByKey.get(currentKey);
 
         TextView arrivalTitle = convertView.findViewById(R.id.arrival_title);
         arrivalTitle.setText(currentKey);
