@@ -38,9 +38,9 @@ public class FiltersRecyclerAdapter extends RecyclerView.Adapter<FiltersRecycler
         }
     }
 
-    public FiltersRecyclerAdapter(Context context, FavouriteTagEnum[] fte) {
+    public FiltersRecyclerAdapter(Context context, FavouriteTagEnum[] filters) {
         mContext = context;
-        filters = fte;
+        this.filters = filters;
     }
 
     public void setFilterClickListener(FilterClickListener filterClickListener) {
