@@ -57,10 +57,10 @@ public class FiltersRecyclerAdapter extends RecyclerView.Adapter<FiltersRecycler
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         // An empty array gives an item count of 0, so binding never reaches this point.
         if(filters.length > 0) {
-            FavouriteTagEnum fte = filters[position];
+            FavouriteTagEnum filter = filters[position];
             // The tag holds the enum's value. The click listener can then tell which filter was
             // tapped from the TextView alone.
-            viewHolder.getFilterTitle().setTag(fte.getValue());
+            viewHolder.getFilterTitle().setTag(filter.getValue());
 
             // Starts with the Other label and icon, so any tag the switch does not list shows as
             // Other.
