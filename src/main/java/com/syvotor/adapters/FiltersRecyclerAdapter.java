@@ -48,7 +48,7 @@ public class FiltersRecyclerAdapter extends RecyclerView.Adapter<FiltersRecycler
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_filter, viewGroup, false);
         return new ViewHolder(view);
     }
