@@ -82,10 +82,10 @@ public class FiltersRecyclerAdapter extends RecyclerView.Adapter<FiltersRecycler
             }
 
             viewHolder.getFilterTitle().setText(filterName);
-            Drawable d = ContextCompat.getDrawable(mContext, drawable);
-            if (d != null){
-                Rect bounds = d.getBounds();
-                d.setBounds(bounds);
+            Drawable icon = ContextCompat.getDrawable(mContext, drawable);
+            if (icon != null){
+                Rect bounds = icon.getBounds();
+                icon.setBounds(bounds);
             }
 
             // Puts the icon at the start side (left in left-to-right layouts, right in
