@@ -79,20 +79,20 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row;
-        ViewHolder view;
+        ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             row = inflater.inflate(R.layout.google_places_list_item, parent, false);
-            view = new ViewHolder();
-            view.textView = row.findViewById(R.id.google_place_prediction);
-            view.textViewSecondary = row.findViewById(R.id.google_place_prediction_secondary);
-            view.routeLayoutView = row.findViewById(R.id.route_info);
-            view.routeView = row.findViewById(R.id.route_title);
-            view.directionTitle = row.findViewById(R.id.direction_title);
-            row.setTag(view);
+            holder = new ViewHolder();
+            holder.textView = row.findViewById(R.id.google_place_prediction);
+            holder.textViewSecondary = row.findViewById(R.id.google_place_prediction_secondary);
+            holder.routeLayoutView = row.findViewById(R.id.route_info);
+            holder.routeView = row.findViewById(R.id.route_title);
+            holder.directionTitle = row.findViewById(R.id.direction_title);
+            row.setTag(holder);
         } else {
             row = convertView;
-            view = (ViewHolder) row.getTag();
+            holder = (ViewHolder) row.getTag();
         }
         // Positions beyond the result list have no data to bind
         if (position >= resultList.size()) {
@@ -100,19 +100,19 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
         }
         LocationModel locationModel = resultList.get(position);
         if(locationModel!= null) {
-            view.textView.setText(locationModel.getName());
+            holder.textView.setText(locationModel.getName());
             // Only headers are grey, so a recycled header row loses its colour here.
             row.setBackground(null);
             if (locationModel.getSecondaryName() != null && !locationModel.getSecondaryName().isEmpty()) {
-                view.textViewSecondary.setText(locationModel.getSecondaryName());
-                view.textViewSecondary.setVisibility(View.VISIBLE);
+                holder.textViewSecondary.setText(locationModel.getSecondaryName());
+                holder.textViewSecondary.setVisibility(View.VISIBLE);
             }else{
-                view.textViewSecondary.setVisibility(View.GONE);
+                holder.textViewSecondary.setVisibility(View.GONE);
             }
             if (locationModel.getIsHeader()) {
                 int blue = Color.parseColor("#33D8D8D8");
                 row.setBackgroundColor(blue);
-                view.routeLayoutView.setVisibility(View.GONE);
+                holder.routeLayoutView.setVisibility(View.GONE);
             }  else if (locationModel.getRocketman()) {
                 String routeTitle = "";
 
@@ -121,7 +121,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
                 else
                     routeTitle = locationModel.getStop().getRouteTag();
 
-                view.routeView.setText(routeTitle);
+                holder.routeView.setText(routeTitle);
 
                 int backgroundColourInt = Color.BLACK;
                 // The route colour falls back to black if it cannot be read. It is then matched to
@@ -131,14 +131,14 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
                 ColorPaletteData colorPaletteData = Utility.getClosestMatchingColor(context, backgroundColour);
 
                 // SRC_IN tints the chip while keeping the drawable's shape.
-                view.routeView.getBackground().setColorFilter(new PorterDuffColorFilter(colorPaletteData.getBackgroundColor(), PorterDuff.Mode.SRC_IN));
-                view.routeView.setTextColor(colorPaletteData.getTextColor());
+                holder.routeView.getBackground().setColorFilter(new PorterDuffColorFilter(colorPaletteData.getBackgroundColor(), PorterDuff.Mode.SRC_IN));
+                holder.routeView.setTextColor(colorPaletteData.getTextColor());
 
 
-                view.directionTitle.setText(locationModel.getStop().getDirName());
-                view.routeLayoutView.setVisibility(View.VISIBLE);
+                holder.directionTitle.setText(locationModel.getStop().getDirName());
+                holder.routeLayoutView.setVisibility(View.VISIBLE);
             }else{
-                view.routeLayoutView.setVisibility(View.GONE);
+                holder.routeLayoutView.setVisibility(View.GONE);
             }
         }
         return row;
