@@ -110,8 +110,8 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
                 holder.textViewSecondary.setVisibility(View.GONE);
             }
             if (locationModel.getIsHeader()) {
-                int blue = Color.parseColor("#33D8D8D8");
-                row.setBackgroundColor(blue);
+                int headerColour = Color.parseColor("#33D8D8D8");
+                row.setBackgroundColor(headerColour);
                 holder.routeLayoutView.setVisibility(View.GONE);
             }  else if (locationModel.getRocketman()) {
                 String routeTitle = "";
