@@ -123,11 +123,10 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
 
                 holder.routeView.setText(routeTitle);
 
-                int backgroundColourInt = Color.BLACK;
                 // The route colour falls back to black if it cannot be read. It is then matched to
                 // the nearest palette entry, so the chip background and text colour stay a legible
                 // pair.
-                int backgroundColour = Utility.getColourInt(locationModel.getStop().getRouteColor(), backgroundColourInt);
+                int backgroundColour = Utility.getColourInt(locationModel.getStop().getRouteColor(), Color.BLACK);
                 ColorPaletteData colorPaletteData = Utility.getClosestMatchingColor(context, backgroundColour);
 
                 // SRC_IN tints the chip while keeping the drawable's shape.
