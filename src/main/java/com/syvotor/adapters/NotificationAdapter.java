@@ -40,11 +40,11 @@ public class NotificationAdapter {
   }
 
   private Notification getNotification(String content, PredictionRouteData trip, PredictionData predData) {
-    NotificationCompat.Builder b = new NotificationCompat.Builder(context, "notify_001");
-    b.setSmallIcon(R.drawable.ic_logo);
-    b.setContentTitle(trip.getStopTitle());
-    b.setContentText(trip.getRouteTitle() + content);
-    return b.build();
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_001");
+    builder.setSmallIcon(R.drawable.ic_logo);
+    builder.setContentTitle(trip.getStopTitle());
+    builder.setContentText(trip.getRouteTitle() + content);
+    return builder.build();
   }
 
   public void startNotifcation(PredictionRouteData pred_route, PredictionData predData, int time) {
