@@ -70,9 +70,9 @@ public class NotificationAdapter {
 
   public void killNotification(String key) {
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    Intent intent1 = new Intent(context, NotificationPublisher.class);
-    intent1.putExtra(NotificationPublisher.NOTIFICATION_ID, key.hashCode());
-    PendingIntent cancelIntent = PendingIntent.getBroadcast(context, key.hashCode(), intent1,
+    Intent intent = new Intent(context, NotificationPublisher.class);
+    intent.putExtra(NotificationPublisher.NOTIFICATION_ID, key.hashCode());
+    PendingIntent cancelIntent = PendingIntent.getBroadcast(context, key.hashCode(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT);
     alarmManager.cancel(cancelIntent);
   }
