@@ -55,8 +55,8 @@ public class NotificationAdapter {
 
     notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, notificationId);
     notificationIntent.putExtra("notification_key", pred_route.getStopKey() + "-" + predData.getTrip_tag() + "-" + time);
-    String not_content = " is " + duration + " minutes away";
-    Notification notification = getNotification(not_content, pred_route, predData);
+    String content = " is " + duration + " minutes away";
+    Notification notification = getNotification(content, pred_route, predData);
     notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
     // With the same request code and intent, FLAG_UPDATE_CURRENT replaces the stored extras, so
     // the new alarm supersedes the earlier one.
