@@ -35,8 +35,8 @@ public class NotificationAdapter {
    * Both arguments are in milliseconds. For example, 600000 and 300000 give a trigger 300000 ms
    * after now; if the second argument is larger, the trigger lies before now.
    */
-  public long setAlarmTime(long minuteSeconds, long seconds) {
-    return SystemClock.elapsedRealtime() + (minuteSeconds - seconds);
+  public long setAlarmTime(long arrivalInMillis, long leadInMillis) {
+    return SystemClock.elapsedRealtime() + (arrivalInMillis - leadInMillis);
   }
 
   private Notification getNotification(String content, PredictionRouteData trip, PredictionData predData) {
