@@ -76,11 +76,11 @@ public class PollResultRecyclerAdapter extends RecyclerView.Adapter<PollResultRe
      * Rounds half up: 2 of 3 votes gives 66.67 + 0.5, which is 67. Zero votes or a zero total
      * returns 0 and avoids division. Three options with 1 vote each show 33% each, 99% in total.
      */
-    private int getVotePercentage(int option, int total) {
-        if (option == 0 || total == 0) {
+    private int getVotePercentage(int votes, int total) {
+        if (votes == 0 || total == 0) {
             return 0;
         }
-        double percentage = option * 100.0 / total;
+        double percentage = votes * 100.0 / total;
         percentage += 0.5;
         return (int) percentage;
     }
