@@ -44,15 +44,15 @@ public class RouteStopInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
         int color;
         String colorString;
         String agencyTag;
-        UserSession us = UserSession.getInstance();
+        UserSession session = UserSession.getInstance();
 
         // The current-location marker shows only its location text.
-        if (marker.getId().equals(us.getCurrentLocationMarkerId())) {
-            mTitle.setText(us.getCurrentLocationStr());
+        if (marker.getId().equals(session.getCurrentLocationMarkerId())) {
+            mTitle.setText(session.getCurrentLocationStr());
             mSnipplet.setText("");
         } else {
             // Other markers are matched to their stop through the marker id stored in the session.
-            StopSearchData stop = us.getStop(marker.getId());
+            StopSearchData stop = session.getStop(marker.getId());
 
             // Over 5 routes: title only. 3 to 5: routes one per line, split at " or ". Fewer:
             // routes as the title and the stop name as the snippet.
