@@ -28,9 +28,9 @@ public class RouteStopInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 
     private TextView mAgency;
 
-    public RouteStopInfoWindowAdapter(Activity mActivity) {
-        this.mActivity = mActivity;
-        mContents = mActivity.getLayoutInflater().inflate(R.layout.route_stop_info_contents,
+    public RouteStopInfoWindowAdapter(Activity activity) {
+        this.mActivity = activity;
+        mContents = activity.getLayoutInflater().inflate(R.layout.route_stop_info_contents,
                 null);
         mAgency = (TextView) mContents.findViewById(R.id.route_info_content_agency);
         // The agency label is kept hidden.

@@ -24,8 +24,8 @@ public class TrackInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private View mContents;
     private ImageView imgPredStatus;
 
-    public TrackInfoWindowAdapter(Activity mActivity) {
-        mContents = mActivity.getLayoutInflater().inflate(R.layout.item_track_info_window, null);
+    public TrackInfoWindowAdapter(Activity activity) {
+        mContents = activity.getLayoutInflater().inflate(R.layout.item_track_info_window, null);
 
         imgPredStatus = mContents.findViewById(R.id.imgPredStatus);
         tv_info_title = mContents.findViewById(R.id.tv_info_title);
