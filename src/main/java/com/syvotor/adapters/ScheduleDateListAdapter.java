@@ -40,17 +40,17 @@ public class ScheduleDateListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return scheduleDateDataArrayList.get(i);
+    public Object getItem(int position) {
+        return scheduleDateDataArrayList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
 
         if (view == null) {
@@ -66,14 +66,14 @@ public class ScheduleDateListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        ScheduleDateData scheduleDateData = (ScheduleDateData) getItem(i);
+        ScheduleDateData scheduleDateData = (ScheduleDateData) getItem(position);
         String date = scheduleDateData.getScheduleDate();
 
         // Only the first two rows are labelled today and tomorrow, joined to the date with an em
         // dash; later rows show the date alone.
-        if (i == 0) {
+        if (position == 0) {
             date = context.getString(R.string.arrivals_schedule_today) + " \u2014 " + date;
-        } else if (i == 1) {
+        } else if (position == 1) {
             date = context.getString(R.string.arrivals_schedule_tomorrow) + " \u2014 " + date;
         }
 
@@ -102,7 +102,7 @@ public class ScheduleDateListAdapter extends BaseAdapter {
             viewHolder.scheduleListRecyclerView.setLayoutManager(gridLayoutManager);
             // A new adapter is built on every getView. Only the first row passes isDateToday, so
             // only today's passed times are greyed.
-            ScheduleRecyclerViewAdapter scheduleRecyclerViewAdapter = new ScheduleRecyclerViewAdapter(predictions, context, screenWidth, spanCount, i == 0);
+            ScheduleRecyclerViewAdapter scheduleRecyclerViewAdapter = new ScheduleRecyclerViewAdapter(predictions, context, screenWidth, spanCount, position == 0);
             viewHolder.scheduleListRecyclerView.setAdapter(scheduleRecyclerViewAdapter);
 
         } else {
@@ -111,7 +111,7 @@ public class ScheduleDateListAdapter extends BaseAdapter {
         }
 
         // The last row hides its divider; the else branch restores it on recycled views.
-        if (i == scheduleDateDataArrayList.size() - 1) {
+        if (position == scheduleDateDataArrayList.size() - 1) {
             viewHolder.divider.setVisibility(View.GONE);
         } else {
             viewHolder.divider.setVisibility(View.VISIBLE);
