@@ -31,7 +31,7 @@ public class ScheduleRecyclerViewAdapter extends RecyclerView.Adapter<ScheduleRe
      * Acts as a latch. Once one time is found not yet passed, isBeforeTime returns false for
      * every position after latchPosition; earlier positions are still compared when rebound.
      */
-    private boolean hasTimePassed = false;
+    private boolean isLatched = false;
     private int latchPosition;
 
     public ScheduleRecyclerViewAdapter(List<PredictionData> predictionDataList, Context context, int displayWidth, int columnCount, boolean isDateToday) {
@@ -93,7 +93,7 @@ public class ScheduleRecyclerViewAdapter extends RecyclerView.Adapter<ScheduleRe
      * zone. A time that can't be parsed counts as not passed and leaves the latch unset.
      */
     private boolean isBeforeTime(final String arrivalTime, final TimeZone timeZone, final int position) {
-        if (hasTimePassed && position > latchPosition) {
+        if (isLatched && position > latchPosition) {
             return false;
         }
 
@@ -127,7 +127,7 @@ public class ScheduleRecyclerViewAdapter extends RecyclerView.Adapter<ScheduleRe
                 return true;
             } else {
                 // A time equal to or after now sets the latch at its position.
-                hasTimePassed = true;
+                isLatched = true;
                 latchPosition = position;
             }
         } catch (ParseException e) {
