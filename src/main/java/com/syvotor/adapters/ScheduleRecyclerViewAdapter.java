@@ -110,11 +110,11 @@ public class ScheduleRecyclerViewAdapter extends RecyclerView.Adapter<ScheduleRe
             SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mma", Locale.ENGLISH);
             SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
 
-            Date _24HourDt = _12HourSDF.parse(arrivalTime);
+            Date arrivalDate = _12HourSDF.parse(arrivalTime);
             String target = arrivalTime;
 
-            if (_24HourDt != null) {
-                target = _24HourSDF.format(_24HourDt);
+            if (arrivalDate != null) {
+                target = _24HourSDF.format(arrivalDate);
             }
 
             // Both strings go through the same default-zone formatter, so only wall-clock hours
