@@ -72,7 +72,7 @@ public class AgencyListAdapter extends ArrayAdapter<ListItem> {
             if (convertView == null) {
                 view = inflater.inflate(R.layout.agency_header_item, parent, false);
                 headerHolder = new AgencyHeaderDataHolder();
-                headerHolder.title = (TextView) view.findViewById(R.id.title);
+                headerHolder.title = view.findViewById(R.id.title);
                 view.setTag(headerHolder);
             } else {
                 view = convertView;
@@ -90,7 +90,7 @@ public class AgencyListAdapter extends ArrayAdapter<ListItem> {
             if (convertView == null) {
                 view = inflater.inflate(R.layout.agency_item, parent, false);
                 holder = new AgencyItemDataHolder();
-                holder.title = (TextView) view.findViewById(R.id.title);
+                holder.title = view.findViewById(R.id.title);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -24,11 +24,11 @@ public class BixiInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         mContents = activity.getLayoutInflater().inflate(
                 R.layout.bike_infowindow_content, null);
 
-        mAgency = ((TextView) mContents.findViewById(R.id.route_info_content_agency));
+        mAgency = mContents.findViewById(R.id.route_info_content_agency);
         // The agency line stays hidden for every marker this adapter serves.
         mAgency.setVisibility(View.GONE);
-        mTitle = ((TextView) mContents.findViewById(R.id.route_info_content_title));
-        mSnipplet = ((TextView) mContents.findViewById(R.id.route_info_content_snippet));
+        mTitle = mContents.findViewById(R.id.route_info_content_title);
+        mSnipplet = mContents.findViewById(R.id.route_info_content_snippet);
 
     }
 

@@ -52,7 +52,7 @@ public class GeocodeAutoCompleteAdapter extends ArrayAdapter<GeocodeResultData> 
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(layoutResourceId, parent, false);
             holder = new GeocodeDataHolder();
-            holder.prediction =  (TextView) view.findViewById(R.id.google_place_prediction);
+            holder.prediction = view.findViewById(R.id.google_place_prediction);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -73,11 +73,11 @@ public class NavListAdapter extends ArrayAdapter<NavItem> {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(layoutResourceId, parent, false);
             holder = new NavItemDataHolder();
-            holder.navText = (TextView) view.findViewById(R.id.nav_text);
-            holder.navImg = (ImageView) view.findViewById(R.id.nav_image);
-            holder.categoryText = (TextView) view.findViewById(R.id.category_text);
-            holder.categoryLayout = (LinearLayout) view.findViewById((R.id.category_layout));
-            holder.itemLayout = (LinearLayout) view.findViewById((R.id.item_layout));
+            holder.navText = view.findViewById(R.id.nav_text);
+            holder.navImg = view.findViewById(R.id.nav_image);
+            holder.categoryText = view.findViewById(R.id.category_text);
+            holder.categoryLayout = view.findViewById((R.id.category_layout));
+            holder.itemLayout = view.findViewById((R.id.item_layout));
             view.setTag(holder);
         } else {
             view = convertView;

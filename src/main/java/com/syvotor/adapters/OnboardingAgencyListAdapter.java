@@ -82,7 +82,7 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.layout_header_alert_onboarding, parent, false);
 				holder = new AgencyHeaderDataHolder();
-				holder.title = (TextView) convertView.findViewById(R.id.title);
+				holder.title = convertView.findViewById(R.id.title);
 
 				convertView.setTag(holder);
 
@@ -103,9 +103,9 @@ public class OnboardingAgencyListAdapter extends ArrayAdapter<ListItem> {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.layout_item_alert_onboarding, parent, false);
 				holder = new AgencyItemDataHolder();
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.checkboxItem = (CheckBox) convertView.findViewById(R.id.checkboxItem);
-				holder.layoutAgency = (LinearLayout) convertView.findViewById(R.id.layoutAgency);
+				holder.title = convertView.findViewById(R.id.title);
+				holder.checkboxItem = convertView.findViewById(R.id.checkboxItem);
+				holder.layoutAgency = convertView.findViewById(R.id.layoutAgency);
 				convertView.setTag(holder);
 				
 			} else {

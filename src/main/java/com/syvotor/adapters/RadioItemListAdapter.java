@@ -56,7 +56,7 @@ public class RadioItemListAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(R.layout.list_item_radio_button, parent, false);
 
-            viewHolder.radioBtn = (RadioButton) convertView.findViewById(R.id.radioBtn);
+            viewHolder.radioBtn = convertView.findViewById(R.id.radioBtn);
 
             convertView.setTag(viewHolder);
         } else {

@@ -55,8 +55,8 @@ public class RouteInfoListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.info_route_list_item, parent, false);
 
             holder = new ViewHolder();
-            holder.route_info_content_snippet = (TextView) convertView.findViewById(R.id.route_info_content_snippet);
-            holder.route_info_crowded = (TextView) convertView.findViewById(R.id.route_info_crowded);
+            holder.route_info_content_snippet = convertView.findViewById(R.id.route_info_content_snippet);
+            holder.route_info_crowded = convertView.findViewById(R.id.route_info_crowded);
             convertView.setTag(holder);
 
         } else {

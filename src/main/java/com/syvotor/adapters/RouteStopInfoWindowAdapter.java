@@ -32,11 +32,11 @@ public class RouteStopInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
         this.mActivity = activity;
         mContents = activity.getLayoutInflater().inflate(R.layout.route_stop_info_contents,
                 null);
-        mAgency = (TextView) mContents.findViewById(R.id.route_info_content_agency);
+        mAgency = mContents.findViewById(R.id.route_info_content_agency);
         // The agency label is kept hidden.
         mAgency.setVisibility(View.GONE);
-        mTitle = (TextView) mContents.findViewById(R.id.route_info_content_title);
-        mSnipplet = (TextView) mContents.findViewById(R.id.route_info_content_snippet);
+        mTitle = mContents.findViewById(R.id.route_info_content_title);
+        mSnipplet = mContents.findViewById(R.id.route_info_content_snippet);
     }
 
     @Override
