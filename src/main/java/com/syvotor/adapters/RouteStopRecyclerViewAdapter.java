@@ -53,8 +53,7 @@ public class RouteStopRecyclerViewAdapter extends RecyclerView.Adapter<RouteStop
 
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View view = layoutInflater.inflate(R.layout.item_route_stop, parent, false);
-        RouteStopRecyclerViewAdapter.ViewHolder viewHolder = new RouteStopRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new RouteStopRecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override

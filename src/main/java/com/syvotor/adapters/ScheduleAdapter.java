@@ -141,8 +141,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
 
         if (groupPosition == getGroupCount() - 1) {
             // this the load next day button.  in this case, header will be the string 'load next day'
-            String s = Utility.getStringResource(R.string.arrivals_schedule_load_next_day);
-            groupDataHolder.title.setText(s);
+            groupDataHolder.title.setText(Utility.getStringResource(R.string.arrivals_schedule_load_next_day));
             return convertView;
         }
 
@@ -178,8 +177,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
         // Must come before getChild, which reads the group's predictions and expects the group
         // data to be non-null.
         if (noScheduleData(groupPosition)) {
-            String s = Utility.getStringResource(R.string.arrivals_schedule_no_schedule_data);
-            scheduleDataHolder.title.setText(s);
+            scheduleDataHolder.title.setText(Utility.getStringResource(R.string.arrivals_schedule_no_schedule_data));
             return convertView;
         }
 
