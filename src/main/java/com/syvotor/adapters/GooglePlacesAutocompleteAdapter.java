@@ -237,7 +237,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
                 startPoint.setLatitude(MainActivity.MyCurrentLocation.getLatitude());
                 startPoint.setLongitude(MainActivity.MyCurrentLocation.getLongitude());
 
-                ArrayList<LocationModel> arrayList = new ArrayList<>();
+                ArrayList<LocationModel> stopMatches = new ArrayList<>();
 
                 String searchStopsResponse = RocketManServer.getInstance().sendHttpGetRequest(RocketManServer.Action.SEARCH_ROUTE, params, "application/json; charset=UTF-8", input).getContent();
                 if(searchStopsResponse != null) {
@@ -275,15 +275,15 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
                         endPoint.setLatitude(Lat);
                         endPoint.setLongitude(Lng);
 
-                        arrayList.add(locationModel);
+                        stopMatches.add(locationModel);
                     }
                 }
 
                 // Sorts by straight-line distance in metres from the current location to each
                 // stop.
-                if(arrayList.size() > 0) {
+                if(stopMatches.size() > 0) {
                     // Nearest stops first
-                    Collections.sort(arrayList, new Comparator<LocationModel>() {
+                    Collections.sort(stopMatches, new Comparator<LocationModel>() {
                         public int compare(LocationModel l1, LocationModel l2) {
                             Location location1 = new Location("Location1");
                             location1.setLatitude(l1.getLatId());
@@ -295,14 +295,14 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
                         }
                     });
                 }
-                if(arrayList.size() > 0) {
+                if(stopMatches.size() > 0) {
                     // The header is added only when at least one match came back.
                     routesStopList.add(new LocationModel(null, null, null, false, "Routes and Stops",null,true, null));
                 }
                 // Keeps at most the three nearest matches.
                 for(int j=0; j < 3; j++){
-                    if(j<arrayList.size()){
-                        routesStopList.add(arrayList.get(j));
+                    if(j<stopMatches.size()){
+                        routesStopList.add(stopMatches.get(j));
                     }else{
                         break;
                     }
