@@ -39,11 +39,11 @@ public class NotificationAdapter {
     return SystemClock.elapsedRealtime() + (arrivalInMillis - leadInMillis);
   }
 
-  private Notification getNotification(String content, PredictionRouteData trip, PredictionData predData) {
+  private Notification getNotification(String content, PredictionRouteData route, PredictionData predData) {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_001");
     builder.setSmallIcon(R.drawable.ic_logo);
-    builder.setContentTitle(trip.getStopTitle());
-    builder.setContentText(trip.getRouteTitle() + content);
+    builder.setContentTitle(route.getStopTitle());
+    builder.setContentText(route.getRouteTitle() + content);
     return builder.build();
   }
 
