@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.syvotor.MainActivity;
 import com.syvotor.R;
+import com.syvotor.common.Constants;
 import com.syvotor.common.FirebaseWrapper;
 import com.syvotor.common.RocketmanBaseActivity;
 import com.syvotor.common.Utility;
@@ -366,9 +367,9 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RC_SIGN_IN) {
-            // 0 is Activity.RESULT_CANCELED, meaning the user backed out of the Google dialog. The
-            // buttons disabled by the click are re-enabled.
-            if(resultCode == 0){
+            // The user backed out of the Google dialog. The buttons disabled by the click are
+            // re-enabled.
+            if(resultCode == RESULT_CANCELED){
                 enableFbButton();
                 enableSkipButton();
                 if(!Utility.isNetworkAvailable(this)){
@@ -544,7 +545,7 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
         // UpdateMailingList too. The flag tells the two cases apart.
         if(isAccountDeleteRequested) {
             Intent intent = new Intent();
-            setResult(9011, intent);
+            setResult(Constants.ACCOUNTS_RESULT_DELETE_OK, intent);
             finish();
         }else{
             continueAfterLoginSuccess();
@@ -581,11 +582,11 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
                 startActivity(intent);
             } else {
                 Intent intent = new Intent();
-                setResult(9013, intent);
+                setResult(Constants.ACCOUNTS_RESULT_LOGIN_OK, intent);
             }
         }else{
             Intent intent = new Intent();
-            setResult(9013, intent);
+            setResult(Constants.ACCOUNTS_RESULT_LOGIN_OK, intent);
         }
         finish();
     }
@@ -623,7 +624,7 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
                     deleteUser(user);
                 } else {
                     Intent intent = new Intent();
-                    setResult(9012, intent);
+                    setResult(Constants.ACCOUNTS_RESULT_DELETE_ERROR, intent);
                     finish();
                 }
             });
@@ -643,7 +644,7 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
                         userEmailOptIn, null));
 
             } else {
-                setResult(9012, intent);
+                setResult(Constants.ACCOUNTS_RESULT_DELETE_ERROR, intent);
                 finish();
             }
         });
