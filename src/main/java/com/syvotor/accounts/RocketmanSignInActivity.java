@@ -695,8 +695,7 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
             TextView btnCancel = dialogView.findViewById(R.id.tvBtnCancel);
             TextView btnTryAgain = dialogView.findViewById(R.id.tvBtnAction);
 
-            String tittle = getString(R.string.settings_login_error_title);
-            tvDialogTitle.setText(tittle);
+            tvDialogTitle.setText(getString(R.string.settings_login_error_title));
 
             if(firestoreErrorDisplayMessage.isEmpty()) {
                 tvDialogMessage.setText(getString(R.string.settings_login_error_body));
