@@ -684,7 +684,7 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
      * An empty message shows the generic body, and Cancel then closes the screen. A non-empty
      * message is shown as given, and Cancel keeps both sign-in buttons disabled instead.
      */
-    private void showAuthErrorAlert(String firestoreErrorDisplayMessage){
+    private void showAuthErrorAlert(String authErrorMessage){
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -697,10 +697,10 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
 
             tvDialogTitle.setText(getString(R.string.settings_login_error_title));
 
-            if(firestoreErrorDisplayMessage.isEmpty()) {
+            if(authErrorMessage.isEmpty()) {
                 tvDialogMessage.setText(getString(R.string.settings_login_error_body));
             }else{
-                tvDialogMessage.setText(firestoreErrorDisplayMessage);
+                tvDialogMessage.setText(authErrorMessage);
             }
             btnTryAgain.setText(getString(R.string.common_tryagain));
 
@@ -715,7 +715,7 @@ public class RocketmanSignInActivity extends RocketmanBaseActivity implements On
 
             btnCancel.setOnClickListener(view -> {
                 dialog.dismiss();
-                if(firestoreErrorDisplayMessage.isEmpty()){
+                if(authErrorMessage.isEmpty()){
                     finish();
                 }else{
                     //A specific error was shown, so keep both sign-in buttons disabled
