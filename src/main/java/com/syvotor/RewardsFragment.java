@@ -87,8 +87,8 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
     private TextView tvCurrentBalance, tvRemainingBalance, tvAmpliBalance, tvAmpliLinkStatus,
             tvBankLinkStatus, tvLinkErrorMessage, tvFaq, tvPayday, tvContactUsPrefs,
             tvLifetimeBalance;
-    // The error card with its Retry button (a layout, despite the name).
-    private View tvErrorCard;
+    // The error card with its Retry button.
+    private View errorCard;
 
     private RelativeLayout layoutAmpliLinkStatus, layoutBankLinkStatus;
 
@@ -225,11 +225,11 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
     }
 
     private void showInternetErrorView() {
-        tvErrorCard.setVisibility(View.VISIBLE);
+        errorCard.setVisibility(View.VISIBLE);
     }
 
     private void dismissInternetErrorView() {
-        tvErrorCard.setVisibility((View.GONE));
+        errorCard.setVisibility((View.GONE));
     }
 
     /**
@@ -289,7 +289,7 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
         tvLinkErrorMessage = mRootView.findViewById(R.id.tvLinkErrorMessage);
         tvFaq = mRootView.findViewById(R.id.tvFaq);
         tvContactUsPrefs = mRootView.findViewById(R.id.tvContactUsPrefs);
-        tvErrorCard = mRootView.findViewById(R.id.tvErrorCard);
+        errorCard = mRootView.findViewById(R.id.tvErrorCard);
         tvLifetimeBalance = mRootView.findViewById(R.id.tvLifetimeBalance);
 
         try {
@@ -723,7 +723,7 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
         tvRemainingBalance.setText(str);
 
         // Show error card
-        tvErrorCard.setVisibility(View.VISIBLE);
+        errorCard.setVisibility(View.VISIBLE);
 
         // Hide pay day status
         tvLinkErrorMessage.setVisibility(View.GONE);
@@ -737,7 +737,7 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
         if (!Utility.isNetworkAvailable(mApplicationContext)) return;
 
         //Hiding ErrorCard
-        if(tvErrorCard.getVisibility()==View.VISIBLE) tvErrorCard.setVisibility(View.GONE);
+        if(errorCard.getVisibility()==View.VISIBLE) errorCard.setVisibility(View.GONE);
 
         showLoadingView();
 
