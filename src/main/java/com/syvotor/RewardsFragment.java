@@ -449,14 +449,14 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
      * The document map is turned into JSON and parsed back, so field names in the document must
      * match the model's Gson names.
      */
-    private void getScratchPad(String mScratchpadId) {
+    private void getScratchPad(String scratchpadId) {
         String secondaryAppName = FirebaseWrapper.getFirebaseInstanceName();
         // Initialize secondary FirebaseApp.
         FirebaseApp secondary = FirebaseApp.getInstance(secondaryAppName);
         // Retrieve secondary FirebaseFirestore instance.
         FirebaseFirestore db = FirebaseFirestore.getInstance(secondary);
 
-        DocumentReference docRef = db.collection("scratchpad").document(mScratchpadId);
+        DocumentReference docRef = db.collection("scratchpad").document(scratchpadId);
         docRef.get().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 DocumentSnapshot document = task.getResult();

@@ -73,8 +73,8 @@ public class RewardsWebviewFragment extends BaseFragment implements CustomNavFra
         }
 
         WebView webView= mRootView.findViewById(R.id.webViewRewardsSignUp);
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        webView.loadUrl(mFirebaseRemoteConfig.getString(RemoteConfigEnums.rewards_beta_signup.getValue()));
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        webView.loadUrl(remoteConfig.getString(RemoteConfigEnums.rewards_beta_signup.getValue()));
         WebSettings settings = webView.getSettings();
         // Check if in dark mode then force webview to dark mode
         boolean isNightMode = (mApplicationContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
@@ -138,8 +138,8 @@ public class RewardsWebviewFragment extends BaseFragment implements CustomNavFra
      * onNavigateToLogin continues the flow from there.
      */
     private void onSignUpClick() {
-            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-            String tandcLink = mFirebaseRemoteConfig.getString(RemoteConfigEnums.rocketman_login.getValue());
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            String tandcLink = remoteConfig.getString(RemoteConfigEnums.rocketman_login.getValue());
             new RocketmanView().showTermsAndConditionsDialog(mActivity, this, "Rewards", tandcLink);
     }
 

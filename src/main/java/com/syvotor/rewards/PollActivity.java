@@ -172,10 +172,10 @@ public class PollActivity extends RocketmanBaseActivity {
    */
   private void getScratchPadId() {
     FirebaseFirestore db = FirebaseFirestore.getInstance(FirebaseApp.getInstance(FirebaseWrapper.getFirebaseInstanceName()));
-    FirebaseAuth mAuth = FirebaseAuth.getInstance(FirebaseApp.getInstance(FirebaseWrapper.getFirebaseInstanceName()));
+    FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseApp.getInstance(FirebaseWrapper.getFirebaseInstanceName()));
 
-    if (mAuth.getCurrentUser() != null) {
-      String userID = mAuth.getCurrentUser().getUid();
+    if (auth.getCurrentUser() != null) {
+      String userID = auth.getCurrentUser().getUid();
 
       db.collection("settingsPreferences")
               .document(userID)
