@@ -548,7 +548,7 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
         // on the next resume.
         progressCurrentBalance.setMax(ampliBudgetCents);
         progressCurrentBalance.setIndicatorColor(color);
-        ObjectAnimator animation = ObjectAnimator.ofInt (progressCurrentBalance, "progress", (int)scratchPadDataModel.getCurrentBalanceCENTS());
+        ObjectAnimator animation = ObjectAnimator.ofInt (progressCurrentBalance, "progress", scratchPadDataModel.getCurrentBalanceCENTS());
         animation.setDuration (500); // 0.5 second
         animation.setStartDelay(300);
         animation.setAutoCancel(true);
