@@ -61,7 +61,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         mRootView = inflater.inflate(com.syvotor.R.layout.fragment_offers, container, false);
-        mWebview = (WebView) mRootView.findViewById(com.syvotor.R.id.offers_id);
+        mWebview = mRootView.findViewById(com.syvotor.R.id.offers_id);
         mWebview.getSettings().setJavaScriptEnabled(true); // enable javascript
         mWebview.getSettings().setLoadWithOverviewMode(true);
         mWebview.getSettings().setUseWideViewPort(true);
@@ -125,7 +125,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
                     mActionBar.hide();
                     // This local variable hides the tabs field, which was looked up the same way
                     // in createWebViewSlider.
-                    TabLayout tabs = (TabLayout) getActivity().findViewById(com.syvotor.R.id.tabs);
+                    TabLayout tabs = getActivity().findViewById(com.syvotor.R.id.tabs);
                     tabs.setVisibility(View.GONE);
                 }
                 return true;
@@ -322,12 +322,12 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
      * inflated and while the fragment is attached.
      */
     private WebView createWebViewSlider() {
-        mWebviewSlider = (WebView) mRootView.findViewById(com.syvotor.R.id.offers_slider);
-        mWebviewSliderHeader = (LinearLayout) mRootView.findViewById(com.syvotor.R.id.offers_slider_header);
-        mSliderParent = (LinearLayout) mRootView.findViewById(com.syvotor.R.id.offers_slider_parent);
-        closeButton = (ImageView) mRootView.findViewById(com.syvotor.R.id.closebtn);
-        shareButton = (ImageView) mRootView.findViewById(com.syvotor.R.id.share);
-        tabs = (TabLayout) getActivity().findViewById(com.syvotor.R.id.tabs);
+        mWebviewSlider = mRootView.findViewById(com.syvotor.R.id.offers_slider);
+        mWebviewSliderHeader = mRootView.findViewById(com.syvotor.R.id.offers_slider_header);
+        mSliderParent = mRootView.findViewById(com.syvotor.R.id.offers_slider_parent);
+        closeButton = mRootView.findViewById(com.syvotor.R.id.closebtn);
+        shareButton = mRootView.findViewById(com.syvotor.R.id.share);
+        tabs = getActivity().findViewById(com.syvotor.R.id.tabs);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

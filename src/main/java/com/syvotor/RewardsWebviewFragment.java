@@ -64,7 +64,7 @@ public class RewardsWebviewFragment extends BaseFragment implements CustomNavFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_rewards_webview, container, false);
 
-        Toolbar thisToolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
+        Toolbar thisToolbar = mRootView.findViewById(R.id.toolbar);
         // A failure to set the toolbar is only printed; the web view is still built.
         try {
             mActivity.setSupportActionBar(thisToolbar);

@@ -53,15 +53,15 @@ public class RocketmanWebviewActivity extends RocketmanBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-       reportWebview = (WebView) findViewById(R.id.report_webview);
+       reportWebview = findViewById(R.id.report_webview);
 
-        RelativeLayout lBar = (RelativeLayout) findViewById(R.id.relCustomBarLayout);
+        RelativeLayout lBar = findViewById(R.id.relCustomBarLayout);
         // A null or blank title hides the custom bar entirely.
         if (screenTitle == null || screenTitle.trim().isEmpty()){
             lBar.setVisibility(View.GONE);
         }else {
-                TextView screentitlelabel = (TextView)findViewById(R.id.tvBarScreenTitle);
-                TextView btnDone=(TextView)findViewById(R.id.tvBtnDone);
+                TextView screentitlelabel = findViewById(R.id.tvBarScreenTitle);
+                TextView btnDone=findViewById(R.id.tvBtnDone);
                 findViewById(R.id.imgBtnSettings).setVisibility(View.GONE);
                 lBar.setBackgroundResource(R.color.l_primary_background);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

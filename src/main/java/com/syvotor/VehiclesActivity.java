@@ -23,10 +23,10 @@ public class VehiclesActivity extends RocketmanBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicles);
 
-        TextView strScreenTitle = (TextView) findViewById(R.id.tvBarScreenTitle);
+        TextView strScreenTitle = findViewById(R.id.tvBarScreenTitle);
         strScreenTitle.setText(getString(R.string.arrivals_title));
 
-        ImageButton imgBtnBack = (ImageButton) findViewById(R.id.imgBtnBack);
+        ImageButton imgBtnBack = findViewById(R.id.imgBtnBack);
         imgBtnBack.setOnClickListener(view -> onBackPressed());
 
         // The fragment is only added when the layout contains the container.

@@ -123,7 +123,7 @@ public class OnBoardingActivity_v1 extends RocketmanBaseActivity
 	 */
 	public void changeColor(int position) {
 		String onBoardingImageView = "indicator_" + (position + 1);
-		ImageView onBoardingImage = (ImageView) findViewById(getResources().getIdentifier(onBoardingImageView,
+		ImageView onBoardingImage = findViewById(getResources().getIdentifier(onBoardingImageView,
 				"id", getPackageName()));
 		// transparent white
 		onBoardingImage.setColorFilter(Color.parseColor("#5BFFFFFF"));
@@ -131,7 +131,7 @@ public class OnBoardingActivity_v1 extends RocketmanBaseActivity
 		for (int i = 0; i < ITEMS; i++) {
 			if (position != i) {
 				onBoardingImageView = "indicator_" + (i + 1);
-				onBoardingImage = (ImageView) findViewById(getResources().getIdentifier(onBoardingImageView,
+				onBoardingImage = findViewById(getResources().getIdentifier(onBoardingImageView,
 						"id", getPackageName()));
 				// opaque white
 				int color = Color.WHITE;
