@@ -134,8 +134,7 @@ public class OnBoardingActivity_v1 extends RocketmanBaseActivity
 				onBoardingImage = findViewById(getResources().getIdentifier(onBoardingImageView,
 						"id", getPackageName()));
 				// opaque white
-				int color = Color.WHITE;
-				onBoardingImage.setColorFilter(color);
+				onBoardingImage.setColorFilter(Color.WHITE);
 			}
 		}
 	}
