@@ -122,19 +122,19 @@ public class OnBoardingActivity_v1 extends RocketmanBaseActivity
 	 * white filter and indicator_1 and indicator_3 opaque white.
 	 */
 	public void changeColor(int position) {
-		String onBoardingImageView = "indicator_" + (position + 1);
-		ImageView onBoardingImage = findViewById(getResources().getIdentifier(onBoardingImageView,
+		String indicatorName = "indicator_" + (position + 1);
+		ImageView indicator = findViewById(getResources().getIdentifier(indicatorName,
 				"id", getPackageName()));
 		// transparent white
-		onBoardingImage.setColorFilter(Color.parseColor("#5BFFFFFF"));
+		indicator.setColorFilter(Color.parseColor("#5BFFFFFF"));
 
 		for (int i = 0; i < ITEMS; i++) {
 			if (position != i) {
-				onBoardingImageView = "indicator_" + (i + 1);
-				onBoardingImage = findViewById(getResources().getIdentifier(onBoardingImageView,
+				indicatorName = "indicator_" + (i + 1);
+				indicator = findViewById(getResources().getIdentifier(indicatorName,
 						"id", getPackageName()));
 				// opaque white
-				onBoardingImage.setColorFilter(Color.WHITE);
+				indicator.setColorFilter(Color.WHITE);
 			}
 		}
 	}
