@@ -89,7 +89,7 @@ public class FavouritesFragment extends BaseFragment
             };
 
     // Used by favourites list view, enables accelerating scroll on touch drag.
-    private DragSortListView.DragScrollProfile ssProfile =
+    private DragSortListView.DragScrollProfile dragScrollProfile =
             new DragSortListView.DragScrollProfile() {
                 @Override
                 public float getSpeed(float w, long t) {
@@ -307,7 +307,7 @@ public class FavouritesFragment extends BaseFragment
             // editing and resumed on exit.
             mDraggableListView.setDropListener(onDrop);
             mDraggableListView.setRemoveListener(onRemove);
-            mDraggableListView.setDragScrollProfile(ssProfile);
+            mDraggableListView.setDragScrollProfile(dragScrollProfile);
             mDraggableListView.setDragEnabled(true);
 
             layoutParams.setMargins(margin, margin, margin, margin);
