@@ -465,7 +465,7 @@ public class FavouritesFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Taps are ignored while editing, so dragging or removing doesn't open arrivals.
         if(isEdit || mFavouritesListAdapter == null) {
             return;
