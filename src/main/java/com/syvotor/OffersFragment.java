@@ -73,8 +73,8 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
         mWebview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                Uri url1 = Uri.parse(url);
-                String hidenav = url1.getQueryParameter("hidenav");
+                Uri uri = Uri.parse(url);
+                String hidenav = uri.getQueryParameter("hidenav");
 
                 // The header is hidden whenever the link has a hidenav query parameter, whatever
                 // its value, even empty.
