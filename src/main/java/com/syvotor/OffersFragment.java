@@ -53,7 +53,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
      * Address of the page shown in the slider, used by the share button. It is "about:blank" after
      * the slider closes.
      */
-    private String linkable = "";
+    private String sliderUrl = "";
     static String offerCacheFileName = "offers.html";
 
 
@@ -121,7 +121,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
                     // Clearing history keeps earlier offers off the slider's back stack, so the
                     // back key on this page closes the slider.
                     mWebviewSlider.clearHistory();
-                    linkable = url;
+                    sliderUrl = url;
                     mActionBar.hide();
                     // This local variable hides the tabs field, which was looked up the same way
                     // in createWebViewSlider.
@@ -297,7 +297,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
         tabs.setVisibility(View.VISIBLE);
         mSliderParent.setVisibility(View.GONE);
         mWebviewSlider.loadUrl("about:blank");
-        linkable = "about:blank";
+        sliderUrl = "about:blank";
     }
 
     @Override
@@ -341,7 +341,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, linkable);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, sliderUrl);
                 sendIntent.setType("text/plain");
 
 
@@ -386,7 +386,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
                 }
 
 
-                linkable = url;
+                sliderUrl = url;
 
                 return false;
             }
