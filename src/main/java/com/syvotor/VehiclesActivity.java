@@ -23,8 +23,8 @@ public class VehiclesActivity extends RocketmanBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicles);
 
-        TextView strScreenTitle = findViewById(R.id.tvBarScreenTitle);
-        strScreenTitle.setText(getString(R.string.arrivals_title));
+        TextView tvScreenTitle = findViewById(R.id.tvBarScreenTitle);
+        tvScreenTitle.setText(getString(R.string.arrivals_title));
 
         ImageButton imgBtnBack = findViewById(R.id.imgBtnBack);
         imgBtnBack.setOnClickListener(view -> onBackPressed());
