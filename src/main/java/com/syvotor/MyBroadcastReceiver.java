@@ -52,10 +52,10 @@ public class MyBroadcastReceiver extends TLGcmBroadcastReceiver {
         // toString() of a string primitive keeps its quotes, so the value is compared as
         // "\"apprater\"". A non-string value never matches.
         if(jsonObject.has("taplytics") && jsonObject.get("taplytics").toString().equals("\"apprater\"")) {
-            SharedPreferences.Editor prefs =
+            SharedPreferences.Editor editor =
                     context.getSharedPreferences("appraterInApp", Context.MODE_PRIVATE).edit();
-            prefs.putBoolean(("appraterInApp"), true);
-            prefs.commit();
+            editor.putBoolean(("appraterInApp"), true);
+            editor.commit();
         }
     }
 }

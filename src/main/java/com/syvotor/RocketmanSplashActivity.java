@@ -160,12 +160,12 @@ public class RocketmanSplashActivity extends RocketmanBaseActivity {
         Utility.isAppFirstInstall = true;
 
         // Near-me and arrival hints are enabled for the v1 variant
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RocketmanSplashActivity.this).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RocketmanSplashActivity.this).edit();
         // equalsIgnoreCase means "V1" enables the hints, but the case-sensitive switch below sends
         // "V1" to MainActivity.
-        prefs.putBoolean("nearme_by", onboardingvariant.equalsIgnoreCase("v1"));
-        prefs.putBoolean("arrival_tooltip", onboardingvariant.equalsIgnoreCase("v1"));
-        prefs.apply();
+        editor.putBoolean("nearme_by", onboardingvariant.equalsIgnoreCase("v1"));
+        editor.putBoolean("arrival_tooltip", onboardingvariant.equalsIgnoreCase("v1"));
+        editor.apply();
 
         // Start Onboarding activity
         if (!Utility.showingRewardsWelcomePage) {
