@@ -26,7 +26,7 @@ public class AllDayScheduleActivity extends RocketmanBaseActivity {
 
     ScheduleAdapter mScheduleAdapter;
     // the next date to load
-    Date date;
+    Date nextDate;
 
     private StopSearchData mStop;
     // One thread, so the dates are searched and added in the order they were asked for.
@@ -65,7 +65,7 @@ public class AllDayScheduleActivity extends RocketmanBaseActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(day);
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        date = calendar.getTime();
+        nextDate = calendar.getTime();
 
         mExecutor.execute(() -> {
             PredictionResultModel result = StopTimeSearch.allDaySearch(mStop, day);
