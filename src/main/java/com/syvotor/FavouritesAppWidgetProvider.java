@@ -35,7 +35,7 @@ public class FavouritesAppWidgetProvider extends AppWidgetProvider {
 
         // The service goes to the foreground only from API 29, so only there is it started as one.
         Intent serviceIntent = new Intent(context, WidgetForegroundLocationService.class);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             context.startForegroundService(serviceIntent);
         } else {
             context.startService(serviceIntent);
