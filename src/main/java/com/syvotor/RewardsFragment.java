@@ -538,10 +538,10 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
         }
         String remainingAmount = String.format(Locale.getDefault(), "%.2f", remaining);
         String remainingAmountString = "$" + getString(R.string.rewards_remaining, remainingAmount);
-        Spannable str = new SpannableString(remainingAmountString);
+        Spannable remainingText = new SpannableString(remainingAmountString);
         // Only the dollar amount takes the status color. The rest keeps the view's own color.
-        str.setSpan(new ForegroundColorSpan(color), 0, remainingAmount.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvRemainingBalance.setText(str);
+        remainingText.setSpan(new ForegroundColorSpan(color), 0, remainingAmount.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvRemainingBalance.setText(remainingText);
 
         // The bar is scaled to the budget in cents and animated from its current progress to the
         // balance. Auto-cancel stops an earlier animation on the same bar when the UI is refreshed
@@ -718,9 +718,9 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
 
         //Show remaining Balance UI
         String remainingAmountString = "— " + getString(R.string.rewards_remaining).replace("%s", "");
-        Spannable str = new SpannableString(remainingAmountString);
-        str.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvRemainingBalance.setText(str);
+        Spannable remainingText = new SpannableString(remainingAmountString);
+        remainingText.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvRemainingBalance.setText(remainingText);
 
         // Show error card
         errorCard.setVisibility(View.VISIBLE);
