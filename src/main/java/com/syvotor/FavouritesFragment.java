@@ -227,9 +227,9 @@ public class FavouritesFragment extends BaseFragment
         mActionSave = menu.findItem(R.id.action_save);
 
         // The colour comes from a theme attribute, so both action titles follow the current theme.
-        TypedValue tv = new TypedValue();
-        mActivity.getTheme().resolveAttribute(R.attr.favouritesActionButton, tv, true);
-        int foreground = ContextCompat.getColor(mActivity, tv.resourceId);
+        TypedValue typedValue = new TypedValue();
+        mActivity.getTheme().resolveAttribute(R.attr.favouritesActionButton, typedValue, true);
+        int foreground = ContextCompat.getColor(mActivity, typedValue.resourceId);
 
         SpannableString saveSpannable = new SpannableString(mActionSave.getTitle().toString());
         saveSpannable.setSpan(new ForegroundColorSpan(foreground), 0, saveSpannable.length(), 0);
