@@ -55,18 +55,18 @@ public class RocketmanWebviewActivity extends RocketmanBaseActivity {
         }
        reportWebview = findViewById(R.id.report_webview);
 
-        RelativeLayout lBar = findViewById(R.id.relCustomBarLayout);
+        RelativeLayout customBar = findViewById(R.id.relCustomBarLayout);
         // A null or blank title hides the custom bar entirely.
         if (screenTitle == null || screenTitle.trim().isEmpty()){
-            lBar.setVisibility(View.GONE);
+            customBar.setVisibility(View.GONE);
         }else {
                 TextView screentitlelabel = findViewById(R.id.tvBarScreenTitle);
                 TextView btnDone=findViewById(R.id.tvBtnDone);
                 findViewById(R.id.imgBtnSettings).setVisibility(View.GONE);
-                lBar.setBackgroundResource(R.color.l_primary_background);
+                customBar.setBackgroundResource(R.color.l_primary_background);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     // 6 dp converted to pixels; elevation only exists from Lollipop on.
-                    lBar.setElevation(Utility.dpiToPixels(6));
+                    customBar.setElevation(Utility.dpiToPixels(6));
                 }
                 screentitlelabel.setVisibility(View.VISIBLE);
                 btnDone.setVisibility(View.VISIBLE);
