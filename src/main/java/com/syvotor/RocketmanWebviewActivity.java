@@ -28,7 +28,7 @@ import com.syvotor.rewards.RewardsWaitlistDashbordActivity;
 
 public class RocketmanWebviewActivity extends RocketmanBaseActivity {
 
-    private WebView reportWebview;
+    private WebView webView;
     private String screenTitle;
     /**
      * Result code returned to the caller when signup is tapped.
@@ -53,7 +53,7 @@ public class RocketmanWebviewActivity extends RocketmanBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-       reportWebview = findViewById(R.id.report_webview);
+       webView = findViewById(R.id.report_webview);
 
         RelativeLayout customBar = findViewById(R.id.relCustomBarLayout);
         // A null or blank title hides the custom bar entirely.
@@ -82,27 +82,27 @@ public class RocketmanWebviewActivity extends RocketmanBaseActivity {
             boolean isNightMode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
             if(isNightMode) {
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
-                    WebSettingsCompat.setForceDark(reportWebview.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
+                    WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
                 }
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
-                    WebSettingsCompat.setForceDarkStrategy(reportWebview.getSettings(),WebSettingsCompat.DARK_STRATEGY_WEB_THEME_DARKENING_ONLY);
+                    WebSettingsCompat.setForceDarkStrategy(webView.getSettings(),WebSettingsCompat.DARK_STRATEGY_WEB_THEME_DARKENING_ONLY);
                 }
             }
 
-            reportWebview.loadUrl(requestLink);
-            reportWebview.getSettings().setJavaScriptEnabled(true);
-            reportWebview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            webView.loadUrl(requestLink);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-            reportWebview.getSettings().setLoadWithOverviewMode(true);
-            reportWebview.getSettings().setUseWideViewPort(true);
+            webView.getSettings().setLoadWithOverviewMode(true);
+            webView.getSettings().setUseWideViewPort(true);
             CookieManager.getInstance().setAcceptCookie(true);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                CookieManager.getInstance().setAcceptThirdPartyCookies(reportWebview, true);
+                CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             }
-            reportWebview.getSettings().setDomStorageEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
 
             try {
-                reportWebview.setWebViewClient(new WebViewClient() {
+                webView.setWebViewClient(new WebViewClient() {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -170,8 +170,8 @@ public class RocketmanWebviewActivity extends RocketmanBaseActivity {
             // Cache and history are cleared unless the title equals the app name, ignoring case. A
             // null title also clears them.
             if (screenTitle == null || !screenTitle.equalsIgnoreCase(getString(R.string.app_name))){
-                reportWebview.clearCache(true);
-                reportWebview.clearHistory();
+                webView.clearCache(true);
+                webView.clearHistory();
             }
         }
     }
