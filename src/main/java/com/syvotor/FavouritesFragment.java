@@ -89,7 +89,7 @@ public class FavouritesFragment extends BaseFragment
             };
 
     // Used by favourites list view, enables accelerating scroll on touch drag.
-    private DragSortListView.DragScrollProfile ssProfile =
+    private DragSortListView.DragScrollProfile dragScrollProfile =
             new DragSortListView.DragScrollProfile() {
                 @Override
                 public float getSpeed(float w, long t) {
@@ -227,9 +227,9 @@ public class FavouritesFragment extends BaseFragment
         mActionSave = menu.findItem(R.id.action_save);
 
         // The colour comes from a theme attribute, so both action titles follow the current theme.
-        TypedValue tv = new TypedValue();
-        mActivity.getTheme().resolveAttribute(R.attr.favouritesActionButton, tv, true);
-        int foreground = ContextCompat.getColor(mActivity, tv.resourceId);
+        TypedValue typedValue = new TypedValue();
+        mActivity.getTheme().resolveAttribute(R.attr.favouritesActionButton, typedValue, true);
+        int foreground = ContextCompat.getColor(mActivity, typedValue.resourceId);
 
         SpannableString saveSpannable = new SpannableString(mActionSave.getTitle().toString());
         saveSpannable.setSpan(new ForegroundColorSpan(foreground), 0, saveSpannable.length(), 0);
@@ -307,7 +307,7 @@ public class FavouritesFragment extends BaseFragment
             // editing and resumed on exit.
             mDraggableListView.setDropListener(onDrop);
             mDraggableListView.setRemoveListener(onRemove);
-            mDraggableListView.setDragScrollProfile(ssProfile);
+            mDraggableListView.setDragScrollProfile(dragScrollProfile);
             mDraggableListView.setDragEnabled(true);
 
             layoutParams.setMargins(margin, margin, margin, margin);
@@ -465,7 +465,7 @@ public class FavouritesFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Taps are ignored while editing, so dragging or removing doesn't open arrivals.
         if(isEdit || mFavouritesListAdapter == null) {
             return;

@@ -53,7 +53,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
      * Address of the page shown in the slider, used by the share button. It is "about:blank" after
      * the slider closes.
      */
-    private String linkable = "";
+    private String sliderUrl = "";
     static String offerCacheFileName = "offers.html";
 
 
@@ -61,7 +61,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         mRootView = inflater.inflate(com.syvotor.R.layout.fragment_offers, container, false);
-        mWebview = (WebView) mRootView.findViewById(com.syvotor.R.id.offers_id);
+        mWebview = mRootView.findViewById(com.syvotor.R.id.offers_id);
         mWebview.getSettings().setJavaScriptEnabled(true); // enable javascript
         mWebview.getSettings().setLoadWithOverviewMode(true);
         mWebview.getSettings().setUseWideViewPort(true);
@@ -73,8 +73,8 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
         mWebview.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                Uri url1 = Uri.parse(url);
-                String hidenav = url1.getQueryParameter("hidenav");
+                Uri uri = Uri.parse(url);
+                String hidenav = uri.getQueryParameter("hidenav");
 
                 // The header is hidden whenever the link has a hidenav query parameter, whatever
                 // its value, even empty.
@@ -121,11 +121,11 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
                     // Clearing history keeps earlier offers off the slider's back stack, so the
                     // back key on this page closes the slider.
                     mWebviewSlider.clearHistory();
-                    linkable = url;
+                    sliderUrl = url;
                     mActionBar.hide();
                     // This local variable hides the tabs field, which was looked up the same way
                     // in createWebViewSlider.
-                    TabLayout tabs = (TabLayout) getActivity().findViewById(com.syvotor.R.id.tabs);
+                    TabLayout tabs = getActivity().findViewById(com.syvotor.R.id.tabs);
                     tabs.setVisibility(View.GONE);
                 }
                 return true;
@@ -297,7 +297,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
         tabs.setVisibility(View.VISIBLE);
         mSliderParent.setVisibility(View.GONE);
         mWebviewSlider.loadUrl("about:blank");
-        linkable = "about:blank";
+        sliderUrl = "about:blank";
     }
 
     @Override
@@ -322,12 +322,12 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
      * inflated and while the fragment is attached.
      */
     private WebView createWebViewSlider() {
-        mWebviewSlider = (WebView) mRootView.findViewById(com.syvotor.R.id.offers_slider);
-        mWebviewSliderHeader = (LinearLayout) mRootView.findViewById(com.syvotor.R.id.offers_slider_header);
-        mSliderParent = (LinearLayout) mRootView.findViewById(com.syvotor.R.id.offers_slider_parent);
-        closeButton = (ImageView) mRootView.findViewById(com.syvotor.R.id.closebtn);
-        shareButton = (ImageView) mRootView.findViewById(com.syvotor.R.id.share);
-        tabs = (TabLayout) getActivity().findViewById(com.syvotor.R.id.tabs);
+        mWebviewSlider = mRootView.findViewById(com.syvotor.R.id.offers_slider);
+        mWebviewSliderHeader = mRootView.findViewById(com.syvotor.R.id.offers_slider_header);
+        mSliderParent = mRootView.findViewById(com.syvotor.R.id.offers_slider_parent);
+        closeButton = mRootView.findViewById(com.syvotor.R.id.closebtn);
+        shareButton = mRootView.findViewById(com.syvotor.R.id.share);
+        tabs = getActivity().findViewById(com.syvotor.R.id.tabs);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,7 +341,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, linkable);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, sliderUrl);
                 sendIntent.setType("text/plain");
 
 
@@ -386,7 +386,7 @@ public class OffersFragment extends BaseFragment implements CustomNavFragment {
                 }
 
 
-                linkable = url;
+                sliderUrl = url;
 
                 return false;
             }

@@ -87,8 +87,8 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
     private TextView tvCurrentBalance, tvRemainingBalance, tvAmpliBalance, tvAmpliLinkStatus,
             tvBankLinkStatus, tvLinkErrorMessage, tvFaq, tvPayday, tvContactUsPrefs,
             tvLifetimeBalance;
-    // The error card with its Retry button (a layout, despite the name).
-    private View tvErrorCard;
+    // The error card with its Retry button.
+    private View errorCard;
 
     private RelativeLayout layoutAmpliLinkStatus, layoutBankLinkStatus;
 
@@ -225,11 +225,11 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
     }
 
     private void showInternetErrorView() {
-        tvErrorCard.setVisibility(View.VISIBLE);
+        errorCard.setVisibility(View.VISIBLE);
     }
 
     private void dismissInternetErrorView() {
-        tvErrorCard.setVisibility((View.GONE));
+        errorCard.setVisibility((View.GONE));
     }
 
     /**
@@ -289,7 +289,7 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
         tvLinkErrorMessage = mRootView.findViewById(R.id.tvLinkErrorMessage);
         tvFaq = mRootView.findViewById(R.id.tvFaq);
         tvContactUsPrefs = mRootView.findViewById(R.id.tvContactUsPrefs);
-        tvErrorCard = mRootView.findViewById(R.id.tvErrorCard);
+        errorCard = mRootView.findViewById(R.id.tvErrorCard);
         tvLifetimeBalance = mRootView.findViewById(R.id.tvLifetimeBalance);
 
         try {
@@ -449,14 +449,14 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
      * The document map is turned into JSON and parsed back, so field names in the document must
      * match the model's Gson names.
      */
-    private void getScratchPad(String mScratchpadId) {
+    private void getScratchPad(String scratchpadId) {
         String secondaryAppName = FirebaseWrapper.getFirebaseInstanceName();
         // Initialize secondary FirebaseApp.
         FirebaseApp secondary = FirebaseApp.getInstance(secondaryAppName);
         // Retrieve secondary FirebaseFirestore instance.
         FirebaseFirestore db = FirebaseFirestore.getInstance(secondary);
 
-        DocumentReference docRef = db.collection("scratchpad").document(mScratchpadId);
+        DocumentReference docRef = db.collection("scratchpad").document(scratchpadId);
         docRef.get().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 DocumentSnapshot document = task.getResult();
@@ -538,17 +538,17 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
         }
         String remainingAmount = String.format(Locale.getDefault(), "%.2f", remaining);
         String remainingAmountString = "$" + getString(R.string.rewards_remaining, remainingAmount);
-        Spannable str = new SpannableString(remainingAmountString);
+        Spannable remainingText = new SpannableString(remainingAmountString);
         // Only the dollar amount takes the status color. The rest keeps the view's own color.
-        str.setSpan(new ForegroundColorSpan(color), 0, remainingAmount.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvRemainingBalance.setText(str);
+        remainingText.setSpan(new ForegroundColorSpan(color), 0, remainingAmount.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvRemainingBalance.setText(remainingText);
 
         // The bar is scaled to the budget in cents and animated from its current progress to the
         // balance. Auto-cancel stops an earlier animation on the same bar when the UI is refreshed
         // on the next resume.
         progressCurrentBalance.setMax(ampliBudgetCents);
         progressCurrentBalance.setIndicatorColor(color);
-        ObjectAnimator animation = ObjectAnimator.ofInt (progressCurrentBalance, "progress", (int)scratchPadDataModel.getCurrentBalanceCENTS());
+        ObjectAnimator animation = ObjectAnimator.ofInt (progressCurrentBalance, "progress", scratchPadDataModel.getCurrentBalanceCENTS());
         animation.setDuration (500); // 0.5 second
         animation.setStartDelay(300);
         animation.setAutoCancel(true);
@@ -718,12 +718,12 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
 
         //Show remaining Balance UI
         String remainingAmountString = "— " + getString(R.string.rewards_remaining).replace("%s", "");
-        Spannable str = new SpannableString(remainingAmountString);
-        str.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvRemainingBalance.setText(str);
+        Spannable remainingText = new SpannableString(remainingAmountString);
+        remainingText.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvRemainingBalance.setText(remainingText);
 
         // Show error card
-        tvErrorCard.setVisibility(View.VISIBLE);
+        errorCard.setVisibility(View.VISIBLE);
 
         // Hide pay day status
         tvLinkErrorMessage.setVisibility(View.GONE);
@@ -737,7 +737,7 @@ public class RewardsFragment extends BaseFragment implements CustomNavFragment, 
         if (!Utility.isNetworkAvailable(mApplicationContext)) return;
 
         //Hiding ErrorCard
-        if(tvErrorCard.getVisibility()==View.VISIBLE) tvErrorCard.setVisibility(View.GONE);
+        if(errorCard.getVisibility()==View.VISIBLE) errorCard.setVisibility(View.GONE);
 
         showLoadingView();
 
