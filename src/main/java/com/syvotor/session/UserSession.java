@@ -72,12 +72,12 @@ public final class UserSession {
 
         if (arr1 != null && arr2 == null) return false;
 
-        for (String a : arr1) {
-            if (!arr2.contains(a)) return false;
+        for (String tag : arr1) {
+            if (!arr2.contains(tag)) return false;
         }
 
-        for (String a : arr2) {
-            if (!arr1.contains(a)) return false;
+        for (String tag : arr2) {
+            if (!arr1.contains(tag)) return false;
         }
 
         return true;
@@ -90,12 +90,12 @@ public final class UserSession {
 
         if (arr1 != null && arr2 == null) return false;
 
-        for (String a : arr1) {
-            if (!arr2.contains(a)) return false;
+        for (String tag : arr1) {
+            if (!arr2.contains(tag)) return false;
         }
 
-        for (String a : arr2) {
-            if (!arr1.contains(a)) return false;
+        for (String tag : arr2) {
+            if (!arr1.contains(tag)) return false;
         }
 
         return true;
@@ -125,24 +125,24 @@ public final class UserSession {
         for(Map.Entry<String, StopSearchData> entry : stops.entrySet()) {
             StopSearchData old = entry.getValue();
 
-            boolean b = false;
+            boolean isSame = false;
 
-            String str = old.getAgencyTag();
-            String aggTag = ssd.getAgencyTag();
+            String oldAgencyTag = old.getAgencyTag();
+            String agencyTag = ssd.getAgencyTag();
 
-            if (str.equals(aggTag)) {
+            if (oldAgencyTag.equals(agencyTag)) {
                 List<String> rts1 = old.getRouteTagArray();
                 List<String> rts2 = ssd.getRouteTagArray();
 
-                b = isRouteTagsTheSame(rts1, rts2);
+                isSame = isRouteTagsTheSame(rts1, rts2);
             }
 
-            if (b) {
+            if (isSame) {
                 List<String> stps1 = old.getStopTagArray();
                 List<String> stps2 = ssd.getStopTagArray();
 
-                b = isStopTagsTheSame(stps1, stps2);
-                if (b) {
+                isSame = isStopTagsTheSame(stps1, stps2);
+                if (isSame) {
                     return true;
                 }
             }
@@ -170,23 +170,23 @@ public final class UserSession {
         // is added, so each station ID keeps at most one marker.
         List<String> markersToDelete = new ArrayList<>();
         for(Map.Entry<String, StationData> entry : stations.entrySet()) {
-            String s = entry.getKey();
+            String markerId = entry.getKey();
             StationData sdAdded = entry.getValue();
 
             int idCompare = sdAdded.getID();
             int idNew = sd.getID();
 
             if (idCompare == idNew) {
-                markersToDelete.add(s);
+                markersToDelete.add(markerId);
             }
         }
 
         // Keys are gathered first and removed afterwards, because removing from the map while
         // iterating its entry set would throw ConcurrentModificationException.
-        for (String s : markersToDelete) {
-                Marker old = markers.get(s);
-                markers.remove(s);
-                stations.remove(s);
+        for (String markerId : markersToDelete) {
+                Marker old = markers.get(markerId);
+                markers.remove(markerId);
+                stations.remove(markerId);
                 old.remove();
         }
 
@@ -198,7 +198,7 @@ public final class UserSession {
 
         List<String> markersToDelete = new ArrayList<>();
         for(Map.Entry<String, StopSearchData> entry : stops.entrySet()) {
-            String s = entry.getKey();
+            String markerId = entry.getKey();
             StopSearchData ssdAdded = entry.getValue();
 
             double lat1 = ssdAdded.getLat();
@@ -210,14 +210,14 @@ public final class UserSession {
             // Stops are deduplicated by exact coordinate equality, not by tags, so a new stop at
             // the very same latitude and longitude replaces the old marker.
             if (lat1 == lat2 && lng1 == lng2) {
-                markersToDelete.add(s);
+                markersToDelete.add(markerId);
             }
         }
 
-        for (String s : markersToDelete) {
-            Marker old = markers.get(s);
-            markers.remove(s);
-            stops.remove(s);
+        for (String markerId : markersToDelete) {
+            Marker old = markers.get(markerId);
+            markers.remove(markerId);
+            stops.remove(markerId);
             old.remove();
         }
 
@@ -237,20 +237,20 @@ public final class UserSession {
 
         while(it.hasNext()){
             Map.Entry<String, Marker> entry = it.next();
-            String l = entry.getKey();
-            Marker m = entry.getValue();
+            String markerId = entry.getKey();
+            Marker marker = entry.getValue();
 
-            if(!mapBounds.contains(m.getPosition())){
-                markersToDelete.add(l);
+            if(!mapBounds.contains(marker.getPosition())){
+                markersToDelete.add(markerId);
             }
         }
 
-        for (String o : markersToDelete) {
-            Marker m = markers.get(o);
-            m.remove();
-            markers.remove(o);
-            stops.remove(o);
-            stations.remove(o);
+        for (String markerId : markersToDelete) {
+            Marker marker = markers.get(markerId);
+            marker.remove();
+            markers.remove(markerId);
+            stops.remove(markerId);
+            stations.remove(markerId);
         }
     }
 
@@ -265,8 +265,8 @@ public final class UserSession {
         // Each marker is looked up in stations by its marker ID; stop markers, which have no
         // station, keep their icons.
         for(Map.Entry<String, Marker> entry : markers.entrySet()){
-            Marker m = entry.getValue();
-            String id = m.getId();
+            Marker marker = entry.getValue();
+            String id = marker.getId();
             StationData sd = stations.get(id);
             if (sd == null) continue;
 
@@ -291,7 +291,7 @@ public final class UserSession {
 
             Bitmap bmp = Utility.createMapMarkerIconStation(backgroundColor, foregroundColor, String.valueOf(count), 1.0, resourceId);
 
-            m.setIcon(BitmapDescriptorFactory.fromBitmap(bmp));
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(bmp));
         }
     }
 
@@ -366,8 +366,8 @@ public final class UserSession {
         }
     }
 
-    public void setSawBanner(boolean tf) {
-        sawBanner = tf;
+    public void setSawBanner(boolean sawBanner) {
+        this.sawBanner = sawBanner;
     }
 
     public Map<String, Marker> getCampaignMarkers() {
