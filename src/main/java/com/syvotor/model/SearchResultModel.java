@@ -109,11 +109,11 @@ public class SearchResultModel {
             colourArray.add(item.getRouteColor());
             item.setColourArray(colourArray);
 
-            AgencyData junoLink = agencyTagDataMap.get(item.getAgencyTag());
-            if(junoLink != null) {
-                item.setAgencyType(junoLink.getType());
+            AgencyData stopAgency = agencyTagDataMap.get(item.getAgencyTag());
+            if(stopAgency != null) {
+                item.setAgencyType(stopAgency.getType());
                 // Sys equal to 1 marks the agency as GTFS; any other value does not.
-                item.setIsGTFS(junoLink.getSys() == 1);
+                item.setIsGTFS(stopAgency.getSys() == 1);
             }
             else
             {
