@@ -287,11 +287,11 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<LocationModel>
                     Collections.sort(arrayList, new Comparator<LocationModel>() {
                         public int compare(LocationModel l1, LocationModel l2) {
                             Location location1 = new Location("Location1");
-                            location1.setLatitude(l1.getLatId());
-                            location1.setLongitude(l1.getLogId());
+                            location1.setLatitude(l1.getLatitude());
+                            location1.setLongitude(l1.getLongitude());
                             Location location2 = new Location("Location2");
-                            location2.setLatitude(l2.getLatId());
-                            location2.setLongitude(l2.getLogId());
+                            location2.setLatitude(l2.getLatitude());
+                            location2.setLongitude(l2.getLongitude());
                             return Float.compare(startPoint.distanceTo(location1), startPoint.distanceTo(location2));
                         }
                     });

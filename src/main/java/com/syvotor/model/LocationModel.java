@@ -6,8 +6,8 @@ import com.syvotor.data.StopSearchData;
  * Fields are boxed, so any of them may be null.
  */
 public class LocationModel {
-    private Double logId;
-    private Double latId;
+    private Double longitude;
+    private Double latitude;
     private String name;
     private String secondaryName;
     private String placeId;
@@ -17,12 +17,12 @@ public class LocationModel {
 
 
     /**
-     * Arguments come latId first, then logId, the reverse of the field declaration order.
+     * Arguments come latitude first, then longitude, the reverse of the field declaration order.
      */
-    public LocationModel(Double aLatId, Double aLogId, String aPlaceId, Boolean aIsRocketman, String aName, StopSearchData aStop, Boolean aIsHeader, String aSecondaryName) {
+    public LocationModel(Double aLatitude, Double aLongitude, String aPlaceId, Boolean aIsRocketman, String aName, StopSearchData aStop, Boolean aIsHeader, String aSecondaryName) {
         name = aName;
-        logId = aLogId;
-        latId = aLatId;
+        longitude = aLongitude;
+        latitude = aLatitude;
         placeId = aPlaceId;
         isRocketman = aIsRocketman;
         stop = aStop;
@@ -46,12 +46,12 @@ public class LocationModel {
         return secondaryName;
     }
 
-    public Double getLogId() {
-        return logId;
+    public Double getLongitude() {
+        return longitude;
     }
 
-    public Double getLatId() {
-        return latId;
+    public Double getLatitude() {
+        return latitude;
     }
 
     public String getPlaceId() { return placeId; }
