@@ -78,9 +78,9 @@ public class NavItem implements Comparable<NavItem> {
 	}
 
 	@Override
-	public int compareTo(NavItem arg) {
+	public int compareTo(NavItem other) {
 		String first = this.category.toString() + this.text;
-		String second = arg.category.toString() + arg.text;
+		String second = other.category.toString() + other.text;
 		return first.compareTo(second);
 	}
 

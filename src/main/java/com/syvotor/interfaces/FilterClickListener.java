@@ -7,5 +7,5 @@ import android.widget.TextView;
  */
 public interface FilterClickListener
 {
-    void onFilterItemClick(TextView t);
+    void onFilterItemClick(TextView textView);
 }

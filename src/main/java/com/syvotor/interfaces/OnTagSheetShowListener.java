@@ -6,5 +6,5 @@ import com.syvotor.data.FavouriteData;
  * Receives the FavouriteData for which the tag bottom sheet is shown.
  */
 public interface OnTagSheetShowListener {
-    void onTagBottomSheetShow(FavouriteData stopSearchData);
+    void onTagBottomSheetShow(FavouriteData favouriteData);
 }
