@@ -385,7 +385,7 @@ public class NextBusParser
 
 		// read the xml tags
 		pathData = new PathData();
-		List<PointData> myPath = new ArrayList<>();
+		List<PointData> points = new ArrayList<>();
 		List<String> tags = new ArrayList<>();
 		PointData point;
 		while (parser.next() != XmlPullParser.END_TAG)
@@ -400,7 +400,7 @@ public class NextBusParser
 			if (name.equals("point"))
 			{
 				point = readPoint(parser);
-				myPath.add(point);
+				points.add(point);
 			}
 			else if (name.equals("tag"))
 			{
@@ -411,7 +411,7 @@ public class NextBusParser
 			skip(parser);
 		}
 		// Points and tags keep document order; either list may be empty.
-		pathData.setPath(myPath);
+		pathData.setPath(points);
 		pathData.setTags(tags);
 		return pathData;
 	}
