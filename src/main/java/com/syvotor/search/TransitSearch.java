@@ -25,8 +25,8 @@ public class TransitSearch {
 	 * Parsing through JSONObject first turns malformed text into a JSONException, which is logged.
 	 * The method then returns null, as it does when there is no content.
 	 */
-	private static SearchResultModel doSearchBixieStations(Map<String, String> parms) {
-		String responseJson = RocketManServer.getInstance().sendHttpGetRequest(RocketManServer.Action.SEARCH, parms,
+	private static SearchResultModel doSearchBixieStations(Map<String, String> params) {
+		String responseJson = RocketManServer.getInstance().sendHttpGetRequest(RocketManServer.Action.SEARCH, params,
 				"application/json; charset=UTF-8").getContent();
 		SearchResultModel response = null;
 		if (responseJson != null) {
@@ -51,8 +51,8 @@ public class TransitSearch {
 	 * Same request as the station search, but doPostCalculation runs on the parsed model before it
 	 * is tagged as Stops.
 	 */
-	private static SearchResultModel doSearchTransitStops(Map<String, String> parms) {
-		String responseJson = RocketManServer.getInstance().sendHttpGetRequest(RocketManServer.Action.SEARCH, parms,
+	private static SearchResultModel doSearchTransitStops(Map<String, String> params) {
+		String responseJson = RocketManServer.getInstance().sendHttpGetRequest(RocketManServer.Action.SEARCH, params,
 				"application/json; charset=UTF-8").getContent();
 		SearchResultModel response = null;
 		if (responseJson != null) {
@@ -75,33 +75,33 @@ public class TransitSearch {
 	}
 
 	public static SearchResultModel searchBixieStationsByCoordinateRegion(CoordinateRegion region) {
-		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("center", region.getCenter().toString());
-		parms.put("span", region.getSpan().toString());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("center", region.getCenter().toString());
+		params.put("span", region.getSpan().toString());
 		// The "tt" parameter is the only thing separating this request from the transit-stop
 		// search on the same action.
-		parms.put("tt", "1");
-		return doSearchBixieStations(parms);
+		params.put("tt", "1");
+		return doSearchBixieStations(params);
 	}
 
 	public static SearchResultModel searchBixieStationsByCoordinate(Coordinate coordinate) {
-		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("center", coordinate.toString());
-		parms.put("tt", "1");
-		return doSearchBixieStations(parms);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("center", coordinate.toString());
+		params.put("tt", "1");
+		return doSearchBixieStations(params);
 	}
 
 	public static SearchResultModel searchTransitStopsByCoordinateRegion(CoordinateRegion region) {
-		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("center", region.getCenter().toString());
-		parms.put("span", region.getSpan().toString());
-		return doSearchTransitStops(parms);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("center", region.getCenter().toString());
+		params.put("span", region.getSpan().toString());
+		return doSearchTransitStops(params);
 	}
 
 	public static SearchResultModel searchTransitStopsByCoordinate(Coordinate coordinate) {
-		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("center", coordinate.toString());
-		return doSearchTransitStops(parms);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("center", coordinate.toString());
+		return doSearchTransitStops(params);
 	}
 
     public static List<StopSearchData> searchRouteStopsViaSearchRouteSummary(List<StopSearchData> searchRouteStopsList) {

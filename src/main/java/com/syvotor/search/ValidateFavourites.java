@@ -34,9 +34,9 @@ public class ValidateFavourites {
             items.add(String.format("%s|%s|%s|%s", favItem.getAgencyTag(), favItem.getRouteTag(), favItem.getStopTag(), favItem.getRouteTitle()));
         }
         String itemData = TextUtils.join(",", items);
-        Map<String, String> parms = new HashMap<String, String>();
-        parms.put("items", itemData);
-        String responseJson = server.sendHttpGetRequest(RocketManServer.Action.VALIDATE, parms, "application/json; charset=UTF-8").getContent();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("items", itemData);
+        String responseJson = server.sendHttpGetRequest(RocketManServer.Action.VALIDATE, params, "application/json; charset=UTF-8").getContent();
         if (responseJson != null) {
             try {
                 JSONObject jObject = new JSONObject(responseJson);
