@@ -54,25 +54,25 @@ public class GTFSSearch {
 		final String routesTag = TextUtils.join(",", searchData.getRouteTagArray());
 		final String stopsTag = TextUtils.join(",", searchData.getStopTagArray());
 
-		Map<String, String> searchResult = new HashMap<String, String>();
+		Map<String, String> query = new HashMap<String, String>();
 
 		// direction_id is left out of the query when it is null or empty, not sent blank.
 		if (searchData.getDirectionId() != null && !searchData.getDirectionId().isEmpty()) {
-			searchResult.put("direction_id", searchData.getDirectionId());
+			query.put("direction_id", searchData.getDirectionId());
 		}
 		// allday is sent only when true; there is no "0" form.
 		if (allDay) {
-			searchResult.put("allday", "1");
+			query.put("allday", "1");
 		}
-		searchResult.put("dt", dt);
+		query.put("dt", dt);
 		// With useStopTagOnly the single stop and route tag are sent instead of the comma-joined
 		// arrays.
-		searchResult.put("stopTags", useStopTagOnly ? searchData.getStopTag() : stopsTag);
-		searchResult.put("routeTags", useStopTagOnly ? searchData.getRouteTag() : routesTag);
-		searchResult.put("agencyTag", searchData.getAgencyTag());
+		query.put("stopTags", useStopTagOnly ? searchData.getStopTag() : stopsTag);
+		query.put("routeTags", useStopTagOnly ? searchData.getRouteTag() : routesTag);
+		query.put("agencyTag", searchData.getAgencyTag());
 
 		String jsonStr = RocketManServer.getInstance().sendHttpGetRequest(
-				RocketManServer.Action.STOPTIME, searchResult, "application/json; charset=UTF-8").getContent();
+				RocketManServer.Action.STOPTIME, query, "application/json; charset=UTF-8").getContent();
 		GTFSStopTimeResultModel stopsTime = null;
 		try {
 			if (jsonStr != null) {
@@ -196,15 +196,15 @@ public class GTFSSearch {
 	public static VehiclesResultModel searchVehicles(VehicleSearchData searchData){
 		final String dt = Double.toString(new Date().getTime() / 1000d);
 
-		Map<String, String> searchResult = new HashMap<String, String>();
-		searchResult.put("dt", dt);
-		searchResult.put("direction_id", searchData.getDirectionId());
-		searchResult.put("stopTags", searchData.getStopTag());
-		searchResult.put("routeTags", searchData.getRouteTag());
-		searchResult.put("agencyTag", searchData.getAgencyTag());
+		Map<String, String> query = new HashMap<String, String>();
+		query.put("dt", dt);
+		query.put("direction_id", searchData.getDirectionId());
+		query.put("stopTags", searchData.getStopTag());
+		query.put("routeTags", searchData.getRouteTag());
+		query.put("agencyTag", searchData.getAgencyTag());
 		
 		String jsonStr = RocketManServer.getInstance().sendHttpGetRequest(
-				RocketManServer.Action.VEHICLEPOSITION, searchResult, "application/json; charset=UTF-8").getContent();
+				RocketManServer.Action.VEHICLEPOSITION, query, "application/json; charset=UTF-8").getContent();
 		VehiclesResultModel vehicless = null;
 		try {
 			if (jsonStr != null) {
@@ -231,16 +231,16 @@ public class GTFSSearch {
 		
 		final String dt = Double.toString(new Date().getTime() / 1000d);
 
-		Map<String, String> searchResult = new HashMap<String, String>();
-		searchResult.put("shapes", "1");
-		searchResult.put("dt", dt);
-		searchResult.put("direction_id", directionId);
-		searchResult.put("trip_id", tripId);
-		searchResult.put("routeTag", routeTag);
-		searchResult.put("agencyTag", agencyTag);
+		Map<String, String> query = new HashMap<String, String>();
+		query.put("shapes", "1");
+		query.put("dt", dt);
+		query.put("direction_id", directionId);
+		query.put("trip_id", tripId);
+		query.put("routeTag", routeTag);
+		query.put("agencyTag", agencyTag);
 
 		String jsonStr = RocketManServer.getInstance().sendHttpGetRequest(
-				RocketManServer.Action.TRIPSTOPS, searchResult, "application/json; charset=UTF-8").getContent();
+				RocketManServer.Action.TRIPSTOPS, query, "application/json; charset=UTF-8").getContent();
 		TripStopResultModel tripStops = (TripStopResultModel) null;
 		try {
 			if (jsonStr != null) {

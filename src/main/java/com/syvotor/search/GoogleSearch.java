@@ -37,27 +37,27 @@ public class GoogleSearch {
     public static DirectionSearchResultModel getDirection(final String mode, final String origin, final String destination,
             final String departureTime)
     {
-        Map<String, String> searchResult = new HashMap<String, String>();
-        searchResult.put("mode", mode);
-        searchResult.put("origin", origin);
-        searchResult.put("destination", destination);
-        searchResult.put("departure_time", departureTime);
-        searchResult.put("alternatives", "true");
-        searchResult.put("units", "metric");
+        Map<String, String> query = new HashMap<String, String>();
+        query.put("mode", mode);
+        query.put("origin", origin);
+        query.put("destination", destination);
+        query.put("departure_time", departureTime);
+        query.put("alternatives", "true");
+        query.put("units", "metric");
         
-        String jsonStr = GoogleServer.getInstance().sendHttpGetRequestForDirection(searchResult, "application/json; charset=UTF-8").getContent();
-        DirectionSearchResultModel geocodeResultModel = null;
+        String jsonStr = GoogleServer.getInstance().sendHttpGetRequestForDirection(query, "application/json; charset=UTF-8").getContent();
+        DirectionSearchResultModel directionResultModel = null;
         try {
             if (jsonStr != null) {
                 JSONObject json = new JSONObject(jsonStr);
                 Gson gson = new Gson();
-                geocodeResultModel = gson.fromJson(json.toString(), DirectionSearchResultModel.class);
+                directionResultModel = gson.fromJson(json.toString(), DirectionSearchResultModel.class);
             }
         } catch (Exception e) {
             Log.e("RocketMan", "Unable to parse json result from google geocode search", e);
         }
 
-        return geocodeResultModel;
+        return directionResultModel;
     }
 
     /**
@@ -111,11 +111,11 @@ public class GoogleSearch {
 
             return geocodeResultModel;
         }else {
-            Map<String, String> searchResult = new HashMap<String, String>();
+            Map<String, String> query = new HashMap<String, String>();
             // The latlng value is whatever Coordinate.toString produces.
-            searchResult.put("latlng", coord.toString());
+            query.put("latlng", coord.toString());
 
-            String jsonStr = GoogleServer.getInstance().sendHttpGetRequestForGeocode(searchResult, "application/json; charset=UTF-8").getContent();
+            String jsonStr = GoogleServer.getInstance().sendHttpGetRequestForGeocode(query, "application/json; charset=UTF-8").getContent();
             GeocodeSearchResultModel geocodeResultModel = null;
 
 
@@ -180,10 +180,10 @@ public class GoogleSearch {
 
             return geocodeResultModel;
         }else {
-            Map<String, String> searchResult = new HashMap<String, String>();
-            searchResult.put("address", destination);
+            Map<String, String> query = new HashMap<String, String>();
+            query.put("address", destination);
 
-            String jsonStr = GoogleServer.getInstance().sendHttpGetRequestForGeocode(searchResult, "application/json; charset=UTF-8").getContent();
+            String jsonStr = GoogleServer.getInstance().sendHttpGetRequestForGeocode(query, "application/json; charset=UTF-8").getContent();
             GeocodeSearchResultModel geocodeResultModel = null;
 
 
@@ -202,11 +202,11 @@ public class GoogleSearch {
 	}
 
     public static PlacesSearchResultModel autocomplete(final String input) {
-        Map<String, String> searchResult = new HashMap<String, String>();
-        searchResult.put("input", input);
+        Map<String, String> query = new HashMap<String, String>();
+        query.put("input", input);
 
         String jsonStr = GoogleServer.getInstance().sendHttpGetRequestForPlaces(
-                GoogleServer.Action.AUTOCOMPLETE, searchResult, "application/json; charset=UTF-8").getContent();
+                GoogleServer.Action.AUTOCOMPLETE, query, "application/json; charset=UTF-8").getContent();
         PlacesSearchResultModel placesResultModel = null;
 
         try {
