@@ -113,12 +113,12 @@ public class GTFSSearch {
 		}
 		// HashMap order is undefined, so this list records the order in which each group first
 		// appears. The result keeps that order.
-		List<String> tagID = new ArrayList<String>();
+		List<String> groupKeys = new ArrayList<String>();
 		for(GTFSStopTimeData stopTime : stopTimes){
 			// Groups by route, stop, direction id and direction title, for example "10 - 1234 -
 			// 0-Northbound". Rows that differ in any of these go to separate groups.
-			final String uid = stopTime.getRouteTag()+" - "+stopTime.getStopTag() +" - "+stopTime.getDirectionId()+"-"+stopTime.getDirection();
-			PredictionRouteData predictionRouteData = predictionRouteDatas.get(uid);
+			final String groupKey = stopTime.getRouteTag()+" - "+stopTime.getStopTag() +" - "+stopTime.getDirectionId()+"-"+stopTime.getDirection();
+			PredictionRouteData predictionRouteData = predictionRouteDatas.get(groupKey);
 			// The group is created before the departure is parsed. A group whose departures all
 			// fail to parse is still returned, with no predictions.
 			if(predictionRouteData == null){
@@ -132,33 +132,33 @@ public class GTFSSearch {
 				predictionRouteData.setRouteTitle(stopTime.getRouteTitle());
 				predictionRouteData.setRouteTitleShortText(stopTime.getRouteTitle()!= null 
 						&& !stopTime.getRouteTitle().isEmpty()? stopTime.getRouteTitle() : stopTime.getRouteTag());
-				predictionRouteDatas.put(uid, predictionRouteData);
-				tagID.add(uid);
+				predictionRouteDatas.put(groupKey, predictionRouteData);
+				groupKeys.add(groupKey);
 			}
 			
 			
 			
-			Date depature;
-            Date udDepature;
+			Date departure;
+            Date deviceZoneDeparture;
             try {
                 // A bad departure string skips only this stop time, not the whole search.
-                depature = df.parse(stopTime.getDeparture());
-                udDepature = udf.parse(stopTime.getDeparture());
+                departure = df.parse(stopTime.getDeparture());
+                deviceZoneDeparture = udf.parse(stopTime.getDeparture());
             } catch (ParseException e) {
                 Log.e("RocketMan", "Failed to get departure time", e);
                 continue;
             }
             Date currentTime = new Date();
 
-            long epochTime = (depature != null ? depature.getTime() : 0);
+            long epochTime = (departure != null ? departure.getTime() : 0);
             // Negative once the departure has passed. Division truncates toward zero: 150 s gives
             // 2 min and -90 s gives -1 min.
             int seconds = (int)((epochTime - currentTime.getTime()) / 1000);
             int min = (int)seconds / 60;
             // epochTime is replaced by the device-zone parse. When the agency zone differs from
             // the device zone, the stored epoch and the minutes are based on different instants.
-            if (udDepature != null) {
-                epochTime = udDepature.getTime();
+            if (deviceZoneDeparture != null) {
+                epochTime = deviceZoneDeparture.getTime();
             }
 
             PredictionData predictionData = new PredictionData();
@@ -178,14 +178,14 @@ public class GTFSSearch {
             predictionRouteData.addPrediction(predictionData);
 		}
 		
-		List<PredictionRouteData> tmpList = new ArrayList<PredictionRouteData>();
+		List<PredictionRouteData> orderedRoutes = new ArrayList<PredictionRouteData>();
 		
-		for(int i=0; i<tagID.size(); i++){
-			tmpList.add(predictionRouteDatas.get(tagID.get(i)));
+		for(int i=0; i<groupKeys.size(); i++){
+			orderedRoutes.add(predictionRouteDatas.get(groupKeys.get(i)));
 		}
 		
 		PredictionResultModel result = new PredictionResultModel();
-		result.setPredictionData(tmpList);
+		result.setPredictionData(orderedRoutes);
 		
 		return result;
 	}
@@ -205,21 +205,21 @@ public class GTFSSearch {
 		
 		String jsonStr = RocketManServer.getInstance().sendHttpGetRequest(
 				RocketManServer.Action.VEHICLEPOSITION, query, "application/json; charset=UTF-8").getContent();
-		VehiclesResultModel vehicless = null;
+		VehiclesResultModel vehicles = null;
 		try {
 			if (jsonStr != null) {
 				// A plain text replace, so every occurrence of "Bearing" is renamed, inside values
 				// as well as keys, before Gson maps the fields.
 				JSONObject json = new JSONObject(jsonStr.replace("Bearing", "heading"));
 				Gson gson = new Gson();
-				vehicless = gson.fromJson(json.toString(), VehiclesResultModel.class);
+				vehicles = gson.fromJson(json.toString(), VehiclesResultModel.class);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 		// null when there is no response or the JSON is malformed.
-		return vehicless;
+		return vehicles;
 	}
 	
 	/**
