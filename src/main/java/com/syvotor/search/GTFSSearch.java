@@ -154,7 +154,7 @@ public class GTFSSearch {
             // Negative once the departure has passed. Division truncates toward zero: 150 s gives
             // 2 min and -90 s gives -1 min.
             int seconds = (int)((epochTime - currentTime.getTime()) / 1000);
-            int min = (int)seconds / 60;
+            int min = seconds / 60;
             // epochTime is replaced by the device-zone parse. When the agency zone differs from
             // the device zone, the stored epoch and the minutes are based on different instants.
             if (deviceZoneDeparture != null) {
@@ -241,7 +241,7 @@ public class GTFSSearch {
 
 		String jsonStr = RocketManServer.getInstance().sendHttpGetRequest(
 				RocketManServer.Action.TRIPSTOPS, query, "application/json; charset=UTF-8").getContent();
-		TripStopResultModel tripStops = (TripStopResultModel) null;
+		TripStopResultModel tripStops = null;
 		try {
 			if (jsonStr != null) {
 				JSONObject json = new JSONObject(jsonStr);
