@@ -62,7 +62,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         Gson gson = new Gson();
         // gson is never null here, so the instanceof test is always true and the
         // GsonInstrumentation branch always runs.
-        String json = !(gson instanceof Gson) ? gson.toJson(arrayList) : GsonInstrumentation.toJson((Gson) gson, arrayList);
+        String json = !(gson instanceof Gson) ? gson.toJson(arrayList) : GsonInstrumentation.toJson(gson, arrayList);
 
         editor.putString("notifications", json);
 
@@ -79,7 +79,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         // been saved.
         String json = settings.getString("notifications", null);
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
-        return !(gson instanceof Gson) ? gson.fromJson(json, type) : GsonInstrumentation.fromJson((Gson) gson, json, type);
+        return !(gson instanceof Gson) ? gson.fromJson(json, type) : GsonInstrumentation.fromJson(gson, json, type);
 
     }
 }

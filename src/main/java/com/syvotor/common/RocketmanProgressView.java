@@ -57,14 +57,14 @@ public class RocketmanProgressView {
      */
     public RocketmanProgressView(View currentFragmentView, Activity activity, String headerTitle) {
         currentActivity = activity;
-        layoutLoadingScreen = (LinearLayout) currentFragmentView.findViewById(R.id.layoutLoadingScreen);
-        layoutInternetError = (LinearLayout) currentFragmentView.findViewById(R.id.layoutInternetError);
-        layoutLocationError = (LinearLayout) currentFragmentView.findViewById(R.id.layoutLocationError);
-        layoutGenericError = (LinearLayout) currentFragmentView.findViewById(R.id.layoutGenericError);
-        tvLoaderPhrase = (TextView) currentFragmentView.findViewById(R.id.tvLoaderPhrase);
-        tvLoaderDots = (TextView) currentFragmentView.findViewById(R.id.tvLoaderDots);
-        frameProgress = (FrameLayout) currentFragmentView.findViewById(R.id.frameProgress);
-        tvProgressHeaderTitle = (TextView) currentFragmentView.findViewById(R.id.tvProgressHeaderTitle);
+        layoutLoadingScreen = currentFragmentView.findViewById(R.id.layoutLoadingScreen);
+        layoutInternetError = currentFragmentView.findViewById(R.id.layoutInternetError);
+        layoutLocationError = currentFragmentView.findViewById(R.id.layoutLocationError);
+        layoutGenericError = currentFragmentView.findViewById(R.id.layoutGenericError);
+        tvLoaderPhrase = currentFragmentView.findViewById(R.id.tvLoaderPhrase);
+        tvLoaderDots = currentFragmentView.findViewById(R.id.tvLoaderDots);
+        frameProgress = currentFragmentView.findViewById(R.id.frameProgress);
+        tvProgressHeaderTitle = currentFragmentView.findViewById(R.id.tvProgressHeaderTitle);
         if(headerTitle.equalsIgnoreCase(activity.getString(R.string.arrivals_activity))){
             tvProgressHeaderTitle.setVisibility(View.GONE);
         } else {

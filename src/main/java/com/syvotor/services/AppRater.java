@@ -72,9 +72,9 @@ public class AppRater {
             final Dialog dialog = new Dialog(mContext);
             dialog.setContentView(R.layout.showrate);
 
-            Button ratebutton = ((Button) dialog.findViewById(R.id.ratenowbutton));
-            Button laterbutton = (Button) dialog.findViewById(R.id.laterbutton);
-            Button nothanksbutton = (Button) dialog.findViewById(R.id.nothanksbutton);
+            Button ratebutton = dialog.findViewById(R.id.ratenowbutton);
+            Button laterbutton = dialog.findViewById(R.id.laterbutton);
+            Button nothanksbutton = dialog.findViewById(R.id.nothanksbutton);
 
             ratebutton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

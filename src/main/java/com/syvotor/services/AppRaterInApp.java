@@ -48,9 +48,9 @@ public class AppRaterInApp {
     public static void showRateDialog(final Activity mContext,final SharedPreferences.Editor editor) {
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.showrate_inapp);
-        Button rateNowButton = ((Button) dialog.findViewById(R.id.ratenowbutton));
-        Button laterButton = (Button) dialog.findViewById(R.id.laterbutton);
-        RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingInApp);
+        Button rateNowButton = dialog.findViewById(R.id.ratenowbutton);
+        Button laterButton = dialog.findViewById(R.id.laterbutton);
+        RatingBar ratingBar = dialog.findViewById(R.id.ratingInApp);
         // Any rating change logs the value and closes the dialog without opening the store.
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
