@@ -2,6 +2,7 @@ package com.syvotor.services;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
@@ -23,7 +24,7 @@ public class AppRater {
          * Call once per launch. Launches are counted only while "dontshowagain" is unset.
          */
         public static void app_launched(Activity mContext) {
-            SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
             if (prefs.getBoolean("dontshowagain", false)) {
                 return;
             }

@@ -2,6 +2,7 @@ package com.syvotor.services;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
@@ -28,7 +29,7 @@ public class AppRaterInApp {
      * Logs a view event before showing the dialog.
      */
     public static void app_launched(Activity mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("appraterInApp", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("appraterInApp", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         JSONObject attributes = new JSONObject();

@@ -34,7 +34,7 @@ public class WidgetForegroundLocationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The startForeground overload taking a service type exists from API 29. Below that, the
         // service runs without a notification.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The channel must exist before startForeground posts a notification on it.
             // Re-creating an existing id does not change its importance.
             createServiceNotificationChannel();
