@@ -72,8 +72,7 @@ public class RocketmanProgressView {
         }
 
         // initLoaderTimer reads index 0, so the resource array must not be empty.
-        String[] loaderPhraseArray = activity.getResources().getStringArray(R.array.common_loading_message);
-        this.loaderPhraseArray = Arrays.asList(loaderPhraseArray);
+        this.loaderPhraseArray = Arrays.asList(activity.getResources().getStringArray(R.array.common_loading_message));
     }
 
     public void showLoadingView() {

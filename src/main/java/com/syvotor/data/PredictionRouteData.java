@@ -58,8 +58,7 @@ public class PredictionRouteData implements Comparable<PredictionRouteData> {
         if (tempPredData != null) {
             this.predictions = new ArrayList<PredictionData>();
             for (PredictionData predictionData : tempPredData) {
-                PredictionData pdata = new PredictionData(predictionData);
-                predictions.add(pdata);
+                predictions.add(new PredictionData(predictionData));
             }
         } else {
             this.predictions = null;

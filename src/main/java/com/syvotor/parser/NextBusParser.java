@@ -567,9 +567,7 @@ public class NextBusParser
 			// advances to the body tag
 			parser.nextTag();
 
-			RouteConfigResultModel routeConfigResultModel = readRouteConfigBody(parser);
-
-			return routeConfigResultModel;
+			return readRouteConfigBody(parser);
 		}
 		catch (XmlPullParserException e)
 		{

@@ -41,8 +41,7 @@ public class ValidateFavourites {
             try {
                 JSONObject jObject = new JSONObject(responseJson);
                 Gson gson = new Gson();
-                ValidateFavoriteModel response = gson.fromJson(jObject.toString(), ValidateFavoriteModel.class);
-                return response;
+                return gson.fromJson(jObject.toString(), ValidateFavoriteModel.class);
             }
             catch (JSONException ex) {
                 // handle exception here

@@ -20,8 +20,7 @@ public class BaseServer {
     {
         Log.d("RocketMan", "BaseServer GET request URL=" + url);
 
-        HTTPService httpService = HTTPService.getInstance();
-        return  httpService.executeGet(url, content_type, header);
+        return  HTTPService.getInstance().executeGet(url, content_type, header);
     }
 
     public HTTPResponseData sendHttpGetRequest(String url, String content_type) {
@@ -32,8 +31,7 @@ public class BaseServer {
     {
         Log.d("RocketMan", "BaseServer POST request URL=" + url);
 
-        HTTPService httpService = HTTPService.getInstance();
-        return httpService.executePost(url, content_type, param, jsonObject);
+        return HTTPService.getInstance().executePost(url, content_type, param, jsonObject);
     }
 
     public String getBaseUrl()

@@ -340,8 +340,7 @@ public class RocketManServer extends BaseServer {
 
 		HTTPResponseData responseData = sendHttpPostRequest(url, "application/json; charset=UTF-8", null, input);
 		if (responseData != null && responseData.getStatusCode() == HttpURLConnection.HTTP_OK && responseData.getContent() != null) {
-			final String content = responseData.getContent();
-			response = content;
+			response = responseData.getContent();
 		}
 		return response;
 	}
@@ -430,9 +429,8 @@ public class RocketManServer extends BaseServer {
 	 */
 	private void onVolleyResponseSuccess(String data, OnVolleyResponseListener onVolleyResponseListener) {
 		try {
-			final String content = data;
 			if (onVolleyResponseListener != null)
-				onVolleyResponseListener.onVolleyResponse(content);
+				onVolleyResponseListener.onVolleyResponse(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			NewRelic.recordHandledException(e);
