@@ -12,7 +12,7 @@ public class AnalyticsLogger {
 	 * Must run before log(String). Until then the static field is null.
 	 */
 	public static void init(Application context) {
-		mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);;
+		mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 	}
 
 	/**

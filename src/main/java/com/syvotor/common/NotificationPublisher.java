@@ -72,7 +72,7 @@ public class NotificationPublisher extends BroadcastReceiver {
     }
 
     public ArrayList<String> getArrayList(Context context){
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);;
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
         Gson gson = new Gson();
         // This is the same "notifications" key that save() writes. It is null when nothing has
