@@ -363,15 +363,15 @@ public class StopSearchData implements Parcelable {
         if (RouteTagWithDirection == null || RouteTagWithDirection.isEmpty()) {
             RouteTagWithDirection = directionID;
         } else {
-            boolean isConatined = false;
+            boolean isContained = false;
             String[] directionIDs = TextUtils.split(RouteTagWithDirection, " or ");
             for (String direction : directionIDs) {
                 if (direction.equalsIgnoreCase(directionID)) {
-                    isConatined = true;
+                    isContained = true;
                 }
             }
 
-            if (!isConatined) {
+            if (!isContained) {
                 RouteTagWithDirection += " or " + directionID;
             }
         }
@@ -385,15 +385,15 @@ public class StopSearchData implements Parcelable {
         if (DirName == null || DirName.isEmpty()) {
             DirName = dirName;
         } else {
-            boolean isConatined = false;
+            boolean isContained = false;
             String[] dirNames = TextUtils.split(DirName, " or ");
             for (String direction : dirNames) {
                 if (direction.equalsIgnoreCase(dirName)) {
-                    isConatined = true;
+                    isContained = true;
                 }
             }
 
-            if (!isConatined) {
+            if (!isContained) {
                 DirName += " or " + dirName;
             }
         }
