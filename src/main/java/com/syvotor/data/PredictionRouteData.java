@@ -53,11 +53,11 @@ public class PredictionRouteData implements Comparable<PredictionRouteData> {
         routeTitleShortText = source.routeTitleShortText;
         routeColour = source.routeColour;
 
-        List<PredictionData> tempPredData = source.getPredictions();
+        List<PredictionData> sourcePredictions = source.getPredictions();
 
-        if (tempPredData != null) {
+        if (sourcePredictions != null) {
             this.predictions = new ArrayList<PredictionData>();
-            for (PredictionData predictionData : tempPredData) {
+            for (PredictionData predictionData : sourcePredictions) {
                 predictions.add(new PredictionData(predictionData));
             }
         } else {
