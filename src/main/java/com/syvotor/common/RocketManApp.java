@@ -156,12 +156,12 @@ public final class RocketManApp extends MultiDexApplication {
                     e.printStackTrace();
                 }
                 if(map.containsKey("campaign")){
-                    String cmp = "";
+                    String campaign = "";
                     try {
                         // String.valueOf turns a present but null value into the text "null".
-                        cmp = String.valueOf(map.get("campaign"));
+                        campaign = String.valueOf(map.get("campaign"));
                     }catch (Exception e){e.printStackTrace();}
-                    if(cmp.equalsIgnoreCase("RM_REWARDS_PILOT")){
+                    if(campaign.equalsIgnoreCase("RM_REWARDS_PILOT")){
                         // On install attribution the pilot runs only once, guarded by the
                         // rmRewards flag that initRmRewards sets.
                         if(!Utility.getSavedSharedPrefsBoolean(context, "rmRewards", false)) {
@@ -172,8 +172,8 @@ public final class RocketManApp extends MultiDexApplication {
                         // again as attribution_ids. Example: saved {A}, new B gives saved {A, B}
                         // and both are sent. Array order follows set iteration.
                         Set<String> campaigns = Utility.getSavedSharedPrefsSet(context, "afCampaigns", new HashSet<>());
-                        if(!cmp.isEmpty() && !campaigns.contains(cmp)){
-                            campaigns.add(cmp);
+                        if(!campaign.isEmpty() && !campaigns.contains(campaign)){
+                            campaigns.add(campaign);
                             Utility.saveSharedPrefsSet(context, "afCampaigns", campaigns);
                             JSONObject tlrUserAttributes = new JSONObject();
                             JSONArray attributions = new JSONArray();
@@ -203,18 +203,18 @@ public final class RocketManApp extends MultiDexApplication {
                 // Same campaign handling for app-open links. Here the pilot is not guarded by
                 // rmRewards, and the waitlist campaign is handled only on this path.
                 if(map.containsKey("campaign")){
-                    String cmp = "";
+                    String campaign = "";
                     try {
-                        cmp = String.valueOf(map.get("campaign"));
+                        campaign = String.valueOf(map.get("campaign"));
                     }catch (Exception e){e.printStackTrace();}
-                    if(cmp.equalsIgnoreCase("RM_REWARDS_PILOT")){
+                    if(campaign.equalsIgnoreCase("RM_REWARDS_PILOT")){
                         initRmRewards();
-                    } else if(cmp.equalsIgnoreCase("RM_REWARDS_WAITLIST")){
+                    } else if(campaign.equalsIgnoreCase("RM_REWARDS_WAITLIST")){
                         initRmRewards2();
                     } else {
                         Set<String> campaigns = Utility.getSavedSharedPrefsSet(context, "afCampaigns", new HashSet<>());
-                        if(!cmp.isEmpty() && !campaigns.contains(cmp)){
-                            campaigns.add(cmp);
+                        if(!campaign.isEmpty() && !campaigns.contains(campaign)){
+                            campaigns.add(campaign);
                             Utility.saveSharedPrefsSet(context, "afCampaigns", campaigns);
                             JSONObject tlrUserAttributes = new JSONObject();
                             JSONArray attributions = new JSONArray();
