@@ -88,11 +88,11 @@ public class NextBusServer extends BaseServer {
     /**
      * Sends one route|stop pair as a single stops parameter.
      */
-    public HTTPResponseData sendHttpGetRequest(Action action,  String agency, String route_tags, String stop_tags, String contentType) {
+    public HTTPResponseData sendHttpGetRequest(Action action,  String agency, String route_tag, String stop_tag, String contentType) {
         String url = BaseUrl + "?" + action.toString();
 
         url += "&a="+Utility.urlEncodeString(agency);
-        url += "&stops="+Utility.urlEncodeString(route_tags+"|"+stop_tags);
+        url += "&stops="+Utility.urlEncodeString(route_tag+"|"+stop_tag);
 
         return sendHttpGetRequest(url, contentType);
     }
