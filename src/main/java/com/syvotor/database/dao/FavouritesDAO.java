@@ -115,15 +115,15 @@ public class FavouritesDAO {
 
         // The loop compares against this snapshot, so each row is judged by its order number
         // before any update in this call.
-        List<FavouriteData> mFavourites = getFavourites();
+        List<FavouriteData> favourites = getFavourites();
 
         // Callers pass 0-based list positions, which are turned into the order numbers stored at
         // them; removals can leave gaps, so with order numbers 1, 3, 4 moving list item 0 to 2
         // moves order number 1 to 4.
-        position1 = mFavourites.get(position1).getOrderNumber();
-        position2 = mFavourites.get(position2).getOrderNumber();
+        position1 = favourites.get(position1).getOrderNumber();
+        position2 = favourites.get(position2).getOrderNumber();
 
-        Iterator<FavouriteData> iterator = mFavourites.iterator();
+        Iterator<FavouriteData> iterator = favourites.iterator();
         while (iterator.hasNext()) {
             FavouriteData fd = iterator.next();
             // Moving down, e.g. 1 to 3: the row at 1 becomes 3 and rows 2 and 3 become 1 and 2.
@@ -375,23 +375,23 @@ public class FavouritesDAO {
             }
         }
 
-        FavouriteData favForCursorToFavourite = null;
+        FavouriteData favourite = null;
 
         // Agency type is tested as a bit flag, so any type with the GTFS bit set is treated as
         // GTFS.
         if ((agencyType & AgencyType.AgencyTypeGtfs.getValue()) != 0) {
             // gtfs
-            favForCursorToFavourite = new FavouriteData(id, dirName, dirTitle, routeTag, routeTitle,
+            favourite = new FavouriteData(id, dirName, dirTitle, routeTag, routeTitle,
                     stopID, lat, lng, stopTag, stopTitle, orderNumber, agencyType, directionID, agencyTag, colorHex,
                     userFavTagList, true);
         } else {
             // not gtfs
-            favForCursorToFavourite = new FavouriteData(id, dirName, dirTitle, routeTag, routeTitle,
+            favourite = new FavouriteData(id, dirName, dirTitle, routeTag, routeTitle,
                     stopID, lat, lng, stopTag, stopTitle, orderNumber, agencyType, directionID,
                     agencyTag, colorHex, userFavTagList, false);
         }
 
-        return favForCursorToFavourite;
+        return favourite;
     }
 
     /**
