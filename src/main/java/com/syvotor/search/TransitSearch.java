@@ -2,6 +2,7 @@ package com.syvotor.search;
 
 import android.util.Log;
 
+import com.syvotor.common.Constants;
 import com.syvotor.data.StopSearchData;
 import com.syvotor.geo.Coordinate;
 import com.syvotor.geo.CoordinateRegion;
@@ -125,8 +126,8 @@ public class TransitSearch {
                         }
                         locStopsData.setGeoID(locStopIdInteger);
                         break;
-                    } else if(Math.abs(stopsData.getLat() - locStopsData.getLat()) < 1e-05
-                            && Math.abs(stopsData.getLng() - locStopsData.getLng()) < 1e-05) {
+                    } else if(Math.abs(stopsData.getLat() - locStopsData.getLat()) < Constants.NEAR_BY_DELTA
+                            && Math.abs(stopsData.getLng() - locStopsData.getLng()) < Constants.NEAR_BY_DELTA) {
                         // filter duplicates agency|lat|lng
                         shouldAddToList = true;
                         locStopsData.addToRouteTagWithDirection(stopsData.getRouteTagDisplayText()+" "+stopsData.getDirName());
