@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.syvotor.common.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,7 +198,7 @@ public class StopSearchData implements Parcelable {
      */
     public String getRouteColor() {
         if (RouteColor == null || RouteColor.isEmpty()) {
-            return "000000";
+            return Constants.DEFAULT_ROUTE_COLOUR;
         }
         return RouteColor;
     }
@@ -208,7 +210,7 @@ public class StopSearchData implements Parcelable {
     public void setRouteColor(String routeColor) {
         RouteColor = routeColor;
         if (RouteColor == null || RouteColor.isEmpty()) {
-            RouteColor = "000000";
+            RouteColor = Constants.DEFAULT_ROUTE_COLOUR;
         }
     }
 
@@ -450,7 +452,7 @@ public class StopSearchData implements Parcelable {
             }
         }
 
-        return index != -1 ? ColourArray.get(index) : "000000";
+        return index != -1 ? ColourArray.get(index) : Constants.DEFAULT_ROUTE_COLOUR;
     }
 
     public int getAgencyType() {
