@@ -230,7 +230,7 @@ public class RocketManServer extends BaseServer {
 
 		// Stays null unless the reply is HTTP 200 with non-null content that parses as a JSON
 		// object. The arguments are inserted into the query without encoding.
-		CrowdednessResponseModel mResponse = null;
+		CrowdednessResponseModel result = null;
 
 		String url = getBaseUrl() + "/crowdedness" + "?";
 		url = url + "uuid=" + serialNo + "&" + "agency=" + agency + "&" + "route=" + route;
@@ -244,20 +244,20 @@ public class RocketManServer extends BaseServer {
 				// for Gson.
 				JSONObject jsonObject = new JSONObject(content);
 				Gson gson = new Gson();
-				mResponse = GsonInstrumentation.fromJson(gson, JSONObjectInstrumentation.toString(jsonObject),CrowdednessResponseModel.class);
+				result = GsonInstrumentation.fromJson(gson, JSONObjectInstrumentation.toString(jsonObject),CrowdednessResponseModel.class);
 			} catch (JSONException e) {
 				Log.e("RocketMan", e.getMessage());
 			}
 		}
 
-		return mResponse;
+		return result;
 	}
 
 	/**
 	 * Posts input as the body unchanged. It has the same null-on-failure rule as the GET variant.
 	 */
 	public CrowdednessResponseModel getCrowdednessPostApiResponse(String input){
-		CrowdednessResponseModel mResponse = null;
+		CrowdednessResponseModel result = null;
 
 		String url = getBaseUrl() + "/crowdedness";
 
@@ -267,12 +267,12 @@ public class RocketManServer extends BaseServer {
 			try {
 				JSONObject jsonObject = new JSONObject(content);
 				Gson gson = new Gson();
-				mResponse = GsonInstrumentation.fromJson(gson, JSONObjectInstrumentation.toString(jsonObject),CrowdednessResponseModel.class);
+				result = GsonInstrumentation.fromJson(gson, JSONObjectInstrumentation.toString(jsonObject),CrowdednessResponseModel.class);
 			} catch (JSONException e) {
 				Log.e("RocketMan", e.getMessage());
 			}
 		}
-		return mResponse;
+		return result;
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class RocketManServer extends BaseServer {
 	 */
 	public CrowdednessIndicatorResponseModel getCrowdednessIndicatorApiResponse(String agency, String vehicleIds) {
 
-		CrowdednessIndicatorResponseModel mResponse = null;
+		CrowdednessIndicatorResponseModel result = null;
 
 		String url = getBaseUrl() + "/vehiclePassengerLoad" + "?";
 		// vehicleIds is one string inserted as given, so any list separator must already be in it.
@@ -295,12 +295,12 @@ public class RocketManServer extends BaseServer {
 			try {
 				JSONObject jsonObject = new JSONObject(content);
 				Gson gson = new Gson();
-				mResponse = GsonInstrumentation.fromJson(gson, JSONObjectInstrumentation.toString(jsonObject),CrowdednessIndicatorResponseModel.class);
+				result = GsonInstrumentation.fromJson(gson, JSONObjectInstrumentation.toString(jsonObject),CrowdednessIndicatorResponseModel.class);
 			} catch (JSONException e) {
 				Log.e("RocketMan", e.getMessage());
 			}
 		}
-		return mResponse;
+		return result;
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class RocketManServer extends BaseServer {
 	 * @return - null or DiscoverApiResponseModel
 	 */
 	public DiscoverApiResponseModel getDiscoverApiResponse(String point) {
-		DiscoverApiResponseModel mResponse = null;
+		DiscoverApiResponseModel result = null;
 
 		// point is appended as given, without encoding.
 		String url = getBaseUrl() + "/discoverurl?point=" + point;
@@ -319,14 +319,14 @@ public class RocketManServer extends BaseServer {
 			try {
 				JSONObject jsonObject = new JSONObject(content);
 				Gson gson = new Gson();
-				mResponse = GsonInstrumentation.fromJson(gson, JSONObjectInstrumentation.toString(jsonObject), DiscoverApiResponseModel.class);
+				result = GsonInstrumentation.fromJson(gson, JSONObjectInstrumentation.toString(jsonObject), DiscoverApiResponseModel.class);
 			} catch (JSONException e) {
 				// Unlike the other parsers, this prints the stack trace instead of logging under
 				// "RocketMan".
 				e.printStackTrace();
 			}
 		}
-		return mResponse;
+		return result;
 	}
 
 	/**
