@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.syvotor.common.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,7 +198,7 @@ public class StopSearchData implements Parcelable {
      */
     public String getRouteColor() {
         if (RouteColor == null || RouteColor.isEmpty()) {
-            return "000000";
+            return Constants.DEFAULT_ROUTE_COLOUR;
         }
         return RouteColor;
     }
@@ -208,7 +210,7 @@ public class StopSearchData implements Parcelable {
     public void setRouteColor(String routeColor) {
         RouteColor = routeColor;
         if (RouteColor == null || RouteColor.isEmpty()) {
-            RouteColor = "000000";
+            RouteColor = Constants.DEFAULT_ROUTE_COLOUR;
         }
     }
 
@@ -363,15 +365,15 @@ public class StopSearchData implements Parcelable {
         if (RouteTagWithDirection == null || RouteTagWithDirection.isEmpty()) {
             RouteTagWithDirection = directionID;
         } else {
-            boolean isConatined = false;
+            boolean isContained = false;
             String[] directionIDs = TextUtils.split(RouteTagWithDirection, " or ");
             for (String direction : directionIDs) {
                 if (direction.equalsIgnoreCase(directionID)) {
-                    isConatined = true;
+                    isContained = true;
                 }
             }
 
-            if (!isConatined) {
+            if (!isContained) {
                 RouteTagWithDirection += " or " + directionID;
             }
         }
@@ -385,15 +387,15 @@ public class StopSearchData implements Parcelable {
         if (DirName == null || DirName.isEmpty()) {
             DirName = dirName;
         } else {
-            boolean isConatined = false;
+            boolean isContained = false;
             String[] dirNames = TextUtils.split(DirName, " or ");
             for (String direction : dirNames) {
                 if (direction.equalsIgnoreCase(dirName)) {
-                    isConatined = true;
+                    isContained = true;
                 }
             }
 
-            if (!isConatined) {
+            if (!isContained) {
                 DirName += " or " + dirName;
             }
         }
@@ -450,7 +452,7 @@ public class StopSearchData implements Parcelable {
             }
         }
 
-        return index != -1 ? ColourArray.get(index) : "000000";
+        return index != -1 ? ColourArray.get(index) : Constants.DEFAULT_ROUTE_COLOUR;
     }
 
     public int getAgencyType() {

@@ -54,25 +54,25 @@ public class GTFSSearch {
 		final String routesTag = TextUtils.join(",", searchData.getRouteTagArray());
 		final String stopsTag = TextUtils.join(",", searchData.getStopTagArray());
 
-		Map<String, String> searchResult = new HashMap<String, String>();
+		Map<String, String> query = new HashMap<String, String>();
 
 		// direction_id is left out of the query when it is null or empty, not sent blank.
 		if (searchData.getDirectionId() != null && !searchData.getDirectionId().isEmpty()) {
-			searchResult.put("direction_id", searchData.getDirectionId());
+			query.put("direction_id", searchData.getDirectionId());
 		}
 		// allday is sent only when true; there is no "0" form.
 		if (allDay) {
-			searchResult.put("allday", "1");
+			query.put("allday", "1");
 		}
-		searchResult.put("dt", dt);
+		query.put("dt", dt);
 		// With useStopTagOnly the single stop and route tag are sent instead of the comma-joined
 		// arrays.
-		searchResult.put("stopTags", useStopTagOnly ? searchData.getStopTag() : stopsTag);
-		searchResult.put("routeTags", useStopTagOnly ? searchData.getRouteTag() : routesTag);
-		searchResult.put("agencyTag", searchData.getAgencyTag());
+		query.put("stopTags", useStopTagOnly ? searchData.getStopTag() : stopsTag);
+		query.put("routeTags", useStopTagOnly ? searchData.getRouteTag() : routesTag);
+		query.put("agencyTag", searchData.getAgencyTag());
 
 		String jsonStr = RocketManServer.getInstance().sendHttpGetRequest(
-				RocketManServer.Action.STOPTIME, searchResult, "application/json; charset=UTF-8").getContent();
+				RocketManServer.Action.STOPTIME, query, "application/json; charset=UTF-8").getContent();
 		GTFSStopTimeResultModel stopsTime = null;
 		try {
 			if (jsonStr != null) {
@@ -113,12 +113,12 @@ public class GTFSSearch {
 		}
 		// HashMap order is undefined, so this list records the order in which each group first
 		// appears. The result keeps that order.
-		List<String> tagID = new ArrayList<String>();
+		List<String> groupKeys = new ArrayList<String>();
 		for(GTFSStopTimeData stopTime : stopTimes){
 			// Groups by route, stop, direction id and direction title, for example "10 - 1234 -
 			// 0-Northbound". Rows that differ in any of these go to separate groups.
-			final String uid = stopTime.getRouteTag()+" - "+stopTime.getStopTag() +" - "+stopTime.getDirectionId()+"-"+stopTime.getDirection();
-			PredictionRouteData predictionRouteData = predictionRouteDatas.get(uid);
+			final String groupKey = stopTime.getRouteTag()+" - "+stopTime.getStopTag() +" - "+stopTime.getDirectionId()+"-"+stopTime.getDirection();
+			PredictionRouteData predictionRouteData = predictionRouteDatas.get(groupKey);
 			// The group is created before the departure is parsed. A group whose departures all
 			// fail to parse is still returned, with no predictions.
 			if(predictionRouteData == null){
@@ -132,33 +132,33 @@ public class GTFSSearch {
 				predictionRouteData.setRouteTitle(stopTime.getRouteTitle());
 				predictionRouteData.setRouteTitleShortText(stopTime.getRouteTitle()!= null 
 						&& !stopTime.getRouteTitle().isEmpty()? stopTime.getRouteTitle() : stopTime.getRouteTag());
-				predictionRouteDatas.put(uid, predictionRouteData);
-				tagID.add(uid);
+				predictionRouteDatas.put(groupKey, predictionRouteData);
+				groupKeys.add(groupKey);
 			}
 			
 			
 			
-			Date depature;
-            Date udDepature;
+			Date departure;
+            Date deviceZoneDeparture;
             try {
                 // A bad departure string skips only this stop time, not the whole search.
-                depature = df.parse(stopTime.getDeparture());
-                udDepature = udf.parse(stopTime.getDeparture());
+                departure = df.parse(stopTime.getDeparture());
+                deviceZoneDeparture = udf.parse(stopTime.getDeparture());
             } catch (ParseException e) {
                 Log.e("RocketMan", "Failed to get departure time", e);
                 continue;
             }
             Date currentTime = new Date();
 
-            long epochTime = (depature != null ? depature.getTime() : 0);
+            long epochTime = (departure != null ? departure.getTime() : 0);
             // Negative once the departure has passed. Division truncates toward zero: 150 s gives
             // 2 min and -90 s gives -1 min.
             int seconds = (int)((epochTime - currentTime.getTime()) / 1000);
-            int min = (int)seconds / 60;
+            int min = seconds / 60;
             // epochTime is replaced by the device-zone parse. When the agency zone differs from
             // the device zone, the stored epoch and the minutes are based on different instants.
-            if (udDepature != null) {
-                epochTime = udDepature.getTime();
+            if (deviceZoneDeparture != null) {
+                epochTime = deviceZoneDeparture.getTime();
             }
 
             PredictionData predictionData = new PredictionData();
@@ -178,14 +178,14 @@ public class GTFSSearch {
             predictionRouteData.addPrediction(predictionData);
 		}
 		
-		List<PredictionRouteData> tmpList = new ArrayList<PredictionRouteData>();
+		List<PredictionRouteData> orderedRoutes = new ArrayList<PredictionRouteData>();
 		
-		for(int i=0; i<tagID.size(); i++){
-			tmpList.add(predictionRouteDatas.get(tagID.get(i)));
+		for(int i=0; i<groupKeys.size(); i++){
+			orderedRoutes.add(predictionRouteDatas.get(groupKeys.get(i)));
 		}
 		
 		PredictionResultModel result = new PredictionResultModel();
-		result.setPredictionData(tmpList);
+		result.setPredictionData(orderedRoutes);
 		
 		return result;
 	}
@@ -196,30 +196,30 @@ public class GTFSSearch {
 	public static VehiclesResultModel searchVehicles(VehicleSearchData searchData){
 		final String dt = Double.toString(new Date().getTime() / 1000d);
 
-		Map<String, String> searchResult = new HashMap<String, String>();
-		searchResult.put("dt", dt);
-		searchResult.put("direction_id", searchData.getDirectionId());
-		searchResult.put("stopTags", searchData.getStopTag());
-		searchResult.put("routeTags", searchData.getRouteTag());
-		searchResult.put("agencyTag", searchData.getAgencyTag());
+		Map<String, String> query = new HashMap<String, String>();
+		query.put("dt", dt);
+		query.put("direction_id", searchData.getDirectionId());
+		query.put("stopTags", searchData.getStopTag());
+		query.put("routeTags", searchData.getRouteTag());
+		query.put("agencyTag", searchData.getAgencyTag());
 		
 		String jsonStr = RocketManServer.getInstance().sendHttpGetRequest(
-				RocketManServer.Action.VEHICLEPOSITION, searchResult, "application/json; charset=UTF-8").getContent();
-		VehiclesResultModel vehicless = null;
+				RocketManServer.Action.VEHICLEPOSITION, query, "application/json; charset=UTF-8").getContent();
+		VehiclesResultModel vehicles = null;
 		try {
 			if (jsonStr != null) {
 				// A plain text replace, so every occurrence of "Bearing" is renamed, inside values
 				// as well as keys, before Gson maps the fields.
 				JSONObject json = new JSONObject(jsonStr.replace("Bearing", "heading"));
 				Gson gson = new Gson();
-				vehicless = gson.fromJson(json.toString(), VehiclesResultModel.class);
+				vehicles = gson.fromJson(json.toString(), VehiclesResultModel.class);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 		// null when there is no response or the JSON is malformed.
-		return vehicless;
+		return vehicles;
 	}
 	
 	/**
@@ -231,17 +231,17 @@ public class GTFSSearch {
 		
 		final String dt = Double.toString(new Date().getTime() / 1000d);
 
-		Map<String, String> searchResult = new HashMap<String, String>();
-		searchResult.put("shapes", "1");
-		searchResult.put("dt", dt);
-		searchResult.put("direction_id", directionId);
-		searchResult.put("trip_id", tripId);
-		searchResult.put("routeTag", routeTag);
-		searchResult.put("agencyTag", agencyTag);
+		Map<String, String> query = new HashMap<String, String>();
+		query.put("shapes", "1");
+		query.put("dt", dt);
+		query.put("direction_id", directionId);
+		query.put("trip_id", tripId);
+		query.put("routeTag", routeTag);
+		query.put("agencyTag", agencyTag);
 
 		String jsonStr = RocketManServer.getInstance().sendHttpGetRequest(
-				RocketManServer.Action.TRIPSTOPS, searchResult, "application/json; charset=UTF-8").getContent();
-		TripStopResultModel tripStops = (TripStopResultModel) null;
+				RocketManServer.Action.TRIPSTOPS, query, "application/json; charset=UTF-8").getContent();
+		TripStopResultModel tripStops = null;
 		try {
 			if (jsonStr != null) {
 				JSONObject json = new JSONObject(jsonStr);

@@ -2,6 +2,7 @@ package com.syvotor.search;
 
 import android.util.Log;
 
+import com.syvotor.common.Constants;
 import com.syvotor.data.StopSearchData;
 import com.syvotor.geo.Coordinate;
 import com.syvotor.geo.CoordinateRegion;
@@ -25,8 +26,8 @@ public class TransitSearch {
 	 * Parsing through JSONObject first turns malformed text into a JSONException, which is logged.
 	 * The method then returns null, as it does when there is no content.
 	 */
-	private static SearchResultModel doSearchBixieStations(Map<String, String> parms) {
-		String responseJson = RocketManServer.getInstance().sendHttpGetRequest(RocketManServer.Action.SEARCH, parms,
+	private static SearchResultModel doSearchBixieStations(Map<String, String> params) {
+		String responseJson = RocketManServer.getInstance().sendHttpGetRequest(RocketManServer.Action.SEARCH, params,
 				"application/json; charset=UTF-8").getContent();
 		SearchResultModel response = null;
 		if (responseJson != null) {
@@ -51,8 +52,8 @@ public class TransitSearch {
 	 * Same request as the station search, but doPostCalculation runs on the parsed model before it
 	 * is tagged as Stops.
 	 */
-	private static SearchResultModel doSearchTransitStops(Map<String, String> parms) {
-		String responseJson = RocketManServer.getInstance().sendHttpGetRequest(RocketManServer.Action.SEARCH, parms,
+	private static SearchResultModel doSearchTransitStops(Map<String, String> params) {
+		String responseJson = RocketManServer.getInstance().sendHttpGetRequest(RocketManServer.Action.SEARCH, params,
 				"application/json; charset=UTF-8").getContent();
 		SearchResultModel response = null;
 		if (responseJson != null) {
@@ -75,33 +76,33 @@ public class TransitSearch {
 	}
 
 	public static SearchResultModel searchBixieStationsByCoordinateRegion(CoordinateRegion region) {
-		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("center", region.getCenter().toString());
-		parms.put("span", region.getSpan().toString());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("center", region.getCenter().toString());
+		params.put("span", region.getSpan().toString());
 		// The "tt" parameter is the only thing separating this request from the transit-stop
 		// search on the same action.
-		parms.put("tt", "1");
-		return doSearchBixieStations(parms);
+		params.put("tt", "1");
+		return doSearchBixieStations(params);
 	}
 
 	public static SearchResultModel searchBixieStationsByCoordinate(Coordinate coordinate) {
-		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("center", coordinate.toString());
-		parms.put("tt", "1");
-		return doSearchBixieStations(parms);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("center", coordinate.toString());
+		params.put("tt", "1");
+		return doSearchBixieStations(params);
 	}
 
 	public static SearchResultModel searchTransitStopsByCoordinateRegion(CoordinateRegion region) {
-		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("center", region.getCenter().toString());
-		parms.put("span", region.getSpan().toString());
-		return doSearchTransitStops(parms);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("center", region.getCenter().toString());
+		params.put("span", region.getSpan().toString());
+		return doSearchTransitStops(params);
 	}
 
 	public static SearchResultModel searchTransitStopsByCoordinate(Coordinate coordinate) {
-		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("center", coordinate.toString());
-		return doSearchTransitStops(parms);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("center", coordinate.toString());
+		return doSearchTransitStops(params);
 	}
 
     public static List<StopSearchData> searchRouteStopsViaSearchRouteSummary(List<StopSearchData> searchRouteStopsList) {
@@ -125,8 +126,8 @@ public class TransitSearch {
                         }
                         locStopsData.setGeoID(locStopIdInteger);
                         break;
-                    } else if(Math.abs(stopsData.getLat() - locStopsData.getLat()) < 1e-05
-                            && Math.abs(stopsData.getLng() - locStopsData.getLng()) < 1e-05) {
+                    } else if(Math.abs(stopsData.getLat() - locStopsData.getLat()) < Constants.NEAR_BY_DELTA
+                            && Math.abs(stopsData.getLng() - locStopsData.getLng()) < Constants.NEAR_BY_DELTA) {
                         // filter duplicates agency|lat|lng
                         shouldAddToList = true;
                         locStopsData.addToRouteTagWithDirection(stopsData.getRouteTagDisplayText()+" "+stopsData.getDirName());

@@ -2,6 +2,7 @@ package com.syvotor.services;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
@@ -23,7 +24,7 @@ public class AppRater {
          * Call once per launch. Launches are counted only while "dontshowagain" is unset.
          */
         public static void app_launched(Activity mContext) {
-            SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
             if (prefs.getBoolean("dontshowagain", false)) {
                 return;
             }
@@ -72,9 +73,9 @@ public class AppRater {
             final Dialog dialog = new Dialog(mContext);
             dialog.setContentView(R.layout.showrate);
 
-            Button ratebutton = ((Button) dialog.findViewById(R.id.ratenowbutton));
-            Button laterbutton = (Button) dialog.findViewById(R.id.laterbutton);
-            Button nothanksbutton = (Button) dialog.findViewById(R.id.nothanksbutton);
+            Button ratebutton = dialog.findViewById(R.id.ratenowbutton);
+            Button laterbutton = dialog.findViewById(R.id.laterbutton);
+            Button nothanksbutton = dialog.findViewById(R.id.nothanksbutton);
 
             ratebutton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.syvotor.services;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
@@ -28,7 +29,7 @@ public class AppRaterInApp {
      * Logs a view event before showing the dialog.
      */
     public static void app_launched(Activity mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("appraterInApp", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("appraterInApp", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         JSONObject attributes = new JSONObject();
@@ -48,9 +49,9 @@ public class AppRaterInApp {
     public static void showRateDialog(final Activity mContext,final SharedPreferences.Editor editor) {
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.showrate_inapp);
-        Button rateNowButton = ((Button) dialog.findViewById(R.id.ratenowbutton));
-        Button laterButton = (Button) dialog.findViewById(R.id.laterbutton);
-        RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingInApp);
+        Button rateNowButton = dialog.findViewById(R.id.ratenowbutton);
+        Button laterButton = dialog.findViewById(R.id.laterbutton);
+        RatingBar ratingBar = dialog.findViewById(R.id.ratingInApp);
         // Any rating change logs the value and closes the dialog without opening the store.
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
