@@ -91,13 +91,8 @@ public class PartsTest {
                 new AlertListItemData("Elevator fixed", null, "https://t.example/b", "All is good"),
                 new AlertListItemData("Stop moved", null, null, null),
                 new AlertListItemData("Delays", null, null, "Delayed")));
-        AlertListAdapter adapter = new AlertListAdapter(activity, Collections.singletonList(
-                new AlertListItemHeader("10-Harbour", ListItemType.HEADER, alerts)));
         List<String> links = new ArrayList<>();
-        adapter.setAlertListener(new OnAlertClickListener() {
-            public void linkClicked(String url) { links.add(url); }
-            public void shareClicked(AlertListItemData data) { }
-        });
+        AlertListAdapter adapter = alertAdapter(alerts, links);
         ListView parent = new ListView(activity);
         assertEquals(0, adapter.getItemViewType(0));
         View row = adapter.getView(0, null, parent);
@@ -128,13 +123,8 @@ public class PartsTest {
                 new AlertListItemData("Detour", "2024-01-01 12:30", "https://t.example/a", ""),
                 new AlertListItemData("Delays", null, "https://t.example/b", "Delayed"),
                 new AlertListItemData("Stop moved", null, null, "Delayed")));
-        AlertListAdapter adapter = new AlertListAdapter(activity, Collections.singletonList(
-                new AlertListItemHeader("10-Harbour", ListItemType.HEADER, alerts)));
         List<String> links = new ArrayList<>();
-        adapter.setAlertListener(new OnAlertClickListener() {
-            public void linkClicked(String url) { links.add(url); }
-            public void shareClicked(AlertListItemData data) { }
-        });
+        AlertListAdapter adapter = alertAdapter(alerts, links);
         String noon = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date.from(Instant.parse("2024-01-01T12:30:00Z")));
         View row = adapter.getView(0, null, new ListView(activity));
         View first = ((LinearLayout) row.findViewById(R.id.alertItemsLayout)).getChildAt(0);
@@ -210,6 +200,16 @@ public class PartsTest {
         Bitmap accessible = cache.get(Color.RED, Color.WHITE, "N", true);
         assertSame(accessible, cache.get(Color.RED, Color.WHITE, "N", true));
         assertEquals(plain.getWidth() * 3 / 2, accessible.getWidth());
+    }
+
+    private AlertListAdapter alertAdapter(ArrayList<AlertListItemData> alerts, List<String> links) {
+        AlertListAdapter adapter = new AlertListAdapter(activity, Collections.singletonList(
+                new AlertListItemHeader("10-Harbour", ListItemType.HEADER, alerts)));
+        adapter.setAlertListener(new OnAlertClickListener() {
+            public void linkClicked(String url) { links.add(url); }
+            public void shareClicked(AlertListItemData data) { }
+        });
+        return adapter;
     }
 
     private static StopSearchData stop(double lat, double lng) {
